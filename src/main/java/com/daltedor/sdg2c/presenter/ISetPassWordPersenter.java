@@ -1,0 +1,5 @@
+package com.daltedor.sdg2c.presenter;
+
+public interface ISetPassWordPersenter {
+    void submit(String phone);
+}
