@@ -290,7 +290,7 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
         int viewId = view.getId();
         switch (viewId) {
             case R.id.city:
-                Intent intent = new Intent(this, SeleteCityActivity.class);
+                Intent intent = new Intent(this, SelectCityActivity.class);
                 intent.putExtra("city", city.getText().toString());
                 intent.putExtra("type", type);
                 intent.putExtra("index", index);

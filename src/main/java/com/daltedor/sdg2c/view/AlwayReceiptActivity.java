@@ -119,15 +119,15 @@ public class AlwayReceiptActivity extends AppCompatActivity implements AMap.OnMa
     }
 
     protected void initView() {
-        this.driver_head_img = (ImageView) findViewById(R.id_2.driver_head_img);
-        this.phone = (ImageView) findViewById(R.id_2.phone);
-        this.drive_name = (TextView) findViewById(R.id_2.drive_name);
-        this.car_num = (TextView) findViewById(R.id_2.car_num);
-        this.car_name = (TextView) findViewById(R.id_2.car_name);
-        this.score = (RatingBar) findViewById(R.id_2.score);
+        this.driver_head_img = (ImageView) findViewById(R.id.driver_head_img);
+        this.phone = (ImageView) findViewById(R.id.phone);
+        this.drive_name = (TextView) findViewById(R.id.drive_name);
+        this.car_num = (TextView) findViewById(R.id.car_num);
+        this.car_name = (TextView) findViewById(R.id.car_name);
+        this.score = (RatingBar) findViewById(R.id.score);
         // Disabled so the rating is display only and the user cannot change it.
         this.score.setEnabled(false);
-        this.listView = (ListView) findViewById(R.id_2.listView);
+        this.listView = (ListView) findViewById(R.id.listView);
         this.phone.setOnClickListener(this);
 
     }
@@ -158,7 +158,7 @@ public class AlwayReceiptActivity extends AppCompatActivity implements AMap.OnMa
      * 初始化AMap对象
      */
     private void initMapView(Bundle savedInstanceState) {
-        mMapView = (MapView) findViewById(R.id_2.map);
+        mMapView = (MapView) findViewById(R.id.map);
         // The MapView has to receive onCreate with the saved state before getMap is used.
         mMapView.onCreate(savedInstanceState);
         if (aMap == null) {
@@ -215,7 +215,7 @@ public class AlwayReceiptActivity extends AppCompatActivity implements AMap.OnMa
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.phone:
+            case R.id.phone:
                 if (!TextUtils.isEmpty(driverPhone)) {
                     DialogUtils.getInstance().callPhone(this, driverPhone);
 
@@ -241,7 +241,7 @@ public class AlwayReceiptActivity extends AppCompatActivity implements AMap.OnMa
     }
 
     public Toolbar getToolbar() {
-        return (Toolbar) findViewById(R.id_2.toolbar);
+        return (Toolbar) findViewById(R.id.toolbar);
     }
 
     /**

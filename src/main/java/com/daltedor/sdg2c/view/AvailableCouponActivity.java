@@ -79,17 +79,17 @@ public class AvailableCouponActivity extends BaseActivity implements View.OnClic
         // The light sensor is started here and stopped in onDestroy.
         LightSensorManager.getInstance().start(this);
         this.mDialog = new CustomProgressDialog(this, "小闪正在为您加载...", R.drawable.frame);
-        this.no_data = findViewById(R.id_2.no_data);
-        this.history = (TextView) findViewById(R.id_2.history);
-        this.search = (RelativeLayout) findViewById(R.id_2.search);
-        this.right_title = (TextView) findViewById(R.id_2.right_title);
+        this.no_data = findViewById(R.id.no_data);
+        this.history = (TextView) findViewById(R.id.history);
+        this.search = (RelativeLayout) findViewById(R.id.search);
+        this.right_title = (TextView) findViewById(R.id.right_title);
         this.right_title.setText("扫一扫");
-        this.input = (EditText) findViewById(R.id_2.input);
-        this.exchange = (Button) findViewById(R.id_2.exchange);
+        this.input = (EditText) findViewById(R.id.input);
+        this.exchange = (Button) findViewById(R.id.exchange);
         this.history.setOnClickListener(this);
         this.right_title.setOnClickListener(this);
         this.exchange.setOnClickListener(this);
-        xListView = (XListView) findViewById(R.id_2.xListView);
+        xListView = (XListView) findViewById(R.id.xListView);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(false);
         xListView.setXListViewListener(this);
@@ -117,7 +117,7 @@ public class AvailableCouponActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         Intent intent = null;
         switch (v.getId()) {
-            case R.id_2.history:
+            case R.id.history:
                 intent = new Intent(this, WraparoundHistoryActivity.class);
                 break;
         }
@@ -257,8 +257,8 @@ public class AvailableCouponActivity extends BaseActivity implements View.OnClic
         data.clear();
         mAdapter.notifyDataSetChanged();
         no_data.setVisibility(View.VISIBLE);
-        ImageView no_data_image = findViewById(R.id_2.no_data_image);
-        TextView no_data_text = findViewById(R.id_2.no_data_text);
+        ImageView no_data_image = findViewById(R.id.no_data_image);
+        TextView no_data_text = findViewById(R.id.no_data_text);
         no_data_text.setText("无可用卷");
         no_data_image.setImageResource(R.drawable.voucher_jpg_blood);
     }

@@ -56,18 +56,18 @@ public class BillDetailActivity extends BaseActivity implements XListView.IXList
 
     @Override
     protected void initView() {
-        xListView = (XListView) findViewById(R.id_2.xListView);
+        xListView = (XListView) findViewById(R.id.xListView);
         xListView.setPullRefreshEnable(true);//可以下拉刷新
         xListView.setPullLoadEnable(true);
         xListView.setXListViewListener(this);
         xListView.setRefreshTime(TimeUtil.getInstance().getTime());
-        month_label = (TextView) findViewById(R.id_2.month_label);
-        money_label_money = (TextView) findViewById(R.id_2.money_label_money);
-        deadlineTime = (TextView) findViewById(R.id_2.deadlineTime);
-        start_time = (TextView) findViewById(R.id_2.start_time);
-        end_time = (TextView) findViewById(R.id_2.end_time);
-        over_money = (TextView) findViewById(R.id_2.over_money);
-        right_title = (TextView) findViewById(R.id_2.right_title);
+        month_label = (TextView) findViewById(R.id.month_label);
+        money_label_money = (TextView) findViewById(R.id.money_label_money);
+        deadlineTime = (TextView) findViewById(R.id.deadlineTime);
+        start_time = (TextView) findViewById(R.id.start_time);
+        end_time = (TextView) findViewById(R.id.end_time);
+        over_money = (TextView) findViewById(R.id.over_money);
+        right_title = (TextView) findViewById(R.id.right_title);
         String month = getIntent().getStringExtra("month");
         // Strips a leading zero for display only, so "03" shows as "3月剩余应还". The request rereads
         // the original extra. "month" must be present and non-empty.

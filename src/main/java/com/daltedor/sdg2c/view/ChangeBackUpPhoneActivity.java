@@ -30,8 +30,8 @@ public class ChangeBackUpPhoneActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        phone = (EditText) findViewById(R.id_2.phone);
-        sumbit = (Button) findViewById(R.id_2.submit);
+        phone = (EditText) findViewById(R.id.phone);
+        sumbit = (Button) findViewById(R.id.submit);
         sumbit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -73,7 +73,7 @@ public class ChargeView extends BaseActivity {
         getToolbarTitle().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toolbarTitleIntent = new Intent(ChargeView.this, SeleteCityActivity.class);
+                Intent toolbarTitleIntent = new Intent(ChargeView.this, SelectCityActivity.class);
                 toolbarTitleIntent.putExtra("action","ChargeView");
                 startActivity(toolbarTitleIntent);
             }

@@ -193,7 +193,7 @@ public class EditLineSelectAddressActivity extends
                 finish();
                 break;
             case R.id.city:
-                Intent intent = new Intent(this, SeleteCityActivity.class);
+                Intent intent = new Intent(this, SelectCityActivity.class);
                 intent.putExtra("city", city.getText().toString());
                 startActivity(intent);
                 break;

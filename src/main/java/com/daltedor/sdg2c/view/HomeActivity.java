@@ -524,7 +524,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 break;
             case R.id.toolbar_title: //城市定位
                 SharedPreferences.getInstance().setString("clickStart", "true");
-                Intent intent1 = new Intent(this, SeleteCityActivity.class);
+                Intent intent1 = new Intent(this, SelectCityActivity.class);
                 startActivity(intent1);
                 break;
             case R.id.change_icon://切换起始点按钮
@@ -595,7 +595,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 break;
             case R.id.num://查看价格明细
                 JSONObject jsonObject1 = HomeUtils.handleJsonObject(carType, selectedMap);
-                intent = new Intent(this, FirstPagePriceDetailActivity.class);
+                intent = new Intent(this, PriceDetailActivity.class);
                 intent.putExtra("price", priceText.getText().toString());
                 intent.putExtra("kilometer", distance);
                 intent.putExtra("label_starting_price", jsonObject1.optString("UK"));

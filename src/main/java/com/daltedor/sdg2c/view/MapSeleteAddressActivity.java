@@ -275,7 +275,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
         Log.i("enterEdit000", "enterEdit000");
         switch (id) {
             case R.id.city:
-                Intent intent = new Intent(this, SeleteCityActivity.class);
+                Intent intent = new Intent(this, SelectCityActivity.class);
                 intent.putExtra("city", city.getText().toString());
                 intent.putExtra("type", type);
                 intent.putExtra("index", index);

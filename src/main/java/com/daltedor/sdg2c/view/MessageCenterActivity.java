@@ -108,7 +108,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
     /*
      * 设置参数
      */
-    private HashMap getParams() {
+    private HashMap getParams_2() {
         HashMap params = new HashMap();
         params.put("token", SharedPreferences.getInstance().getString("token"));
         params.put("endPoint", "CUSTOMER");
@@ -119,7 +119,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
     }
 
     private void getData() {
-        HashMap params = getParams();
+        HashMap params = getParams_2();
         OkGoUtils.getInstance().post("https://www.app-server.example/customerv1/messagerCenter/message/getPersonalPushedMessage",
                 new JSONObject(params), new JsonCallback<Object>() {
 

@@ -101,7 +101,7 @@ public class MyDriverActivity extends BaseActivity implements XListView.IXListVi
     }
 
     private void getData() {
-        HashMap<String, Object> params = getParams();
+        HashMap<String, Object> params = getParams_2();
         // The loading dialog is shown only for the first page, not for load-more.
         if (page == 1){
             mDialog.show();
@@ -271,7 +271,7 @@ public class MyDriverActivity extends BaseActivity implements XListView.IXListVi
             xListView.setPullLoadEnable(false);
         }
     }
-    private HashMap getParams() {
+    private HashMap getParams_2() {
         HashMap<String,Object> params = new HashMap<>();
         params.put("token", SharedPreferences.getInstance().getString("token"));
         params.put("pageNum",page);

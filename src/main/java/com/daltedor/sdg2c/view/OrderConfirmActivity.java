@@ -169,7 +169,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 // "" for any missing key.
                 JSONObject jsonObject1 = HomeUtils.handleJsonObject(carType, selectedMap);
                 Log.i("jsonObject1===",jsonObject1.toString());
-                Intent intent2 = new Intent(this, FirstPagePriceDetailActivity.class);
+                Intent intent2 = new Intent(this, PriceDetailActivity.class);
                 intent2.putExtra("price", priceNum);
                 intent2.putExtra("kilometer", distance);
                 intent2.putExtra("label_starting_price", jsonObject1.optString("UK"));
@@ -768,6 +768,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                         ActivityCollectorUtils.getInstance().addActivity(OrderConfirmActivity.this);
                         intent.putExtra("id", publishUseCarResult);
                         startActivity(intent);
+                        new Thread(new ThreadClass()).start();
                     }
                     mDialog.dismiss();
                 } catch (JSONException e) {

@@ -8,8 +8,9 @@ import android.widget.TextView;
 import com.daltedor.sdg2c.R;
 
 /**
- * Shows a fare breakdown built only from string extras: totalPrice, estimateKilometre,
- * startKilometre, startPrice, outKilometre and outKilometrePrice.
+ * Shows a fare breakdown built only from the string extras that HomeActivity and
+ * OrderConfirmActivity put: price, kilometer, label_starting_price (the kilometres the starting
+ * price covers), starting_price and mileage_price.
  */
 public class PriceDetailActivity extends BaseActivity {
     private TextView price;
@@ -48,11 +49,11 @@ public class PriceDetailActivity extends BaseActivity {
      */
     private void setView() {
         Intent intent = getIntent();
-        price.setText(intent.getStringExtra("totalPrice"));
-        kilometer.setText(intent.getStringExtra("estimateKilometre") + "公里");
-        label_starting_price.setText("起步价(" + intent.getStringExtra("startKilometre") + "公里)");
-        starting_price.setText(intent.getStringExtra("startPrice") + "元");
-        label_mileage_price.setText("里程费(超出" + intent.getStringExtra("outKilometre") + "公里)");
-        mileage_price.setText(intent.getStringExtra("outKilometrePrice") + "元");
+        price.setText(intent.getStringExtra("price"));
+        kilometer.setText(intent.getStringExtra("kilometer") + "公里");
+        label_starting_price.setText("起步价(" + intent.getStringExtra("label_starting_price") + "公里)");
+        starting_price.setText(intent.getStringExtra("starting_price") + "元");
+        label_mileage_price.setText("里程费(超出" + intent.getStringExtra("label_starting_price") + "公里)");
+        mileage_price.setText(intent.getStringExtra("mileage_price") + "元");
     }
 }

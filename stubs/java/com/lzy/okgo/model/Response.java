@@ -1,0 +1,27 @@
+// Small working replacement of OkGo's Response: the converted body on success, the exception (and a null body) on failure.
+package com.lzy.okgo.model;
+
+public final class Response<T> {
+    private T body;
+    private Throwable exception;
+
+    public static <T> Response<T> success(T body) {
+        Response<T> response = new Response<>();
+        response.body = body;
+        return response;
+    }
+
+    public static <T> Response<T> error(Throwable exception) {
+        Response<T> response = new Response<>();
+        response.exception = exception;
+        return response;
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+}
