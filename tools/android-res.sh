@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
-# Build step (called by the pom at generate-sources): unpacks the AAR libraries that Maven copied
+# Build step (called by the pom at generate-sources, with the build folder and the stand-in's address): unpacks the AAR libraries that Maven copied
 # to target/aar, puts their classes on the class path, links the app's resources with theirs
 # through Debian's aapt (R.java for every package, and target/resources.ap_ for Robolectric),
 # and makes the stand-in server's certificate and host-name file.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$(pwd)/target
+T=${1:-$(pwd)/target}
+IP=${2:-127.0.0.1}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar/x
 
@@ -44,7 +45,7 @@ PROPS
 hosts=$(sed -n 's/^[[:space:]]*\([a-z0-9.-]*\.example\)[[:space:]]*$/\1/p' stubs/hosts.txt)
 mkdir -p $T/stand-in
 : > $T/stand-in/hosts
-for h in $hosts; do echo "127.0.0.1 $h" >> $T/stand-in/hosts; done
+for h in $hosts; do echo "$IP $h" >> $T/stand-in/hosts; done
 if [ ! -f $T/stand-in/stand-in.p12 ]; then
   san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)
   keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \

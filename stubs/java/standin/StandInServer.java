@@ -36,7 +36,7 @@ public final class StandInServer {
     private final Map<String, Api.Handler> routes = new HashMap<>();
     private final HttpsServer server;
 
-    /** Starts the server once (port 443, or system property standin.port) and returns it. */
+    /** Starts the server once (on standin.ip, 127.0.0.1 by default, port 443 or standin.port) and returns it. */
     public static synchronized StandInServer start() {
         if (instance == null) {
             try {
@@ -68,7 +68,7 @@ public final class StandInServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();

@@ -1,0 +1,56 @@
+package com.daltedor.sdg2c;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.daltedor.sdg2c.utils.SharedPreferences;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Test helpers: the stand-in server with fresh seed state, a logged-in session, and waiting for replies. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /**
+     * Starts the stand-in server once and reloads its seed state; also installs Picasso's provider, which the
+     * manifest declares but the host doesn't start.
+     */
+    public static StandInServer server() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.daltedor.sdg2c.com.squareup.picasso");
+        return StandInServer.reset();
+    }
+
+    /** Opens a session for that user on the server and keeps its token where the app reads it. */
+    public static void loginAs(StandInServer server, String userName) {
+        String token = "test-token-" + userName;
+        server.store.sessions.put(token, userName);
+        SharedPreferences.getInstance().setString("token", token);
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from other threads), or fails after 15 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
