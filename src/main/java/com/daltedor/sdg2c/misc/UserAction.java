@@ -122,6 +122,7 @@ public class UserAction {
                     }else{
                         error_Frequency++;
                         Prompt.show(jsonObject.get("message").toString());
+                        if (mContext instanceof LoginActivity) ((LoginActivity) mContext).showImageCode(error_Frequency);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -177,6 +178,7 @@ public class UserAction {
             e.printStackTrace();
         }
         SharedPreferences.getInstance().setString("cacheUser",Base64Utils.encode(cacheUser.toString()));
+        SharedPreferences.getInstance().setString("userId",String.valueOf(currentUser.optLong("userId")));
         boolean hasPassWord = false;
         if(currentUser.optString("password","").equals("")){
             hasPassWord = true;
@@ -238,6 +240,7 @@ public class UserAction {
         SharedPreferences.getInstance().removeKey("password");//密码
         SharedPreferences.getInstance().removeKey("token");//token
         SharedPreferences.getInstance().removeKey("cacheUser");//缓存登录用户信息
+        SharedPreferences.getInstance().removeKey("userId");
         SharedPreferences.getInstance().removeKey("phone");//手机号码
 
     }

@@ -249,8 +249,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                           return;
                       }
                   }
-                  // Whatever count submit returns here decides whether the captcha row shows or
-                  // hides.
+                  // submit returns the count before this attempt's reply; a failed reply shows the
+                  // row again with the new count.
                   error_Frequency = UserAction.getInstance(this).submit(type,code,phone,pswStr,this);
                   showImageCode(error_Frequency);
               }
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         return  b;
     }
 
-    private void showImageCode(int error_Frequency) {
+    public void showImageCode(int error_Frequency) {
         // Shows the captcha at 3 or more errors, so a later count below 3 hides it again, together
         // with its divider line.
         if (error_Frequency >= 3) {
