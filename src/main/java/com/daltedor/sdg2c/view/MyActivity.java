@@ -122,12 +122,11 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
                 break;
             //个人中心页面中代办订单
             case R.id.order_proceed:
-                // Pending and all orders both open MyOrderActivity at index 0.
                 jumpMyOrder(0);
                 break;
             //个人中心页面中全部订单
             case R.id.order_all:
-                jumpMyOrder(0);
+                jumpMyOrder(3);
                 break;
             //个人中心页面中已完成订单
             case R.id.order_evaluate:
@@ -186,7 +185,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * index picks the order tab: 0 for all or pending, 1 for completed, 2 for cancelled.
+     * index picks the order tab: 0 for pending, 1 for completed, 2 for cancelled, 3 for all.
      */
     private void jumpMyOrder(int index) {
         Intent intent = new Intent(MyActivity.this, MyOrderActivity.class);

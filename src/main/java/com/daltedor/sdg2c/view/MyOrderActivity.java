@@ -378,15 +378,14 @@ public class MyOrderActivity extends BaseActivity implements
 
 
     /**
-     * Adapter callback that reloads the first page of all orders whatever tab is selected. status
-     * is left unchanged, so the next pull-refresh uses the tab's filter again.
+     * Adapter callback that reloads the first page of the selected tab.
      */
     MyOrderAdapters.RefreshDataLister refreshDataLister = new MyOrderAdapters.RefreshDataLister() {
         @Override
         public void refreshData() {
             mAdapter.clear();
             page = 1;
-            getData("all");
+            getData(status);
             onLoad();
         }
     };
