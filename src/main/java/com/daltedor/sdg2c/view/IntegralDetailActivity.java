@@ -196,7 +196,7 @@ public class IntegralDetailActivity extends BaseActivity implements XListView.IX
                                     noDataView();
                                 } else {
                                     int length = list.length();
-                                    if (length == 0) {
+                                    if (length == 0 && page == 1) {
                                         noDataView();
                                     } else {
                                         xListView.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class IntegralDetailActivity extends BaseActivity implements XListView.IX
     }
 
     /**
-     * Hides the list and drops every row, including rows from earlier pages.
+     * Hides the list and drops every row (an empty first page).
      */
     private void noDataView() {
         xListView.setPullLoadEnable(false);

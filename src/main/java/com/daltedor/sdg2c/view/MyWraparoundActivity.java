@@ -52,7 +52,7 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Shared with the adapter. Each page is appended here; it is cleared on refresh, after an
-     * exchange and when no rows come back.
+     * exchange and when the first page comes back empty.
      */
     private List<JSONObject> data = new ArrayList<>();
     /**
@@ -268,7 +268,7 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
                                             noDataView();
                                         } else {
                                             int size = datas.length();
-                                            if (size == 0) {
+                                            if (size == 0 && page == 1) {
                                                 //result为无数据
                                                 noDataView();
                                             } else {
@@ -341,7 +341,6 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
     private void noDataView() {
         xListView.setPullLoadEnable(false);
         xListView.setVisibility(View.GONE);
-        // Drops any earlier pages too, so the placeholder never sits beside stale rows.
         data.clear();
         mAdapter.notifyDataSetChanged();
         no_data.setVisibility(View.VISIBLE);

@@ -76,6 +76,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private ScoreAdapter scoreAdapter;                                                  // 附加服务adapter
     private Double servicePrice;                                                        // 服务费
     private List<Map<String, Object>> carType = new ArrayList<>();                                          // 车类型
+    private static Intent order;                                                        // 确认中的订单（用券后无extras打开时沿用）
 
     @Override
     protected void initView() {
@@ -289,6 +290,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         // All extras are read in one try block. The first failure, such as a bad cast or an
         // unbound view, leaves every later field at its earlier value.
         try {
+            if (getIntent().getExtras() == null) setIntent(order); else order = getIntent();
             servicePrice = getIntent().getDoubleExtra("servicePrice", 0);
             phone = getIntent().getStringExtra("phone");
             f_contactPhone.setText(phone);

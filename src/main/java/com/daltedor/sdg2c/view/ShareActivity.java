@@ -142,7 +142,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
      */
     private void getData() {
         Map<String, Object> param = new HashMap<>();
-        param.put("token", SharedPreferences.getInstance().getString("myToken"));
+        param.put("token", SharedPreferences.getInstance().getString("token"));
 
         OkGo.<Object>post("https://www.courier-app.example/cschedulev1/trunkcenter/custmeraddtask")
                 .upJson(new JSONObject(param))

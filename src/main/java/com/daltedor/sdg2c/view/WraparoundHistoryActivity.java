@@ -247,9 +247,8 @@ public class WraparoundHistoryActivity extends BaseActivity implements XListView
                                     noDataView();
                                 } else {
                                     int length = array.length();
-                                    if (length == 0) {
-                                        // Zero rows hide the list and clear all loaded data on any
-                                        // page, not only the first.
+                                    if (length == 0 && page == 1) {
+                                        // Zero rows on the first page hide the list.
                                         noDataView();
                                     } else {
 
