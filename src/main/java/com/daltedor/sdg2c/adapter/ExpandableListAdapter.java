@@ -38,7 +38,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      * Positions of groups checked by clicks in this adapter. It is passed to allCheckListener
      * after every click.
      */
-    List<Integer> checkBoxCheckedList = new ArrayList<>();
+    public List<Integer> checkBoxCheckedList = new ArrayList<>();
 
     public interface ItemClick {
         void onClickItem(int groupPosition);

@@ -58,6 +58,7 @@ public class EditLineActivity extends BaseActivity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         getToolbarTitle().setText("编辑线路");
         getItemData();
+        search_text.setText(depotName);
         clickedIndex = getIntent().getIntExtra("clickedIndex",-1);
         // Cleared every time the page opens, so each edit starts with no selected city.
         SharedPreferences.getInstance().removeKey("selectedCity");
@@ -74,7 +75,6 @@ public class EditLineActivity extends BaseActivity implements AdapterView.OnItem
             JSONObject jsonObject = new JSONObject(line);
             depotId = jsonObject.optInt("depotId");
             depotName = jsonObject.optString("depotName");
-            search_text.setText(depotName);
             JSONArray jsonArray = jsonObject.optJSONArray("endDataList");
             // A missing or empty endDataList leaves the list empty. Entries are appended, so the
             // list must be cleared before a second call.

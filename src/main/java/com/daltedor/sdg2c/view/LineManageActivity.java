@@ -176,6 +176,7 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
                                 // collapses all groups, so initExpandListView must expand them
                                 // again.
                                 adapter = new ExpandableListAdapter(LineManageActivity.this, data, allCheckListener, itemClick, useCarClick);
+                                checkedList = adapter.checkBoxCheckedList;
                                 initExpandListView(adapter);
                                 mListView.setVisibility(View.VISIBLE);
                                 rightTitle.setVisibility(View.VISIBLE);
