@@ -125,7 +125,7 @@ public class RechargeDetailActivity extends BaseActivity implements XListView.IX
                             int count = array.length();
                             if (array == null) {
                                 noDataView();
-                            } else if (count == 0) {
+                            } else if (count == 0 && page == 1) {
                                 noDataView();
                             } else {
                                 xListView.setVisibility(View.VISIBLE);
