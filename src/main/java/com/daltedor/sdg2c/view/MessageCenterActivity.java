@@ -135,7 +135,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
                                 isNext(total);
                                 JSONArray array = result.getJSONArray("list");
                                 int count = array.length();
-                                if (count == 0) {
+                                if (count == 0 && data.isEmpty()) {
                                     noDataView();
                                 } else {
                                     if (count < pageSize) {

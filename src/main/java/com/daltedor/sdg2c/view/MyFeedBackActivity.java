@@ -126,9 +126,9 @@ public class MyFeedBackActivity extends BaseActivity implements XListView.IXList
                                 if (size == 0) {
                                     Prompt.show("没有数据");
                                 } else {
-                                    // Runs after isNext, so a short page turns load-more off even
-                                    // when isNext turned it on.
-                                    if (size < pageSize) {
+                                    // Runs after isNext, so a short page, or the last page, turns
+                                    // load-more off even when isNext turned it on.
+                                    if (size < pageSize || page > totalPage) {
                                         xListView.setPullLoadEnable(false);
                                     } else {
                                         xListView.setPullLoadEnable(true);
