@@ -12,11 +12,14 @@ final class Home {
     }
 
     static void register(Map<String, Api.Handler> routes, Store store) {
-        // area is "province,city,district" (or "province,city"): an area is open when its city is.
+        // area is "province,city,district" (or "province,city"): an area is open when its city is. A closed one
+        // answers result null (the app looks for "null") and a message, which SelectCityActivity shows.
         Api.route(routes, "/cschedulev1/trunkCenter/getAreaIsPush", request -> {
             JsonObject area = openArea(store, request.str("area"));
             if (area == null) {
-                return Api.ok((JsonElement) null);
+                JsonObject reply = Api.ok((JsonElement) null);
+                reply.addProperty("message", "该城市暂未开通用车服务");
+                return reply;
             }
             JsonArray result = new JsonArray();
             for (JsonElement e : area.getAsJsonArray("vehicles")) {

@@ -458,9 +458,7 @@ public class HomeUtils {
                 JSONArray endJSONArray = new JSONArray(endString);
                 for (int i = 0; i < endJSONArray.length(); i++) {
                     JSONObject object = (JSONObject) endJSONArray.get(i);
-                    // Unlike the other filters in this class, this one also requires a non-empty
-                    // "province".
-                    if(object!=null && !object.optString("name").equals("") && !object.optString("province").equals("") && !object.optJSONArray("location").get(0).equals("") && !object.optJSONArray("location").get(1).equals("")){
+                    if(object!=null && !object.optString("name").equals("") && !object.optJSONArray("location").get(0).equals("") && !object.optJSONArray("location").get(1).equals("")){
                         Log.i("location===" + i, object.optJSONArray("location").toString());
                         // The location entries are cast to String, so a numeric entry throws here
                         // and the remaining ends are skipped.

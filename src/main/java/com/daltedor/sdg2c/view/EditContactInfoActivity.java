@@ -271,11 +271,11 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
             }
             case R.id.position_info: {
                 // The sender has a single "start" object, so -1 only fills the index extra. For a
-                // receiver, index is reset to 0, the first entry of "end".
+                // receiver, index is the entry of "end" being edited.
                 if ("0".equals(type)) {//发货人
                     seleteAddress(type, -1);
                 } else if ("1".equals(type)) {//收货人
-                    seleteAddress(type, 0);
+                    seleteAddress(type, index);
                 }
                 //重新在地图选址后，关闭页面
                 finish();
@@ -323,8 +323,8 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
         try {
             String end = SharedPreferences.getInstance().getString("end");
             String start = SharedPreferences.getInstance().getString("start");
-            // A picked contact is stored only when a "start" object already exists. Only the
-            // sender's phone has its spaces removed.
+            // A picked contact is stored only when a "start" object already exists. The phone is
+            // stored without its spaces.
             if ("0".equals(type)) {
                 if (!TextUtils.isEmpty(start)) {
                     JSONObject jsonObject = new JSONObject(start);
@@ -340,7 +340,7 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
                     if (jsonArray.length() > 0) {
                         JSONObject jsonObject = new JSONObject(jsonArray.get(index).toString());
                         jsonObject.put("people", contact[0]);
-                        jsonObject.put("phone", contact[1]);
+                        jsonObject.put("phone", contact[1].replace(" ", ""));
                         jsonArray.put(index, jsonObject);
                     }
                     SharedPreferences.getInstance().setString("end", jsonArray.toString());

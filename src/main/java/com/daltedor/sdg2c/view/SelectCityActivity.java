@@ -309,7 +309,7 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher, Vie
                         String cityStr = geocodeAddress.getCity();
                         geocodeAddress.getDistrict();
                         String paramsArea = provinceStr + "," + cityStr;
-                        getCarList(cityName, paramsArea);
+                        getCarList(cityStr, paramsArea);
                     } else {
                         String paramsArea = province + "," + cityName;
                         getCarList(cityName, paramsArea);
@@ -355,8 +355,8 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     /**
-     * textViewString is the picker's name, not the geocoded one, and it is what gets saved as the
-     * selected city.
+     * textViewString is what gets saved as the selected city: the geocoded name when the geocoder
+     * found the city (the name the callers' maps show), else the picker's name.
      */
     private void getCarList(final String textViewString,String paramsArea) {
 

@@ -50,11 +50,16 @@ final class OrderScreens {
         return server;
     }
 
+    /** Fresh server state, nobody logged in. */
+    static StandInServer loggedOut() {
+        SharedPreferences.getInstance().removeKey("token");
+        SharedPreferences.getInstance().removeKey("cacheUser");
+        return AppTestSupport.server();
+    }
+
     /** The home screen once its map has settled and the area's vehicle types are loaded. */
     static ActivityController<HomeActivity> home() {
-        long t0 = System.currentTimeMillis();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        System.err.println("SETUP home " + (System.currentTimeMillis() - t0));
         settle();
         return home;
     }
@@ -62,9 +67,8 @@ final class OrderScreens {
     /** Runs the main looper until no request is under way and nothing is left to run now. */
     static void settle() {
         Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
-        long t0 = System.currentTimeMillis();
-        try { AppTestSupport.waitFor(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle()); } finally { System.err.println("SETTLE " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]); }
+        AppTestSupport.waitFor(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     static String text(Activity activity, int id) {
@@ -76,9 +80,7 @@ final class OrderScreens {
     }
 
     static void tap(View view) {
-        long t0 = System.currentTimeMillis();
         view.performClick();
-        System.err.println("CLICK " + (System.currentTimeMillis() - t0));
         settle();
     }
 
@@ -86,9 +88,7 @@ final class OrderScreens {
     static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        long t0 = System.currentTimeMillis();
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        System.err.println("SETUP " + type.getSimpleName() + " " + (System.currentTimeMillis() - t0));
         settle();
         return screen;
     }
@@ -102,9 +102,7 @@ final class OrderScreens {
 
     /** Back on the screen once the one it opened has closed. */
     static void back(ActivityController<? extends Activity> screen) {
-        long t0 = System.currentTimeMillis();
         screen.resume();
-        System.err.println("RESUME " + (System.currentTimeMillis() - t0));
         settle();
     }
 
