@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.Store.text;
+import static standin.Store.decimal;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,7 +37,7 @@ public final class Coupons {
         // The owner's unused coupons that have not expired, soonest to expire first.
         Api.userRoute(routes, store, "/cschedulev1/finance/query/client_app/coupon_package", (request, user) -> {
             List<JsonObject> coupons = new ArrayList<>();
-            for (JsonObject coupon : owned(store, user)) {
+            for (JsonObject coupon : store.owned("coupons", user)) {
                 if (usable(coupon)) {
                     coupons.add(coupon);
                 }
@@ -49,7 +52,7 @@ public final class Coupons {
             if (product == null) {
                 return Api.fail(-1, "兑换码无效");
             }
-            for (JsonObject coupon : owned(store, user)) {
+            for (JsonObject coupon : store.owned("coupons", user)) {
                 if (code.equals(text(coupon, "couponCode"))) {
                     return Api.fail(-1, "该兑换码已兑换");
                 }
@@ -75,7 +78,7 @@ public final class Coupons {
         // Used ones, latest first.
         Api.userRoute(routes, store, "/cschedulev1/finance/query/client_app/coupon_used", (request, user) -> {
             List<JsonObject> coupons = new ArrayList<>();
-            for (JsonObject coupon : owned(store, user)) {
+            for (JsonObject coupon : store.owned("coupons", user)) {
                 if ("use".equals(text(coupon, "status"))) {
                     coupons.add(coupon);
                 }
@@ -87,7 +90,7 @@ public final class Coupons {
         // Unused ones past their endTime, latest first.
         Api.userRoute(routes, store, "/cschedulev1/finance/query/client_app/coupon_expire", (request, user) -> {
             List<JsonObject> coupons = new ArrayList<>();
-            for (JsonObject coupon : owned(store, user)) {
+            for (JsonObject coupon : store.owned("coupons", user)) {
                 if ("unused".equals(text(coupon, "status")) && !usable(coupon)) {
                     coupons.add(coupon);
                 }
@@ -98,11 +101,11 @@ public final class Coupons {
 
         // Usable coupons good for that vehicle whose usageMoneyLow the amount reaches, soonest to expire first.
         Api.userRoute(routes, store, "/cschedulev1/finance/query/client_app/coupon_available", (request, user) -> {
-            Double amount = number(request.str("inputAmount"));
+            Double amount = decimal(request.str("inputAmount"));
             String vehicle = request.str("vehicleType");
             List<JsonObject> coupons = new ArrayList<>();
-            for (JsonObject coupon : owned(store, user)) {
-                Double low = number(text(coupon, "usageMoneyLow"));
+            for (JsonObject coupon : store.owned("coupons", user)) {
+                Double low = decimal(text(coupon, "usageMoneyLow"));
                 if (usable(coupon) && fits(coupon, vehicle) && (low == null || amount != null && amount >= low)) {
                     coupons.add(coupon);
                 }
@@ -114,14 +117,14 @@ public final class Coupons {
         // The price useMoney comes to with that coupon (the same rule as the order takes when it names the coupon).
         Api.userRoute(routes, store, "/cschedulev1/trunkCenter/coupon/coupon_price", (request, user) -> {
             JsonObject coupon = coupon(store, user, request.str("accountCouponId"));
-            Double money = number(request.str("useMoney"));
+            Double money = decimal(request.str("useMoney"));
             if (coupon == null || !usable(coupon)) {
                 return Api.fail(-1, "优惠券不可用");
             }
             if (money == null) {
                 return Api.fail(-1, "请先计算运费");
             }
-            Double low = number(text(coupon, "usageMoneyLow"));
+            Double low = decimal(text(coupon, "usageMoneyLow"));
             if (low != null && money < low) {
                 return Api.fail(-1, "未达到优惠券使用金额");
             }
@@ -179,11 +182,11 @@ public final class Coupons {
 
         // No token: the user by userId gets score points of that type (a share).
         Api.route(routes, "/cschedulev1/driverManage/driver/update_score", request -> {
-            Double userId = number(request.str("userId"));
-            Double score = number(request.str("score"));
+            Double userId = decimal(request.str("userId"));
+            Double score = decimal(request.str("score"));
             JsonObject user = null;
             for (JsonElement e : store.list("users")) {
-                if (userId != null && userId.equals(number(text(e.getAsJsonObject(), "userId")))) {
+                if (userId != null && userId.equals(decimal(text(e.getAsJsonObject(), "userId")))) {
                     user = e.getAsJsonObject();
                 }
             }
@@ -250,22 +253,12 @@ public final class Coupons {
         return items.subList(from, Math.min(items.size(), from + pageSize));
     }
 
-    private static List<JsonObject> owned(Store store, JsonObject user) {
-        List<JsonObject> coupons = new ArrayList<>();
-        for (JsonElement e : store.list("coupons")) {
-            if (user.get("userName").getAsString().equals(text(e.getAsJsonObject(), "owner"))) {
-                coupons.add(e.getAsJsonObject());
-            }
-        }
-        return coupons;
-    }
-
     /** The user's coupon whose accountProductId is id (as text or number: "12.0" for 12), or null. */
     private static JsonObject coupon(Store store, JsonObject user, String id) {
-        Double number = number(id);
-        for (JsonObject coupon : owned(store, user)) {
+        Double number = decimal(id);
+        for (JsonObject coupon : store.owned("coupons", user)) {
             String own = text(coupon, "accountProductId");
-            if (own.equals(id) || number != null && number.equals(number(own))) {
+            if (own.equals(id) || number != null && number.equals(decimal(own))) {
                 return coupon;
             }
         }
@@ -293,9 +286,9 @@ public final class Coupons {
      * preferenceContent yuan; at most maximumPreferentialAmount when that is set; never below 0.
      */
     private static double afterCoupon(JsonObject coupon, double price) {
-        Double value = number(text(coupon, "preferenceContent"));
+        Double value = decimal(text(coupon, "preferenceContent"));
         double off = value == null ? 0 : "discountCoupons".equals(text(coupon, "type")) ? price * (1 - value) : value;
-        Double max = number(text(coupon, "maximumPreferentialAmount"));
+        Double max = decimal(text(coupon, "maximumPreferentialAmount"));
         if (max != null && max > 0) {
             off = Math.min(off, max);
         }
@@ -312,18 +305,4 @@ public final class Coupons {
         return total;
     }
 
-    private static String text(JsonObject object, String key) {
-        JsonElement e = object.get(key);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
-
-    /** The number the text holds, or null. */
-    private static Double number(String text) {
-        try {
-            double value = Double.parseDouble(text.trim());
-            return Double.isInfinite(value) || Double.isNaN(value) ? null : value;
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
 }

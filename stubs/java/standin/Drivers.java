@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.Store.owner;
+import static standin.Store.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -106,10 +109,6 @@ final class Drivers {
         });
     }
 
-    private static String owner(JsonObject user) {
-        return user.get("userName").getAsString();
-    }
-
     /** The owner's link to that driver, or null. */
     private static JsonObject link(Store store, String owner, String userId) {
         for (JsonElement e : store.list("myDrivers")) {
@@ -119,14 +118,6 @@ final class Drivers {
             }
         }
         return null;
-    }
-
-    private static long number(String text) {
-        try {
-            return (long) Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     /** The name inside the driver's vehicleType JSON text. */

@@ -1,5 +1,9 @@
 package standin;
 
+import static standin.Store.text;
+import static standin.Store.owner;
+import static standin.Store.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -127,20 +131,4 @@ final class Lines {
         return to;
     }
 
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String owner(JsonObject user) {
-        return user.get("userName").getAsString();
-    }
-
-    private static long number(String text) {
-        try {
-            return (long) Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
 }

@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.Store.owner;
+import static standin.Store.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -147,15 +150,4 @@ public final class Messages {
         return mine;
     }
 
-    private static String owner(JsonObject user) {
-        return user.get("userName").getAsString();
-    }
-
-    private static long number(String text) {
-        try {
-            return (long) Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
 }

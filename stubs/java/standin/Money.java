@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.Store.text;
+import static standin.Store.decimal;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -62,7 +65,7 @@ public final class Money {
             String mode = request.str("transactionMode");
             if ("TrackPay".equals(mode)) {
                 String billId = request.str("billId");
-                if (number(billId) != null && number(billId) == 0) {
+                if (decimal(billId) != null && decimal(billId) == 0) {
                     List<JsonObject> owed = owed(store, owner);
                     if (owed.isEmpty()) {
                         return Api.fail(-1, "暂无待还款项");
@@ -96,7 +99,7 @@ public final class Money {
                 if (card == null) {
                     return Api.fail(-1, "充值卡不存在");
                 }
-                Double discount = number(text(card, "preferenceContent"));
+                Double discount = decimal(text(card, "preferenceContent"));
                 double price = card.get("price").getAsDouble();
                 payment.addProperty("kind", "recharge");
                 payment.add("cardId", card.get("id"));
@@ -189,8 +192,8 @@ public final class Money {
         // date "year-month" (the month with or without its leading zero): that month's delivered orders, newest first.
         Api.userRoute(routes, store, "/cschedulev1/account/custmerrecord", (request, user) -> {
             String[] date = request.str("date").split("-");
-            Double year = date.length == 2 ? number(date[0]) : null;
-            Double month = date.length == 2 ? number(date[1]) : null;
+            Double year = date.length == 2 ? decimal(date[0]) : null;
+            Double month = date.length == 2 ? decimal(date[1]) : null;
             if (year == null || month == null) {
                 return Api.fail(-1, "日期格式错误");
             }
@@ -438,11 +441,11 @@ public final class Money {
 
     /** The owner's order whose scheduleId or trackId is id (the app may send either, as a number), or null. */
     private static JsonObject order(Store store, String owner, String id) {
-        Double wanted = number(id);
+        Double wanted = decimal(id);
         for (JsonElement e : store.list("orders")) {
             JsonObject order = e.getAsJsonObject();
             if (owner.equals(text(order, "owner")) && (id.equals(text(order, "scheduleId")) || id.equals(text(order, "trackId"))
-                    || wanted != null && (wanted.equals(number(text(order, "scheduleId"))) || wanted.equals(number(text(order, "trackId")))))) {
+                    || wanted != null && (wanted.equals(decimal(text(order, "scheduleId"))) || wanted.equals(decimal(text(order, "trackId")))))) {
                 return order;
             }
         }
@@ -450,9 +453,9 @@ public final class Money {
     }
 
     private static JsonObject card(Store store, String id) {
-        Double wanted = number(id);
+        Double wanted = decimal(id);
         for (JsonElement e : store.list("rechargeCards")) {
-            if (wanted != null && wanted.equals(number(text(e.getAsJsonObject(), "id")))) {
+            if (wanted != null && wanted.equals(decimal(text(e.getAsJsonObject(), "id")))) {
                 return e.getAsJsonObject();
             }
         }
@@ -510,21 +513,6 @@ public final class Money {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement e = object.get(key);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
-
-    /** The number the text holds, or null. */
-    private static Double number(String text) {
-        try {
-            double value = Double.parseDouble(text.trim());
-            return Double.isInfinite(value) || Double.isNaN(value) ? null : value;
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private static double round(double value) {

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -123,7 +125,7 @@ public final class Orders {
                 }
                 case "tccustomernopayschedule": {
                     JsonObject latest = null;
-                    for (JsonObject order : owned(store, user)) {
+                    for (JsonObject order : store.owned("orders", user)) {
                         if (unpaid(order) && (latest == null
                                 || order.get("createTime").getAsLong() > latest.get("createTime").getAsLong())) {
                             latest = order;
@@ -269,7 +271,7 @@ public final class Orders {
     /** The page of the user's orders in that tab, newest first; a page past the last one is "{}" (no more). */
     private static JsonObject list(Store store, JsonObject user, String tab, int pageNum, int pageSize) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject order : owned(store, user)) {
+        for (JsonObject order : store.owned("orders", user)) {
             String status = text(order, "status");
             boolean in;
             switch (tab) {
@@ -383,19 +385,9 @@ public final class Orders {
         return "finished".equals(text(order, "status")) && ("nopay".equals(payStatus) || "payfail".equals(payStatus));
     }
 
-    private static List<JsonObject> owned(Store store, JsonObject user) {
-        List<JsonObject> orders = new ArrayList<>();
-        for (JsonElement e : store.list("orders")) {
-            if (user.get("userName").getAsString().equals(text(e.getAsJsonObject(), "owner"))) {
-                orders.add(e.getAsJsonObject());
-            }
-        }
-        return orders;
-    }
-
     /** The user's order whose scheduleId or trackId is id, or null. */
     private static JsonObject order(Store store, JsonObject user, String id) {
-        for (JsonObject order : owned(store, user)) {
+        for (JsonObject order : store.owned("orders", user)) {
             if (!id.isEmpty() && (id.equals(text(order, "scheduleId")) || id.equals(text(order, "trackId")))) {
                 return order;
             }
@@ -473,11 +465,6 @@ public final class Orders {
             }
         }
         return element;
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement e = object.get(key);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     /** The number the text holds (a finite one, not below 0), or null. */

@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -77,5 +79,45 @@ public final class Store {
     public JsonObject user(StandInServer.Request request) {
         String userName = sessions.get(request.str("token"));
         return userName == null ? null : find("users", "userName", userName);
+    }
+
+    /** The items of the collection that belong to the user (their owner is the user's userName). */
+    public List<JsonObject> owned(String collection, JsonObject user) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : list(collection)) {
+            if (owner(user).equals(text(e.getAsJsonObject(), "owner"))) {
+                items.add(e.getAsJsonObject());
+            }
+        }
+        return items;
+    }
+
+    static String owner(JsonObject user) {
+        return user.get("userName").getAsString();
+    }
+
+    /** A field as text: "" when absent or null, JSON text when it is an object or array. */
+    static String text(JsonObject object, String key) {
+        JsonElement e = object.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** The whole number the text holds ("12.0" for 12, as the app sends numbers back), or -1. */
+    static long number(String text) {
+        try {
+            return (long) Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The finite number the text holds, or null. */
+    static Double decimal(String text) {
+        try {
+            double value = Double.parseDouble(text.trim());
+            return Double.isInfinite(value) || Double.isNaN(value) ? null : value;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.daltedor.sdg2c.view;
 
+import static com.daltedor.sdg2c.AppTestSupport.type;
+import static com.daltedor.sdg2c.AppTestSupport.toast;
 import static com.daltedor.sdg2c.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,14 +46,6 @@ public class AccountSettingsTest {
         type(login, R.id.et_password, "abc123");
         login.findViewById(R.id.login).performClick();
         waitForStarted(login);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static Intent waitForStarted(Activity activity) {

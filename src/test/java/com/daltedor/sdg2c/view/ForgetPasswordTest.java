@@ -1,14 +1,14 @@
 package com.daltedor.sdg2c.view;
 
+import static com.daltedor.sdg2c.AppTestSupport.type;
+import static com.daltedor.sdg2c.AppTestSupport.toast;
 import static com.daltedor.sdg2c.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.daltedor.sdg2c.AppTestSupport;
 import com.daltedor.sdg2c.R;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -35,14 +34,6 @@ public class ForgetPasswordTest {
         server = AppTestSupport.server();
         UserAction.instance = null;
         UserAction.getInstance().clearSharePreferences();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private String storedPassword() {

@@ -1,5 +1,7 @@
 package com.daltedor.sdg2c.view;
 
+import static com.daltedor.sdg2c.AppTestSupport.text;
+import static com.daltedor.sdg2c.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,14 +77,6 @@ public class LineEditingTest {
     private static void back(ActivityController<? extends Activity> screen) {
         screen.resume();
         settle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Pans the map of a map screen onto a place. */

@@ -1,17 +1,16 @@
 package com.daltedor.sdg2c.view;
 
+import static com.daltedor.sdg2c.AppTestSupport.text;
 import static com.daltedor.sdg2c.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.daltedor.sdg2c.AppTestSupport;
 import com.daltedor.sdg2c.R;
@@ -39,14 +38,6 @@ public class MessagesCenterTest {
     public void setUp() {
         server = AppTestSupport.server();
         AppTestSupport.loginAs(server, "13800000000");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the centre from the "我的" page's message row and waits for the first page. */

@@ -1,5 +1,6 @@
 package com.daltedor.sdg2c.view;
 
+import static com.daltedor.sdg2c.AppTestSupport.text;
 import static com.daltedor.sdg2c.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -181,7 +182,4 @@ public class MyDriverActivityTest {
         assertEquals("3年", text(info, R.id.experience));
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -1,5 +1,6 @@
 package com.daltedor.sdg2c.view;
 
+import static com.daltedor.sdg2c.AppTestSupport.text;
 import static com.daltedor.sdg2c.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.daltedor.sdg2c.AppTestSupport;
 import com.daltedor.sdg2c.R;
@@ -49,14 +49,6 @@ public class OrderInfoActivityTest {
         waitForReply();
     }
 
-    private String text(int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aRowOpensItsDetailWithStopsAndDriver() {
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class,
@@ -71,15 +63,15 @@ public class OrderInfoActivityTest {
         list.performItemClick(null, position + 1, position + 1);
         open(shadowOf(orders).getNextStartedActivity());
 
-        assertEquals("周志勇", text(R.id.driver_name));
-        assertEquals("13911110003", text(R.id.drive_phone));
-        assertEquals("2024120690021", text(R.id.order_num));
-        assertEquals("2024-12-06 13:35", text(R.id.user_car));
-        assertEquals("小型箱货", text(R.id.car_type));
-        assertEquals("需要装货,需要卸货", text(R.id.service));
-        assertEquals("日用品,共2件,重110千克", text(R.id.remark));
-        assertEquals("87.88", text(R.id.price));
-        assertEquals("支付成功", text(R.id.payment_status));
+        assertEquals("周志勇", text(detail, R.id.driver_name));
+        assertEquals("13911110003", text(detail, R.id.drive_phone));
+        assertEquals("2024120690021", text(detail, R.id.order_num));
+        assertEquals("2024-12-06 13:35", text(detail, R.id.user_car));
+        assertEquals("小型箱货", text(detail, R.id.car_type));
+        assertEquals("需要装货,需要卸货", text(detail, R.id.service));
+        assertEquals("日用品,共2件,重110千克", text(detail, R.id.remark));
+        assertEquals("87.88", text(detail, R.id.price));
+        assertEquals("支付成功", text(detail, R.id.payment_status));
         ListView stops = detail.findViewById(R.id.address);
         assertEquals(2, stops.getAdapter().getCount());
         View start = stops.getAdapter().getView(0, null, stops);
@@ -102,9 +94,9 @@ public class OrderInfoActivityTest {
     public void anOrderNoDriverHasTakenShowsNoDriverAndNoCallButton() {
         open(new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class)
                 .putExtra("trackId", "2024121190024").putExtra("status", "waiting"));
-        assertEquals("暂无司机信息", text(R.id.driver_name));
+        assertEquals("暂无司机信息", text(detail, R.id.driver_name));
         assertEquals(View.GONE, detail.findViewById(R.id.phone_image).getVisibility());
-        assertEquals("未支付", text(R.id.payment_status));
-        assertEquals("80.00", text(R.id.price));
+        assertEquals("未支付", text(detail, R.id.payment_status));
+        assertEquals("80.00", text(detail, R.id.price));
     }
 }

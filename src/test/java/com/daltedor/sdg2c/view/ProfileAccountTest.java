@@ -1,5 +1,6 @@
 package com.daltedor.sdg2c.view;
 
+import static com.daltedor.sdg2c.AppTestSupport.text;
 import static com.daltedor.sdg2c.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.daltedor.sdg2c.AppTestSupport;
 import com.daltedor.sdg2c.R;
@@ -34,10 +34,6 @@ public class ProfileAccountTest {
     public void setUp() {
         server = AppTestSupport.server();
         UserAction.getInstance().clearSharePreferences();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
