@@ -477,6 +477,8 @@ public class MyDriverActivity extends BaseActivity implements XListView.IXListVi
                         int errcode = jsonObject.optInt("errcode", -1);
                         if (errcode == 0) {
                             Prompt.show(jsonObject.optString("message"));
+                            // The deleted drivers leave the selection with their rows.
+                            selectValue.clear();
                             refresh();
                         }else{
                             Prompt.show(jsonObject.optString("message"));

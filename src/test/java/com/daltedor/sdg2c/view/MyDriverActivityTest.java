@@ -128,6 +128,9 @@ public class MyDriverActivityTest {
         assertEquals("[孙大伟, 李明]", names().toString());
         assertEquals("[29001, 20002]", serverDrivers().toString());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.delete_btn).performClick();
+        assertEquals("请您先选择要删除的司机", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
