@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.daltedor.sdg2c.misc.UserAction;
 import com.daltedor.sdg2c.utils.SharedPreferences;
+import com.daltedor.sdg2c.view.LoginActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,17 @@ public final class AppTestSupport {
         String token = "test-token-" + userName;
         server.store.sessions.put(token, userName);
         SharedPreferences.getInstance().setString("token", token);
+    }
+
+    /** Logs the seed user 13800000000 in through the login screen's password mode, as a person does. */
+    public static LoginActivity logInThroughTheLoginScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.change_way).performClick();
+        type(login, R.id.et_username, "13800000000");
+        type(login, R.id.et_password, "abc123");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> UserAction.getInstance().getLocalUser() != null);
+        return login;
     }
 
     /** Runs the main looper until the condition holds (replies arrive from other threads), or fails after 15 s. */

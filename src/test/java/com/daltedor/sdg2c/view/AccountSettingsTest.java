@@ -40,12 +40,7 @@ public class AccountSettingsTest {
         server = AppTestSupport.server();
         UserAction.instance = null;
         UserAction.getInstance().clearSharePreferences();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.change_way).performClick();
-        type(login, R.id.et_username, "13800000000");
-        type(login, R.id.et_password, "abc123");
-        login.findViewById(R.id.login).performClick();
-        waitForStarted(login);
+        waitForStarted(AppTestSupport.logInThroughTheLoginScreen());
     }
 
     private static Intent waitForStarted(Activity activity) {

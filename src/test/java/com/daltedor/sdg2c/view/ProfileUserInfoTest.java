@@ -60,16 +60,6 @@ public class ProfileUserInfoTest {
         ActivityCollectorUtils.instance = null;
     }
 
-    /** Logs the seed user in through the login screen's password mode, as a person does. */
-    static void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.change_way).performClick();
-        ((EditText) login.findViewById(R.id.et_username)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.et_password)).setText("abc123");
-        login.findViewById(R.id.login).performClick();
-        waitFor(() -> UserAction.getInstance().getLocalUser() != null);
-    }
-
     private JsonObject serverUser() {
         return server.store.find("users", "userName", "13800000000");
     }
@@ -110,7 +100,7 @@ public class ProfileUserInfoTest {
 
     @Test
     public void loggedInTheCentreAndTheProfileShowTheUser() {
-        logIn();
+        AppTestSupport.logInThroughTheLoginScreen();
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         assertEquals(View.GONE, my.findViewById(R.id.no_login_label).getVisibility());
         assertEquals("测试用户 ", text(my, R.id.nickName));
@@ -125,7 +115,7 @@ public class ProfileUserInfoTest {
 
     @Test
     public void aPictureFromTheDeviceBecomesTheAvatarOnTheServerAndInTheCentre() throws Exception {
-        logIn();
+        AppTestSupport.logInThroughTheLoginScreen();
         UserInfoActivity profile = openProfile();
         profile.findViewById(R.id.head_img_layout).performClick();
         Intent picker = shadowOf(profile).getNextStartedActivity();
@@ -159,7 +149,7 @@ public class ProfileUserInfoTest {
 
     @Test
     public void theSexPickerSavesTheChosenSex() {
-        logIn();
+        AppTestSupport.logInThroughTheLoginScreen();
         UserInfoActivity profile = openProfile();
         profile.findViewById(R.id.sex_layout).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -173,7 +163,7 @@ public class ProfileUserInfoTest {
 
     @Test
     public void anEditedNicknameIsSavedAndAnEmptyOneShowsThePrompt() {
-        logIn();
+        AppTestSupport.logInThroughTheLoginScreen();
         UserInfoActivity profile = openProfile();
         profile.findViewById(R.id.nickName_layout).performClick();
         Intent started = shadowOf(profile).getNextStartedActivity();
@@ -197,7 +187,7 @@ public class ProfileUserInfoTest {
 
     @Test
     public void thePhoneEditRejectsAWrongNumberAndSavesAGoodOne() {
-        logIn();
+        AppTestSupport.logInThroughTheLoginScreen();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditUserInfoActivity.class)
                 .putExtra("type", "phone").putExtra("value", "13800000000");
         EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, intent).setup().get();
@@ -216,7 +206,7 @@ public class ProfileUserInfoTest {
 
     @Test
     public void anIndustryChosenFromTheServersTreeIsSaved() {
-        logIn();
+        AppTestSupport.logInThroughTheLoginScreen();
         UserInfoActivity profile = openProfile();
         profile.findViewById(R.id.industry_layout).performClick();
         Intent started = shadowOf(profile).getNextStartedActivity();
