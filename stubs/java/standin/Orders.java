@@ -25,8 +25,8 @@ import java.util.Map;
  * ("yyyy-MM-dd HH:mm"), vehicleTag, area, location[] (the stops as the app sends them, start first), vehicleAddiReq,
  * handlingReq, remark (objects, absent when not chosen), isFirstPush, kilometers, startKilometre, startPrice,
  * outKilometre, outKilometrePrice, price (after the coupon, if any), productId; once a driver takes it driverName,
- * driverPhone, plateNum, driverPic, driverVehicleType; once finished complain ("canComplain"); once rated score and
- * gradeContext.
+ * driverPhone, plateNum, driverPic, driverVehicleType (a list row carries them too, with the driver's grade); once
+ * finished complain ("canComplain"); once rated score and gradeContext.
  */
 public final class Orders {
     private Orders() {
@@ -214,10 +214,7 @@ public final class Orders {
             if (order == null || !"waiting".equals(text(order, "status"))) {
                 throw new IllegalArgumentException("no waiting order " + orderId);
             }
-            JsonObject driver = store.find("drivers", "phone", String.valueOf(driverPhone));
-            if (driver == null) {
-                driver = store.find("orderDrivers", "phone", String.valueOf(driverPhone));
-            }
+            JsonObject driver = driverByPhone(store, String.valueOf(driverPhone));
             if (driver == null) {
                 JsonArray drivers = store.list("drivers").size() > 0 ? store.list("drivers") : store.list("orderDrivers");
                 if (drivers.size() == 0) {
@@ -253,6 +250,12 @@ public final class Orders {
                         "您的订单已送达，请支付运费" + plain(order.get("price").getAsDouble()) + "元");
             }
         }
+    }
+
+    /** The driver with that phone, among my drivers or the other drivers who take orders; null if none. */
+    private static JsonObject driverByPhone(Store store, String phone) {
+        JsonObject driver = store.find("drivers", "phone", phone);
+        return driver != null ? driver : store.find("orderDrivers", "phone", phone);
     }
 
     private static void notify(Store store, JsonObject order, String type, String title, String content) {
@@ -311,6 +314,15 @@ public final class Orders {
             row.addProperty("startLocation", stops.get(0).toString());
             row.addProperty("endLocation", stops.get(stops.size() - 1).toString());
             row.addProperty("complain", text(order, "complain"));
+            if (order.has("driverName")) {
+                row.addProperty("headPic", text(order, "driverPic"));
+                row.addProperty("driverName", text(order, "driverName"));
+                row.addProperty("driverPhone", text(order, "driverPhone"));
+                row.addProperty("plateNum", text(order, "plateNum"));
+                row.addProperty("carName", text(order, "driverVehicleType"));
+                JsonObject driver = driverByPhone(store, text(order, "driverPhone"));
+                row.addProperty("grade", driver == null ? "" : text(driver, "grade"));
+            }
             page.add(row);
         }
         JsonObject result = new JsonObject();

@@ -21,8 +21,8 @@ final class Profile {
     }
 
     static void register(Map<String, Api.Handler> routes, Store store) {
-        // Multipart: the field param is JSON text {token, and nickName, sex, phone or industry}; the file head_pic is
-        // a new avatar, whose URL is the result.
+        // Multipart: the field param is JSON text {token, and nickName, sex, phone, industry or backupPhone}; the file
+        // head_pic is a new avatar, whose URL is the result.
         Api.route(routes, "/cschedulev1/security/user/updateInfo", request -> {
             JsonObject param = new JsonParser().parse(request.str("param")).getAsJsonObject();
             String userName = param.has("token") ? store.sessions.get(param.get("token").getAsString()) : null;
@@ -30,7 +30,7 @@ final class Profile {
             if (user == null) {
                 return Api.fail(-1001, "登录超时，请重新登录");
             }
-            for (String field : new String[]{"nickName", "sex", "phone", "industry"}) {
+            for (String field : new String[]{"nickName", "sex", "phone", "industry", "backupPhone"}) {
                 if (param.has(field)) {
                     user.addProperty(field, param.get(field).getAsString());
                 }

@@ -28,6 +28,7 @@ import com.daltedor.sdg2c.utils.ActivityCollectorUtils;
 import com.daltedor.sdg2c.utils.NumberUtils;
 import com.daltedor.sdg2c.utils.Prompt;
 import com.daltedor.sdg2c.utils.SharedPreferences;
+import com.daltedor.sdg2c.view.AlwayReceiptActivity;
 import com.daltedor.sdg2c.view.CustomProgressDialog;
 import com.daltedor.sdg2c.view.PayWayActivity;
 import com.lzy.okgo.model.Response;
@@ -194,6 +195,13 @@ public class MyOrderAdapters extends BaseAdapter {
             holder.look_track.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The order's stops go where AlwayReceiptActivity reads them, as OrderConfirmActivity writes them.
+                    SharedPreferences.getInstance().setString("orderLocationList", new JSONArray().put(startJsonObject).put(endJsonObject).toString());
+                    Intent intent = new Intent(mContext, AlwayReceiptActivity.class);
+                    for (String key : new String[]{"headPic", "driverName", "driverPhone", "plateNum", "grade", "carName"}) {
+                        intent.putExtra(key, list.get(position).optString(key));
+                    }
+                    mContext.startActivity(intent);
                 }
             });
 

@@ -175,6 +175,8 @@ public class RechargePayWayActivity extends BaseActivity implements View.OnClick
                             JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 if (payType == 0) {
+                                    // WeChat's result comes back to this screen, the preset WeChat choice included.
+                                    SharedPreferences.getInstance().setString("payForm","RechargePayWayActivity");
                                     // The result is a JSON string. getString throws on any missing
                                     // field, and that is caught below before anything is sent to
                                     // WeChat.

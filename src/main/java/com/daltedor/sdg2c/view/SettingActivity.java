@@ -27,6 +27,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
+        // Every row is an account row: a logged-out user is sent to LoginActivity instead.
+        if (!UserAction.getInstance().hasLogin()) {
+            startActivity(new Intent(this, LoginActivity.class));
+            return;
+        }
         switch (view.getId()) {
             case R.id.modify_password:
                 startActivity(new Intent(this, ModificationPassWordActivity.class));

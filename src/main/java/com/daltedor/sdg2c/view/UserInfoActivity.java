@@ -105,6 +105,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         industry_layout.setOnClickListener(this);
         head_img_layout.setOnClickListener(this);
         nickName_layout.setOnClickListener(this);
+        phone_layout.setOnClickListener(this);
     }
 
 

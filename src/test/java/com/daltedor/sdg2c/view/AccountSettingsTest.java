@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -185,15 +184,27 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void backupPhoneSubmitDoesNothing() {
+    public void backupPhoneIsCheckedThenSavedOnTheAccount() {
         ChangeBackUpPhoneActivity screen = open(ChangeBackUpPhoneActivity.class, null);
         assertEquals("更改备用号码", screen.getToolbarTitle().getText().toString());
-        type(screen, R.id.phone, "13900000000");
-        int toasts = ShadowToast.shownToastCount();
+        type(screen, R.id.phone, "23900000000");
         screen.findViewById(R.id.submit).performClick();
+        assertEquals("您输入的手机号码不正确！", toast());
+        assertFalse(server.store.find("users", "userName", "13800000000").has("backupPhone"));
 
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(screen.isFinishing());
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        type(screen, R.id.phone, "13900000000");
+        screen.findViewById(R.id.submit).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("成功", toast());
+        assertEquals("13900000000", server.store.find("users", "userName", "13800000000").get("backupPhone").getAsString());
+    }
+
+    @Test
+    public void loggedOutSettingsOpenButItsAccountRowsOpenLogin() {
+        UserAction.getInstance().clearSharePreferences();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int row : new int[]{R.id.modify_password, R.id.modify_phone, R.id.change_backup_phone, R.id.login_out}) {
+            assertEquals(LoginActivity.class.getName(), startedFrom(settings, row));
+        }
     }
 }

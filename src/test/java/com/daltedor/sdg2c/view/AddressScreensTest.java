@@ -112,7 +112,7 @@ public class AddressScreensTest {
     }
 
     @Test
-    public void theContactScreenChecksTheSendersPhoneAndTheName() throws Exception {
+    public void theContactScreenChecksTheSendersPhoneAndTheNameAndHomeKeepsThem() throws Exception {
         ActivityController<EditContactInfoActivity> contact = open(home, R.id.contact_icon_from, EditContactInfoActivity.class);
         assertEquals(OrderScreens.USER, text(contact.get(), R.id.phone));
         saveContact(contact, null, "");
@@ -124,6 +124,8 @@ public class AddressScreensTest {
         assertFalse(contact.get().isFinishing());
         saveContact(contact, "张三", null);
         assertTrue(contact.get().isFinishing());
+        // Back on home, the map settles again on the pickup; the saved sender stays.
+        back(home);
         JSONObject start = new JSONObject(SharedPreferences.getInstance().getString("start"));
         assertEquals("张三/13812345678/天安门", start.getString("people") + "/" + start.getString("phone") + "/" + start.getString("name"));
     }

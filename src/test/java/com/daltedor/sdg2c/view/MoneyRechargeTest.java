@@ -211,7 +211,7 @@ public class MoneyRechargeTest {
     public void weChatIsNotInstalledAndItsPaidReportClosesTheScreen() {
         ActivityController<RechargePayWayActivity> controller = rechargePayWay();
         RechargePayWayActivity pay = controller.get();
-        pay.findViewById(R.id.wxpay).performClick();
+        // WeChat is the preset choice: no tap on its radio.
         pay.findViewById(R.id.submit).performClick();
         waitFor(() -> "系统检测您未安装微信,请您先安装微信".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, newestPayment(server).get("repayWay").getAsInt());

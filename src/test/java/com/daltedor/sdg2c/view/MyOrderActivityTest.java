@@ -3,7 +3,6 @@ package com.daltedor.sdg2c.view;
 import static com.daltedor.sdg2c.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -276,9 +276,19 @@ public class MyOrderActivityTest {
     }
 
     @Test
-    public void viewTrackDoesNothing() {
-        open(3);
+    public void viewTrackOpensTheTakenOrderWithItsDriverAndStops() {
+        open(0);
         row("90021").findViewById(R.id.look_track).performClick();
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AlwayReceiptActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("4.9", started.getStringExtra("grade"));
+        AlwayReceiptActivity track = Robolectric.buildActivity(AlwayReceiptActivity.class, started).setup().get();
+        assertEquals("周志勇", AppTestSupport.text(track, R.id.drive_name));
+        assertEquals("京C8Q315", AppTestSupport.text(track, R.id.car_num));
+        assertEquals("小型箱货", AppTestSupport.text(track, R.id.car_name));
+        ListView stops = track.findViewById(R.id.listView);
+        assertEquals(2, stops.getAdapter().getCount());
+        assertEquals("望京SOHO,T1座12层", AppTestSupport.text(stops.getAdapter().getView(0, null, stops), R.id.from_address));
+        assertEquals("李女士", AppTestSupport.text(stops.getAdapter().getView(1, null, stops), R.id.from_contact));
     }
 }
