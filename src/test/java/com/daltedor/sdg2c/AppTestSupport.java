@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -69,6 +70,20 @@ public final class AppTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Waits until the activity has started another screen and returns the intent it started it with. */
+    public static Intent waitForStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the screen's send-code button and returns the code the server sent to that phone once the countdown starts. */
+    public static String sentCode(StandInServer server, Activity activity, int sendButton, String phone) {
+        activity.findViewById(sendButton).performClick();
+        TextView send = activity.findViewById(sendButton);
+        waitFor(() -> send.getText().toString().startsWith("重新发送("));
+        return server.store.smsCodes.get(phone);
     }
 
     /** The text that the TextView with that id under root shows. */

@@ -1,8 +1,10 @@
 package com.daltedor.sdg2c.view;
 
+import static com.daltedor.sdg2c.AppTestSupport.sentCode;
 import static com.daltedor.sdg2c.AppTestSupport.type;
 import static com.daltedor.sdg2c.AppTestSupport.toast;
 import static com.daltedor.sdg2c.AppTestSupport.waitFor;
+import static com.daltedor.sdg2c.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.daltedor.sdg2c.AppTestSupport;
@@ -42,11 +43,6 @@ public class AccountSettingsTest {
         waitForStarted(AppTestSupport.logInThroughTheLoginScreen());
     }
 
-    private static Intent waitForStarted(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static String startedFrom(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -54,13 +50,6 @@ public class AccountSettingsTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private String code(Activity activity, String phone) {
-        activity.findViewById(R.id.getVerificationCode).performClick();
-        Button send = activity.findViewById(R.id.getVerificationCode);
-        waitFor(() -> send.getText().toString().startsWith("重新发送("));
-        return server.store.smsCodes.get(phone);
     }
 
     @Test
@@ -126,7 +115,7 @@ public class AccountSettingsTest {
 
         ModificationPhoneNextActivity change = open(ModificationPhoneNextActivity.class, next);
         type(change, R.id.phone, "13900000000");
-        type(change, R.id.verification_code, code(change, "13900000000"));
+        type(change, R.id.verification_code, sentCode(server, change, R.id.getVerificationCode, "13900000000"));
         change.findViewById(R.id.submit).performClick();
 
         waitFor(change::isFinishing);
@@ -172,7 +161,7 @@ public class AccountSettingsTest {
         ForgetPassWordActivity forget = open(ForgetPassWordActivity.class, shadowOf(check).getNextStartedActivity());
         assertEquals("13800000000", ((EditText) forget.findViewById(R.id.user_name)).getText().toString());
 
-        type(forget, R.id.verification_code, code(forget, "13800000000"));
+        type(forget, R.id.verification_code, sentCode(server, forget, R.id.getVerificationCode, "13800000000"));
         type(forget, R.id.password, "newpass1");
         type(forget, R.id.sure_password, "newpass1");
         forget.findViewById(R.id.next).performClick();

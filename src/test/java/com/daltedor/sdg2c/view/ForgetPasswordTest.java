@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.Button;
 
 import com.daltedor.sdg2c.AppTestSupport;
 import com.daltedor.sdg2c.R;
@@ -50,10 +49,7 @@ public class ForgetPasswordTest {
                 shadowOf(login).getNextStartedActivity()).setup().get();
 
         type(forget, R.id.user_name, "13800000000");
-        forget.findViewById(R.id.getVerificationCode).performClick();
-        Button send = forget.findViewById(R.id.getVerificationCode);
-        waitFor(() -> send.getText().toString().startsWith("重新发送("));
-        type(forget, R.id.verification_code, server.store.smsCodes.get("13800000000"));
+        type(forget, R.id.verification_code, AppTestSupport.sentCode(server, forget, R.id.getVerificationCode, "13800000000"));
         type(forget, R.id.password, "newpass1");
         type(forget, R.id.sure_password, "newpass1");
         forget.findViewById(R.id.next).performClick();
@@ -62,8 +58,7 @@ public class ForgetPasswordTest {
 
         type(login, R.id.et_password, "newpass1");
         login.findViewById(R.id.login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppTestSupport.waitForStarted(login).getComponent().getClassName());
     }
 
     @Test

@@ -191,8 +191,7 @@ public class MyWraparoundActivityTest {
         confirmAnOrder();
         open();
         rows(list).get(2).findViewById(R.id.use).performClick();  // 面包车8折券 (5002)
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
+        Intent intent = AppTestSupport.waitForStarted(screen);
         assertEquals(OrderConfirmActivity.class.getName(), intent.getComponent().getClassName());
         OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, intent).setup().get();
         assertEquals("38.0", ((TextView) confirm.findViewById(R.id.sumPrice)).getText().toString());
