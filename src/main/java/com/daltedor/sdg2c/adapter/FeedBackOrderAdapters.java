@@ -63,9 +63,11 @@ public class FeedBackOrderAdapters extends BaseAdapter {
         holder.time.setText(list.get(position).optString("deliveryTime"));
         holder.trackId.setText("订单ID:"+list.get(position).optString("trackId"));
         String status = list.get(position).optString("complain");
-        // The status text is written only when "complain" equals "canComplain".
+        // The status text is written only when "complain" equals "canComplain", and cleared otherwise.
         if("canComplain".equals(status)){
             holder.status.setText("可投诉");
+        } else {
+            holder.status.setText("");
         }
         list.get(position).optJSONArray("location");
         try {

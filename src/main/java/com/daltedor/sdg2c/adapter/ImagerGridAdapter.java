@@ -102,7 +102,7 @@ public class ImagerGridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (call != null)
-                        call.delete(position);
+                        call.delete((Integer) v.getTag());
                 }
             });
 
@@ -110,10 +110,14 @@ public class ImagerGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.image.setVisibility(View.VISIBLE);
+        // The delete button reads the position of its current bind, not of the first one.
+        holder.delete.setTag(position);
         // The index one past the last image is the "add" cell.
         if (position == imageUrl.size()) {
             holder.image.setImageBitmap(BitmapFactory.decodeResource(
                     contexts.getResources(), R.drawable.add));
+            holder.delete.setVisibility(View.GONE);
+            holder.progress.setVisibility(View.GONE);
         } else {
             holder.delete.setVisibility(View.VISIBLE);
             ProgressBar progressBar = holder.progress;

@@ -82,10 +82,10 @@ public class MyFeedBackAdapter extends BaseAdapter{
 
         JSONArray images = jsonObject.optJSONArray("feedbackImg");
         ImageView[] imageViews = new ImageView[]{holder.imageView1, holder.imageView2,holder.imageView3};
-        // A missing or non-array "feedbackImg" hides the whole image strip. With one image the
+        // A missing, empty or non-array "feedbackImg" hides the whole image strip. With one image the
         // second and third views are hidden, and with two only the third. The loop indexes
         // imageViews, so at most three entries fit.
-        if (images != null) {
+        if (images != null && images.length() > 0) {
             holder.image_layout.setVisibility(View.VISIBLE);
             if(images.length() ==1){
                 holder.imageView2.setVisibility(View.GONE);

@@ -159,7 +159,7 @@ public class UserAction {
         }
         SharedPreferences.getInstance().setString("account",Base64Utils.encode(account));//账号
         if(type.equals("1")){
-            SharedPreferences.getInstance().setString("password",Base64Utils.encode(password));//密码
+            SharedPreferences.getInstance().setString("password",Sha256Utils.getInstance().getSHA256StrJava(password));//密码
         }
 
         JSONObject currentUser = result.optJSONObject("currentUser");

@@ -37,7 +37,7 @@ public class LoginModle implements ILogin {
         params.put("password", MD5Utils.getInstance().ecode(verificationCode));
         params.put("type", loginType);
         if (loginType == 1) {
-            params.put("type", phonecode);
+            params.put("code", phonecode);
         }
         PostRequest post = OkGo.<Object>post("https://www.courier-app.example/cschedulev1/security/user/login")
                 .params(params);
@@ -68,8 +68,7 @@ public class LoginModle implements ILogin {
             params.put("username", userName);
             params.put("password", MD5Utils.getInstance().ecode(passWord));
             OkGo.<Object>post("https://www.courier-app.example/cschedulev1/security/user/login")
-                    .params("userName", userName)
-                    .params("passWord", passWord)
+                    .params(params)
                     .execute(new JsonCallback<Object>() {
                         @Override
                         public void onSuccess(Response<Object> response) {

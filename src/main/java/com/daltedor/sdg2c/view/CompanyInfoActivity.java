@@ -127,9 +127,9 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void callPhone(String phoneNum) {
-        // ACTION_CALL places the call directly rather than opening the dialer. Without the
-        // CALL_PHONE permission, startActivity throws a SecurityException.
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        // ACTION_DIAL opens the dialer with the number filled in; unlike ACTION_CALL it needs no
+        // CALL_PHONE permission granted at runtime.
+        Intent intent = new Intent(Intent.ACTION_DIAL);
         Uri data = Uri.parse("tel:" + phoneNum);
         intent.setData(data);
         startActivity(intent);

@@ -119,15 +119,16 @@ public class FeedBackOrderActivity extends BaseActivity implements XListView.IXL
                                 return;
                             }
                             int listSize = jsArray.length();
-                            // Zero rows, even on a later page, clears every loaded row and hides
-                            // the list.
-                            if (listSize == 0) {
+                            // Zero rows with nothing loaded yet hides the list; a later empty page
+                            // keeps the rows already shown.
+                            if (listSize == 0 && data.isEmpty()) {
                                 noDataView();
                             } else {
                                 xListView.setVisibility(View.VISIBLE);
                                 // This runs after isNext and overrides its load-more setting: a
-                                // short page ends paging even when isNext counted more pages.
-                                if (listSize < pageSize) {
+                                // short page, or the last page, ends paging even when isNext
+                                // turned it on.
+                                if (listSize < pageSize || page > i) {
                                     xListView.setPullLoadEnable(false);
                                 } else {
                                     xListView.setPullLoadEnable(true);

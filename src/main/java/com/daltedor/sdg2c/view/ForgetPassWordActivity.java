@@ -14,7 +14,6 @@ import com.daltedor.sdg2c.R;
 import com.daltedor.sdg2c.callback.JsonCallback;
 import com.daltedor.sdg2c.misc.OkGoUtils;
 import com.daltedor.sdg2c.utils.ActivityCollectorUtils;
-import com.daltedor.sdg2c.utils.Base64Utils;
 import com.daltedor.sdg2c.utils.PhoneNumberUtils;
 import com.daltedor.sdg2c.utils.Prompt;
 import com.daltedor.sdg2c.utils.RegularUtils;
@@ -143,7 +142,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                     final JSONObject jsonObject = new org.json.JSONObject(gson.toJson(response.body()));
                     if (jsonObject.optInt("errcode", -1) == 0) {
                         if (getIntent().getStringExtra("action").equals("modify") || getIntent().getStringExtra("action").equals("changePhone")) {
-                            SharedPreferences.getInstance().setString("password", Base64Utils.encode(password.getText().toString()));
+                            SharedPreferences.getInstance().setString("password", Sha256Utils.getInstance().getSHA256StrJava(password.getText().toString()));
                         }
                         if (getIntent().getStringExtra("action").equals("changePhone")) {
                             ActivityCollectorUtils.getInstance().addActivity(ForgetPassWordActivity.this);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.daltedor.sdg2c.R;
 import com.daltedor.sdg2c.callback.JsonCallback;
 import com.daltedor.sdg2c.utils.PassWordUtils;
@@ -69,9 +70,17 @@ public class ForgetSetPassActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Object> response) {
-               finish();
-                Prompt.show("修改成功!");
-
+                try {
+                    JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
+                    if (jsonObject.optInt("errcode", -1) == 0) {
+                        finish();
+                        Prompt.show("修改成功!");
+                    } else {
+                        Prompt.show(jsonObject.optString("message"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

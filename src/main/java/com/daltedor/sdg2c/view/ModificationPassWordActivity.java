@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.daltedor.sdg2c.R;
 import com.daltedor.sdg2c.callback.JsonCallback;
-import com.daltedor.sdg2c.utils.Base64Utils;
 import com.daltedor.sdg2c.utils.PassWordUtils;
 import com.daltedor.sdg2c.utils.Prompt;
 import com.daltedor.sdg2c.utils.Sha256Utils;
@@ -83,7 +82,7 @@ public class ModificationPassWordActivity extends BaseActivity {
                                      JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                                      if (jsonObject.optInt("errcode", -1) == 0) {
                                          Prompt.show("修改成功");
-                                         SharedPreferences.getInstance().setString("password", Base64Utils.encode(passWord));
+                                         SharedPreferences.getInstance().setString("password", passWord256);
                                          finish();
                                      } else {
                                          Prompt.show(jsonObject.get("message").toString());

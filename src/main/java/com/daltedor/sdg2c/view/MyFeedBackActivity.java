@@ -119,7 +119,7 @@ public class MyFeedBackActivity extends BaseActivity implements XListView.IXList
                             int size = jsonArray.length();//获得数组长度
                             if (jsonArray == null) {
                                 noDataView();
-                            } else if (size == 0) {//数组为空
+                            } else if (size == 0 && data.isEmpty()) {//数组为空
                                 noDataView();
                             } else {
                                 xListView.setVisibility(View.VISIBLE);

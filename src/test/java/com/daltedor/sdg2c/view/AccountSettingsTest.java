@@ -85,6 +85,7 @@ public class AccountSettingsTest {
         assertEquals("修改成功", toast());
         assertEquals(Sha256Utils.getInstance().getSHA256StrJava("newpass1"),
                 server.store.find("users", "userName", "13800000000").get("password").getAsString());
+        assertEquals(Sha256Utils.getInstance().getSHA256StrJava("newpass1"), SharedPreferences.getInstance().getString("password"));
     }
 
     @Test
@@ -170,6 +171,7 @@ public class AccountSettingsTest {
         assertEquals(ModificationPhoneNextActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("newpass1", next.getStringExtra("password"));
         assertTrue(forget.isFinishing());
+        assertEquals(Sha256Utils.getInstance().getSHA256StrJava("newpass1"), SharedPreferences.getInstance().getString("password"));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class LoginActivityTest {
         assertEquals("测试用户", user.getNickName());
         assertEquals("13800000000", user.getPhone());
         assertEquals("10001", SharedPreferences.getInstance().getString("userId"));
+        assertEquals(Sha256Utils.getInstance().getSHA256StrJava("abc123"), SharedPreferences.getInstance().getString("password"));
         assertEquals("13800000000", server.store.sessions.get(SharedPreferences.getInstance().getString("token")));
     }
 
