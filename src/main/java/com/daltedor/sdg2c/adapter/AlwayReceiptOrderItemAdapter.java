@@ -86,20 +86,27 @@ public class AlwayReceiptOrderItemAdapter extends BaseAdapter {
                 }
                 lv.from_address.setText(jsonObject.optString("address"));
 
-                // Optional fields are made visible only when they are non-empty. optString returns
-                // "" for a missing key, so absent keys count as empty.
+                // Optional fields are visible only when they are non-empty, and hidden otherwise so a
+                // recycled row shows nothing of another stop. optString returns "" for a missing
+                // key, so absent keys count as empty.
                 if (!TextUtils.isEmpty(jsonObject.optString("deliveryAddr"))){
                     lv.from_area.setText(jsonObject.optString("deliveryAddr"));
                     lv.from_area.setVisibility(View.VISIBLE);
+                } else {
+                    lv.from_area.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(jsonObject.optString("consignee"))){
                     lv.from_contact.setText(jsonObject.optString("consignee"));
                     lv.from_contact.setVisibility(View.VISIBLE);
+                } else {
+                    lv.from_contact.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(jsonObject.optString("phone"))){
                     lv.from_phone.setText(jsonObject.optString("phone"));
                     lv.from_phone.setVisibility(View.VISIBLE);
+                } else {
+                    lv.from_phone.setVisibility(View.GONE);
                 }
 
             }catch (Exception e){

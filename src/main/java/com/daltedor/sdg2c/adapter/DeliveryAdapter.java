@@ -94,6 +94,7 @@ public class DeliveryAdapter extends BaseAdapter {
         // With one or two images the unused slots are hidden, and three keep every slot. A missing
         // deliveryImg hides the whole image strip.
         if (images != null) {
+            holder.image_layout.setVisibility(View.VISIBLE);
             if (images.length() == 1) {
                 holder.image2.setVisibility(View.GONE);
                 holder.image3.setVisibility(View.GONE);

@@ -137,10 +137,12 @@ public class MyDriverAdapter extends BaseAdapter {
      */
     private void setImageView(ImageView imageView, String path, boolean
             isCricle) {
-        // An empty path shows the default head image. Otherwise the image is resized to 800x800,
-        // and CircleTransform is added when isCricle is true.
+        // An empty path shows the default head image in place of any earlier row's picture or its
+        // pending load. Otherwise the image is resized to 800x800, and CircleTransform is added
+        // when isCricle is true.
         if (TextUtils.isEmpty(path)) {
-            imageView.setBackgroundResource(R.drawable.ic_personal_bitmap);
+            Picasso.get().cancelRequest(imageView);
+            imageView.setImageResource(R.drawable.ic_personal_bitmap);
         } else {
             if (isCricle) {
                 // A path that contains "http" nowhere (which also rules out "https") is loaded as

@@ -124,9 +124,9 @@ public class MyOrderAdapters extends BaseAdapter {
             holder.price.setText(NumberUtils.getInstance().formatPrice(list.get(position).optDouble("vehiclePrice")));
             holder.carType.setText(list.get(position).optString("vehicleType"));
             // Start and end locations arrive as JSON text inside the order. A missing or malformed
-            // value throws here, and the catch below then skips the rest of the binding.
-            final JSONObject startJsonObject = new JSONObject(list.get(position).optString("startLocation"));
-            final JSONObject endJsonObject = new JSONObject(list.get(position).optString("endLocation"));
+            // value reads as an empty location, so the rest of the row is still bound.
+            final JSONObject startJsonObject = location(list.get(position).optString("startLocation"));
+            final JSONObject endJsonObject = location(list.get(position).optString("endLocation"));
             holder.start_address.setText(startJsonObject.optString("address"));
             // Detail lines are cleared every time so a recycled row never shows text from another
             // order.
@@ -135,9 +135,8 @@ public class MyOrderAdapters extends BaseAdapter {
             holder.end_address_detail.setText("");
             //订单状态显示（传来后台status参数状态）
             final String status = list.get(position).optString("status");
-            // getString throws when payStatus is absent, unlike the optString calls around it. The
-            // rest of the row is then left unbound. The same applies to orderType below.
-            final String payStatus = (String) list.get(position).getString("payStatus");
+            // An absent payStatus reads as "", as does orderType below, so the row is still bound.
+            final String payStatus = (String) list.get(position).optString("payStatus");
             // Every branch sets visibility explicitly because convertView may come from a row with
             // a different status. The same holds for each button below.
             if ("running".equals(status) ||
@@ -159,14 +158,15 @@ public class MyOrderAdapters extends BaseAdapter {
                 holder.status.setVisibility(View.GONE);
             }
 
-            final String orderType = (String) list.get(position).getString("orderType");
+            final String orderType = (String) list.get(position).optString("orderType");
             if ("reservation".equals(orderType)) {//处理后台传来订单类型，如果orderType为reservation，就显示预约单的图标。
                 holder.appointmentIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.appointmentIcon.setVisibility(View.GONE);
             }
 
-            if ("finished".equals(status) && "paysuccess".equals(payStatus)) {
+            // An order rated here keeps its score in the row, so the button stays hidden on rebind.
+            if ("finished".equals(status) && "paysuccess".equals(payStatus) && !list.get(position).has("score")) {
                 holder.score.setVisibility(View.VISIBLE);
             } else {
                 holder.score.setVisibility(View.GONE);
@@ -243,6 +243,17 @@ public class MyOrderAdapters extends BaseAdapter {
             e.printStackTrace();
         }
         return convertView;
+    }
+
+    /**
+     * Parses a location given as JSON text; missing or malformed text gives an empty location.
+     */
+    private JSONObject location(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
     /**

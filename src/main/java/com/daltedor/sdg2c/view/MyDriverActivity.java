@@ -34,9 +34,11 @@ import com.daltedor.sdg2c.widget.XListView;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -120,7 +122,7 @@ public class MyDriverActivity extends BaseActivity implements XListView.IXListVi
                            noDriver();
                        }else {
                            int totalCount = result.optInt("total");
-                           DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                           DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                            // Page count is rounded up. For example, total 45 with pageSize 20
                            // gives 2.25, ceiling 3.
                            int totalPage = (int) Math.ceil(Double.valueOf(decimalFormat.format((float) totalCount / pageSize)));
@@ -159,10 +161,9 @@ public class MyDriverActivity extends BaseActivity implements XListView.IXListVi
                                        driverModel.setName(jsonDriver.optString("name"));
                                        driverModel.setUserId(jsonDriver.optLong("userId"));
                                        driverModel.setHeadPic(jsonDriver.optString("headPic"));
-                                       // grade is parsed from text. A value that is not a number
-                                       // throws and jumps to the catch below, which skips the
-                                       // remaining rows and the list update.
-                                       driverModel.setGrade(Float.valueOf(jsonDriver.optString("grade")));
+                                       // grade arrives as text. An empty, missing or non-numeric
+                                       // value reads as 0.
+                                       driverModel.setGrade((float) jsonDriver.optDouble("grade", 0));
                                        driverModel.setPlateNum(jsonDriver.optString("plateNum"));
                                        driverModel.setVehicleType(jsonDriver.optString("vehicleType"));
                                        data.add(driverModel);

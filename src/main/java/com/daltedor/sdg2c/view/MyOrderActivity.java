@@ -27,9 +27,11 @@ import com.daltedor.sdg2c.widget.XListView;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -156,18 +158,15 @@ public class MyOrderActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(query_num.getText().toString().trim())) {
                     KeyBoardUtil.getInstance().closeKeyBoard(this, query_num);
                     searchText = query_num.getText().toString().trim();
-                    // setStatusStyle(0) already sends a first-page request for "processing".
-                    // status is then set to "all" and a second first-page request follows, while
-                    // the processing tab stays highlighted.
-                    setStatusStyle(0);
-                    status = "all";
-                    page = 1;
-                    getData(status);
+                    // A search runs over all orders: the "all" tab is chosen, which clears the list
+                    // and sends the one first-page request.
+                    setStatusStyle(3);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     KeyBoardUtil.getInstance().closeKeyBoard(this, query_num);
-                    // Keeps the current tab filter. The adapter is not cleared here, so returned
-                    // rows are added after those already shown.
+                    // Keeps the current tab filter and reloads its first page in place of the rows
+                    // shown.
+                    mAdapter.clear();
                     page = 1;
                     searchText = "";
                     getData(status);
@@ -288,7 +287,7 @@ public class MyOrderActivity extends BaseActivity implements
                             // A missing total reads as 0, giving totalPage 0, so isNext turns
                             // load-more off on the first page.
                             int total = result.optInt("total");
-                            DecimalFormat df = new DecimalFormat("0.00");
+                            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             // Example: total 41 with pageSize 20 gives 2.05, ceil 3 pages.
                             int totalPage = (int) Math.ceil(Double.valueOf(df.format((float) total / pageSize)));
                             isNext(totalPage);
@@ -297,16 +296,15 @@ public class MyOrderActivity extends BaseActivity implements
                                 noDataView();
                             } else {
                                 int size = jsonArray.length();//获得数组长度
-                                if (size == 0) {//数组为空
+                                // An empty later page keeps the rows already shown.
+                                if (size == 0 && data.isEmpty()) {//数组为空
                                     noDataView();
                                 } else {
                                     xListView.setVisibility(View.VISIBLE);
-                                    // This check follows isNext and decides load-more last: a page
-                                    // with fewer than 20 rows ends paging.
+                                    // This check follows isNext and can only end paging: a page
+                                    // with fewer than 20 rows is the last.
                                     if (size < pageSize) {
                                         xListView.setPullLoadEnable(false);
-                                    } else {
-                                        xListView.setPullLoadEnable(true);
                                     }
 
                                     for (int i = 0; i < size; i++) {
@@ -349,10 +347,11 @@ public class MyOrderActivity extends BaseActivity implements
     }
 
     /**
-     * page is advanced while it is within totalPage, so it names the next page to request.
+     * page is advanced while more pages remain, so it names the next page to request; on the last
+     * page load-more is switched off.
      */
     private void isNext(int totalPage) {
-        if (page <= totalPage) {
+        if (page < totalPage) {
             page++;
             xListView.setPullLoadEnable(true);
         } else {

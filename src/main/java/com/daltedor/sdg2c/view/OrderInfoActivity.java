@@ -160,9 +160,9 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                 service.setText(handleAdditionalServices(additionalServicesJsonObject));
             }
             Log.i("remark===",jsonObject.optString("remark"));
-            // There is no "null" check here, unlike the two blocks above. A remark of "null" fails
-            // to parse and takes the catch at the end, leaving everything after this unset.
-            if((!TextUtils.isEmpty(jsonObject.optString("remark")))){
+            // Same checks as the two blocks above, so a JSON null remark leaves the view as it is.
+            if((!TextUtils.isEmpty(jsonObject.optString("remark")))&&
+                    !("null".equals(jsonObject.optString("remark")))){
                 JSONObject remarkJsonObject = new JSONObject(jsonObject.optString("remark"));
                 remark.setText(handleRemark(remarkJsonObject));
             }

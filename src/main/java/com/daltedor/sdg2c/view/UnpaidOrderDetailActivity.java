@@ -249,6 +249,9 @@ public class UnpaidOrderDetailActivity extends BaseActivity implements View.OnCl
                 DialogUtils.getInstance().callPhone(UnpaidOrderDetailActivity.this, phoneNum);
                 break;
             case R.id.goPay:
+                // Payment opens only once the order has been loaded; until then price is null.
+                if (price == null)
+                    break;
                 Intent intent = new Intent(UnpaidOrderDetailActivity.this, PayWayActivity.class);
                 // The amount goes as Double text, e.g. 100 becomes "100.0". scheduleId goes as a
                 // long under the key "resultCode".

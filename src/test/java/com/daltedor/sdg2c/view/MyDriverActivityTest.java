@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.daltedor.sdg2c.AppTestSupport;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -91,6 +93,22 @@ public class MyDriverActivityTest {
         View row = rows().getView(1, null, list);
         assertEquals("京A12345\t\t金杯", ((TextView) row.findViewById(R.id.car)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.ckb).getVisibility());
+    }
+
+    @Test
+    public void aDriverWithoutAGradeAndACommaDecimalSeparatorStillListEveryDriver() {
+        server.store.find("drivers", "userId", "20001").addProperty("grade", "");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            screen = Robolectric.buildActivity(MyDriverActivity.class).setup().get();
+            list = screen.findViewById(R.id.xListView);
+            waitFor(() -> rows().getCount() == 3);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("[孙大伟, 王建国, 李明]", names().toString());
+        assertEquals(0f, ((RatingBar) rows().getView(1, null, list).findViewById(R.id.score)).getRating(), 0f);
     }
 
     @Test
