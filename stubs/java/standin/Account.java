@@ -47,9 +47,8 @@ final class Account {
             currentUser.add("industry", user.get("industry"));
             currentUser.add("score", user.get("score"));
             currentUser.add("status", user.get("status"));
-            // The password itself is never sent: the app reads an empty password as "has a password" (goes home)
-            // and any other text as "none set yet" (goes to set one).
-            currentUser.addProperty("password", user.get("password").getAsString().isEmpty() ? "unset" : "");
+            // The stored password as is: the app reads an empty one as "none set yet" (goes to set one).
+            currentUser.add("password", user.get("password"));
             JsonObject result = new JsonObject();
             result.addProperty("token", token);
             result.add("currentUser", currentUser);

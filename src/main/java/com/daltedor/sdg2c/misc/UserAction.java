@@ -180,7 +180,7 @@ public class UserAction {
         SharedPreferences.getInstance().setString("cacheUser",Base64Utils.encode(cacheUser.toString()));
         SharedPreferences.getInstance().setString("userId",String.valueOf(currentUser.optLong("userId")));
         boolean hasPassWord = false;
-        if(currentUser.optString("password","").equals("")){
+        if(!currentUser.optString("password","").equals("")){
             hasPassWord = true;
         }
 
