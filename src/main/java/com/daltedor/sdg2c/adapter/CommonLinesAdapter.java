@@ -14,6 +14,7 @@ import com.daltedor.sdg2c.R;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -64,7 +65,7 @@ public class CommonLinesAdapter extends BaseAdapter {
 
         // The map is wrapped as a JSONObject so fields can be read with optString, which returns
         // "" for absent keys. optJSONArray returns null when endDataList is absent or is not an
-        // array.
+        // array; such a line gets an empty inner list.
         JSONObject jsonObject=new JSONObject(list.get(position));
         viewHolder.line_name_value.setText((String) jsonObject.optString("line_name_value"));
         viewHolder.from_address.setText((String) jsonObject.optString("from_address"));
@@ -75,7 +76,8 @@ public class CommonLinesAdapter extends BaseAdapter {
         // The adapter is assigned before the log call, so an exception thrown by logging does not
         // leave the inner list without an adapter.
         try {
-            commonLinesEndListAdapter = new CommonLinesEndListAdapter(context, jsonObject.optJSONArray("endDataList"));
+            JSONArray endDataList = jsonObject.optJSONArray("endDataList");
+            commonLinesEndListAdapter = new CommonLinesEndListAdapter(context, endDataList != null ? endDataList : new JSONArray());
             Log.i("endDataListJsonArray",jsonObject.optJSONArray("endDataList").toString());
         }catch (Exception e){
             e.printStackTrace();

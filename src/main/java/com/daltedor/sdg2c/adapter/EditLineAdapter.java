@@ -88,6 +88,10 @@ public class EditLineAdapter extends BaseAdapter {
                 startDrawable.setBounds(0, 0, startDrawable.getMinimumWidth(), startDrawable.getMinimumHeight());
                 holder.from_address.setCompoundDrawables(startDrawable, null, null, null);
                 holder.right_icon.setImageResource(R.drawable.line_ic_editline);
+                // A recycled view may carry a later row's delete listener. The start's icon has
+                // none, so a tap on it goes to the row.
+                holder.right_icon.setOnClickListener(null);
+                holder.right_icon.setClickable(false);
             } else {
                 Drawable endDrawable = mContext.getResources().getDrawable(R.drawable.round_end);
                 endDrawable.setBounds(0, 0, endDrawable.getMinimumWidth(), endDrawable.getMinimumHeight());

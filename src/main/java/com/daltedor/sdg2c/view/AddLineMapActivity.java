@@ -349,9 +349,9 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
      * 获取手机联系人电话
      */
     private String[] getPhoneContacts(Uri uri) {
-        // contact[0] is the display name and contact[1] is the number from the first phone row.
-        // contact[1] stays null when the phone query gives no cursor, and the method returns null
-        // when the contact cursor is null.
+        // contact[0] is the display name and contact[1] is the number from the first phone row, ""
+        // for a contact without a number. contact[1] stays null when the phone query gives no
+        // cursor, and the method returns null when the contact cursor is null.
         String[] contact = new String[2];
         //得到ContentResolver对象
         ContentResolver cr = getContentResolver();
@@ -367,9 +367,8 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
             // Phone rows are filtered by the picked contact's _ID.
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
             if (phone != null) {
-                phone.moveToFirst();
                 // "data1" is the column that Phone.NUMBER names.
-                contact[1] = phone.getString(phone.getColumnIndex("data1"));
+                contact[1] = phone.moveToFirst() ? phone.getString(phone.getColumnIndex("data1")) : "";
                 phone.close();
             }
             cursor.close();
@@ -485,8 +484,11 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
-        moveMapRefreshSharedPreferences(regeocodeAddress);
+        // A failed search (any code but 1000) brings no result and leaves the stored point as it is.
+        if (rCode == 1000 && regeocodeResult != null) {
+            RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
+            moveMapRefreshSharedPreferences(regeocodeAddress);
+        }
 
     }
 
@@ -705,9 +707,11 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
             Log.i("name===44","==="+type);
             String phoneNum = "";
             // With no saved entry, the start shows a prompt and the user's phone. The end shows a
-            // placeholder and an empty phone.
+            // placeholder and an empty phone. Both are hints, so the address stays empty until
+            // one is picked.
             if ("0".equals(type)){
-                position_info.setText("请选择起点地址");
+                position_info.setText("");
+                position_info.setHint("请选择起点地址");
                 if (TextUtils.isEmpty(phoneNum)) {
                     Log.i("name===55","==="+type);
                     phone.setText(UserAction.getInstance().getLocalUser().getPhone());
@@ -718,7 +722,8 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
                 }
             }else if ("1".equals(type)){
                 Log.i("name===77","==="+type);
-                position_info.setText("您的收货地址");
+                position_info.setText("");
+                position_info.setHint("您的收货地址");
                 phone.setText(phoneNum);
             }
             street_num_values.setText("");

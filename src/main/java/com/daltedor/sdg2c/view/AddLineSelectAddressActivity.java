@@ -86,6 +86,9 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
         initView();
         initMapView(savedInstanceState);
         initTypeAndIndex();
+        // The first resume keeps the stored point; only a later one, back from the city picker,
+        // moves to the selected city.
+        flag = true;
         Log.i("intentName",getIntent().getStringExtra("name")+"===");
         searchGaode(getIntent().getStringExtra("name"));
     }
@@ -105,12 +108,13 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
         mMapView.onResume();
         initMapPoint();
         // When flag is false, the stored "selectedCity" replaces the city text and recentres the
-        // map. flag is reset on every resume, so a true value skips this only once.
+        // map. flag is set in onCreate and reset on every resume, so the first resume skips this.
         if (!flag) {//如果没点击city，将city 进行赋值
             String selectedCity = SharedPreferences.getInstance().getString("selectedCity");
             if (!TextUtils.isEmpty(selectedCity)) {
-                getLatlon(selectedCity);
+                // The label is set first: getLatlon looks the name up in the labelled city.
                 city.setText(selectedCity);
+                getLatlon(selectedCity);
             }
         }
         flag = false;//将flag重新赋值
@@ -338,8 +342,11 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
-        moveMapRefreshSharedPreferences(regeocodeAddress);
+        // A failed search (any code but 1000) brings no result and leaves the stored point as it is.
+        if (i == 1000 && regeocodeResult != null) {
+            RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
+            moveMapRefreshSharedPreferences(regeocodeAddress);
+        }
     }
 
     /**
@@ -491,7 +498,8 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
                 }
             }
         });
-        GeocodeQuery geocodeQuery = new GeocodeQuery(city.trim(), "29");
+        // Looked up in the city the label shows.
+        GeocodeQuery geocodeQuery = new GeocodeQuery(city.trim(), this.city.getText().toString());
         geocodeSearch.getFromLocationNameAsyn(geocodeQuery);
     }
 
@@ -535,7 +543,8 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
                 int size = tipList.size();
                 for (int i = 0; i < size; i++) {
                     Tip tip = tipList.get(i);
-                    if (tip != null) {
+                    // A tip without a point (a category or a bus line) names no place to go to.
+                    if (tip != null && tip.getPoint() != null) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("addressDesc", tip.getName());
                         map.put("deliveryAddr", tip.getDistrict());//供下面提示显示
@@ -544,10 +553,11 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
                         String district = tip.getDistrict();//获取省市县
                         // Splits the district by "省" and "市". "甲省乙市丙区" gives province "甲省", city
                         // "乙市", county "丙区". Without "省", indexOf is -1: province becomes "" and
-                        // city runs from the start through "市".
-                        map.put("city", district.substring(district.indexOf("省") + 1, district.indexOf("市") + 1));
+                        // city runs from the start through "市". Without "市" ("甲省丙区") the city is "".
+                        int cityEnd = Math.max(district.indexOf("省"), district.indexOf("市")) + 1;
+                        map.put("city", district.substring(district.indexOf("省") + 1, cityEnd));
                         map.put("province", district.substring(0, district.indexOf("省") + 1));
-                        map.put("county", district.substring(district.indexOf("市") + 1, district.length()));
+                        map.put("county", district.substring(cityEnd, district.length()));
                         listString.add(map);
                     }
                 }

@@ -316,6 +316,11 @@ public class EditLineActivity extends BaseActivity implements AdapterView.OnItem
                 Log.i("beforeJsonObject",editJsonObject.toString());
                 if(editJsonObject != null){
                     JSONArray jsonArray = editJsonObject.optJSONArray("endDataList");
+                    // A line cached without stops gets its list with this first one.
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                        editJsonObject.put("endDataList", jsonArray);
+                    }
                     // Appending the same object keeps the cache index aligned with the list
                     // position.
                     jsonArray.put(jsonObject);

@@ -274,8 +274,8 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
      * 获取联系人的方法
      */
     private String[] getPhoneContacts(Uri uri) {
-        // Index 0 holds the display name and index 1 the first phone number. Returns null when the
-        // contact query returns no cursor.
+        // Index 0 holds the display name and index 1 the first phone number, "" for a contact
+        // without a number. Returns null when the contact query returns no cursor.
         String[] contact = new String[2];
         //得到ContentResolver对象
         ContentResolver cr = getContentResolver();
@@ -293,10 +293,9 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
             Cursor phone = cr.query(Phone.CONTENT_URI, null,
                     Phone.CONTACT_ID + "=" + ContactId, null, null);
             if (phone != null) {
-                phone.moveToFirst();
-                contact[1] = phone.getString(phone.getColumnIndex("data1"));
+                contact[1] = phone.moveToFirst() ? phone.getString(phone.getColumnIndex("data1")) : "";
+                phone.close();
             }
-            phone.close();
             cursor.close();
         } else {
             contact = null;
@@ -401,8 +400,11 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
-        moveMapRefreshSharedPreferences(regeocodeAddress);
+        // A failed search (any code but 1000) brings no result and leaves the stored point as it is.
+        if (i == 1000 && regeocodeResult != null) {
+            RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
+            moveMapRefreshSharedPreferences(regeocodeAddress);
+        }
     }
 
     /**

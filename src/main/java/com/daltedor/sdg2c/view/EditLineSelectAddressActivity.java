@@ -111,8 +111,9 @@ public class EditLineSelectAddressActivity extends
        if (!flag){
            String selectedCity = SharedPreferences.getInstance().getString("selectedCity");
            if (!TextUtils.isEmpty(selectedCity)){
-               getLatlon(selectedCity);
+               // The label is set first: getLatlon looks the name up in the labelled city.
                city.setText(selectedCity);
+               getLatlon(selectedCity);
            }
 
        }
@@ -251,8 +252,11 @@ public class EditLineSelectAddressActivity extends
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
-        moveMapRefreshSharedPreferences(regeocodeAddress);
+        // A failed search (any code but 1000) brings no result and leaves the stored point as it is.
+        if (rCode == 1000 && result != null) {
+            RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
+            moveMapRefreshSharedPreferences(regeocodeAddress);
+        }
     }
     private String address;
     private void moveMapRefreshSharedPreferences(RegeocodeAddress regeocodeAddress) {
@@ -346,8 +350,10 @@ public class EditLineSelectAddressActivity extends
                 newJSONObject.put("remark", "start");
                jsonArray1 = new JSONArray();
                 jsonArray1.put(newJSONObject);
-                newJSONObject.put("endDataList",jsonArray1);
-                SharedPreferences.getInstance().setString("editLine", newJSONObject.toString());
+                // A new line holding the stop as its only entry.
+                JSONObject mapJsonObject = new JSONObject();
+                mapJsonObject.put("endDataList",jsonArray1);
+                SharedPreferences.getInstance().setString("editLine", mapJsonObject.toString());
             }else {
                 JSONObject mapJsonObject = new JSONObject(editLine);
                 JSONArray jsonArray = mapJsonObject.optJSONArray("endDataList");
@@ -494,8 +500,8 @@ public class EditLineSelectAddressActivity extends
                 }
             }
         });
-        // The query city is a fixed value, independent of the city label.
-        GeocodeQuery query = new GeocodeQuery(name.trim(), "29");// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode均可
+        // Looked up in the city the label shows.
+        GeocodeQuery query = new GeocodeQuery(name.trim(), city.getText().toString());// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode均可
         geocodeSearch.getFromLocationNameAsyn(query);
     }
     private ListView minputlist;
@@ -534,7 +540,8 @@ public class EditLineSelectAddressActivity extends
 
                 for (int i = 0; i < size; i++) {
                     Tip inputTip = list.get(i);
-                    if (inputTip != null) {
+                    // A tip without a point (a category or a bus line) names no place to go to.
+                    if (inputTip != null && inputTip.getPoint() != null) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("addressDesc", inputTip.getName());
                         map.put("deliveryAddr", inputTip.getDistrict());// 下拉显示的内容
@@ -545,12 +552,12 @@ public class EditLineSelectAddressActivity extends
 
                         // Splits the tip's district text at the first "省" and "市". "A省B市C区" gives
                         // province "A省", city "B市" and county "C区". "B市C区" gives province "", city
-                        // "B市" and county "C区".
+                        // "B市" and county "C区". "A省C区" gives province "A省", city "" and county "C区".
                         String province1 = "省";
                         int indexFirst = deliveryAddr.indexOf(province1);
 
                         String city1 = "市";
-                        int index2 = deliveryAddr.indexOf(city1);
+                        int index2 = Math.max(indexFirst, deliveryAddr.indexOf(city1));
                         String city = deliveryAddr.substring(indexFirst+1,index2+1);
                         map.put("city",city);
                         String province = deliveryAddr.substring(0,indexFirst+1);

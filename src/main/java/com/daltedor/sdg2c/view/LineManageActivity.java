@@ -177,6 +177,8 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
                                 // again.
                                 adapter = new ExpandableListAdapter(LineManageActivity.this, data, allCheckListener, itemClick, useCarClick);
                                 checkedList = adapter.checkBoxCheckedList;
+                                // The new rows start unchecked, so the select-all box does too.
+                                all.setChecked(false);
                                 initExpandListView(adapter);
                                 mListView.setVisibility(View.VISIBLE);
                                 rightTitle.setVisibility(View.VISIBLE);
@@ -242,7 +244,8 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
                     map.put("endDataList", jsonArray1);
 
                     // 保存这两个用来判断状态的变量
-                    map.put("isShow", false);
+                    // Rows fetched while in manage mode show their check boxes too.
+                    map.put("isShow", isShow);
                     map.put("isChecked", false);
                     data.add(map);
                 }
@@ -562,7 +565,9 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
                     checkedList.clear();
                 }
                 Log.i("allCheckListener", checkedList.toString());
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     };
@@ -607,6 +612,7 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
                             Prompt.show("删除成功");
                             // The refresh is asynchronous. The switch back out of manage mode
                             // below happens at once, before the new rows arrive.
+                            isShow = false;
                             getData();
                             delete_line.setVisibility(View.GONE);
                             add_line_btn.setVisibility(View.VISIBLE);
@@ -623,6 +629,7 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
                 public void onError(Response<Object> response) {
                     super.onError(response);
                     Prompt.show("网络异常");
+                    delete_btn.setEnabled(true);
                 }
             });
         }
@@ -660,7 +667,10 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
             Log.i("isShow", "isShow" + i);
             data.get(i).put("isShow", isShow);
         }
-        adapter.notifyDataSetChanged();
+        // No adapter exists until the first fetch has brought lines.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

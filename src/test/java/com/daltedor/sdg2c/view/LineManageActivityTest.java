@@ -3,11 +3,13 @@ package com.daltedor.sdg2c.view;
 import static com.daltedor.sdg2c.AppTestSupport.text;
 import static com.daltedor.sdg2c.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import com.daltedor.sdg2c.misc.App;
 import com.daltedor.sdg2c.utils.Base64Utils;
 import com.daltedor.sdg2c.utils.SharedPreferences;
 import com.google.gson.JsonElement;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import standin.StandInServer;
 
 /** Jobs G1-G3: the saved lines, selecting and deleting them, and using one for an order. */
@@ -37,6 +42,7 @@ import standin.StandInServer;
 public class LineManageActivityTest {
     static final String USER = "13800000000";
     private StandInServer server;
+    private ActivityController<LineManageActivity> controller;
     private LineManageActivity screen;
     private ExpandableListView list;
 
@@ -64,9 +70,23 @@ public class LineManageActivityTest {
     @Before
     public void setUp() {
         server = loggedIn();
-        screen = Robolectric.buildActivity(LineManageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LineManageActivity.class).setup();
+        screen = controller.get();
         list = screen.findViewById(R.id.list);
         waitFor(() -> adapter() != null && adapter().getGroupCount() == 3);
+    }
+
+    /** Runs the steps with every request of the app failing as it does with no network. */
+    private static void offline(Runnable steps) {
+        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor(chain -> {
+            throw new IOException("no network");
+        }).build());
+        try {
+            steps.run();
+        } finally {
+            OkGo.getInstance().setOkHttpClient(online);
+        }
     }
 
     private ExpandableListAdapter adapter() {
@@ -150,6 +170,40 @@ public class LineManageActivityTest {
         AppTestSupport.waitFor(() -> true);
         assertEquals("请选择要删除的线路", ShadowToast.getTextOfLatestToast());
         assertEquals("[丰台批发市场到东城, 浦东仓到静安]", serverLines(server).toString());
+    }
+
+    @Test
+    public void withoutNetworkTheManageTitleAndAFailedDeleteLeaveTheScreenUsable() {
+        tap(R.id.right_title);
+        group(1).findViewById(R.id.line_layout).performClick();
+        offline(() -> {
+            tap(R.id.delete_btn);
+            waitFor(() -> screen.findViewById(R.id.delete_btn).isEnabled());
+            // a screen whose first fetch fails
+            ShadowToast.reset();
+            LineManageActivity empty = Robolectric.buildActivity(LineManageActivity.class).setup().get();
+            waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            empty.findViewById(R.id.right_title).performClick();
+            assertEquals("完成", text(empty.getWindow().getDecorView(), R.id.right_title));
+        });
+        tap(R.id.delete_btn);
+        waitFor(() -> adapter().getGroupCount() == 2);
+        assertEquals("[朝阳仓到海淀门店, 浦东仓到静安]", serverLines(server).toString());
+    }
+
+    @Test
+    public void comingBackInManageModeShowsTheFreshRowsWithCheckBoxesAndNoneSelected() {
+        tap(R.id.right_title);
+        tap(R.id.all);
+        ExpandableListAdapter before = adapter();
+        controller.pause().resume();
+        waitFor(() -> adapter() != before);
+        assertEquals("完成", text(screen.getWindow().getDecorView(), R.id.right_title));
+        assertEquals(View.VISIBLE, group(0).findViewById(R.id.radioBtn).getVisibility());
+        assertFalse(((CheckBox) screen.findViewById(R.id.all)).isChecked());
+        tap(R.id.delete_btn);
+        assertEquals("请选择要删除的线路", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, serverLines(server).size());
     }
 
     @Test
