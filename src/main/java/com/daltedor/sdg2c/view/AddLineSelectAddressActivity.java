@@ -164,9 +164,9 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
                 if (!TextUtils.isEmpty(addLineEnd)) {
                     JSONArray jsonArray = new JSONArray(addLineEnd);
                     Log.i("jsonArray=====", jsonArray.toString()+"==="+index);
-                     // With the default index -1, or an index past the end, get throws
-                     // JSONException; it is caught below and the camera does not move.
-                     JSONObject jsonObject1 = (JSONObject) jsonArray.get(index);
+                     // With the default index -1, an index past the end or an empty (null) slot
+                     // there is no entry, and the camera does not move.
+                     JSONObject jsonObject1 = jsonArray.optJSONObject(index);
                     if(jsonObject1!=null) {
                         // An entry whose latitude is empty leaves the camera where it is.
                         if (jsonObject1.optString("latitude").equals("")) {

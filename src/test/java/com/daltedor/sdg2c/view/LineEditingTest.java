@@ -377,6 +377,10 @@ public class LineEditingTest {
         JSONObject end = new JSONArray(SharedPreferences.getInstance().getString("addLineEnd")).getJSONObject(0);
         assertEquals("国贸", end.getString("addressDesc"));
         assertEquals(39.9093, end.getDouble("latitude"), 1e-6);
+
+        // a stop whose slot is still empty, left by a save at a later index, opens too
+        SharedPreferences.getInstance().setString("addLineEnd", "[null,{\"addressDesc\":\"国贸\"}]");
+        assertTrue(!stopScreen(AddLineSelectAddressActivity.class, "1", 0).get().isFinishing());
     }
 
     /** The phone's contacts, where 钱七 (id 8) has no number. */
