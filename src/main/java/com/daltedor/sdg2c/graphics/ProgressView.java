@@ -1,7 +1,6 @@
 package com.daltedor.sdg2c.graphics;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -36,21 +35,20 @@ public class ProgressView extends View {
 	public ProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		Resources res = context.getResources();
 		mGradient = attrs.getAttributeBooleanValue(sNameSpace, "gradient", true);
 		// The draw methods read only indices 0 and 1. Index 0 is the background colour (or
 		// gradient start), and index 1 is both the gradient end and the active-segment colour.
 		mColor = new int[mGradient ? 3 : 2];
 		if (mGradient) {
-			mColor[0] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "bgColorBegin",
-					Color.argb(0xFF, 0, 154, 211)));
-			mColor[1] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", 0xFFFFFFFF));
-			mColor[2] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "elaplsedColor",
-					Color.argb(0xFF, 40, 76, 255)));
+			mColor[0] = attrs.getAttributeIntValue(sNameSpace, "bgColorBegin",
+					Color.argb(0xFF, 0, 154, 211));
+			mColor[1] = attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", 0xFFFFFFFF);
+			mColor[2] = attrs.getAttributeIntValue(sNameSpace, "elaplsedColor",
+					Color.argb(0xFF, 40, 76, 255));
 		}
 		else {
-			mColor[0] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", 0xFFCCCCCC));
-			mColor[1] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "bgcolor", Color.argb(0xFF, 40, 76, 255)));
+			mColor[0] = attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", 0xFFCCCCCC);
+			mColor[1] = attrs.getAttributeIntValue(sNameSpace, "bgcolor", Color.argb(0xFF, 40, 76, 255));
 		}
 		
 		// Stored negated to mark it as not yet fitted to the view. constrainRadius makes it

@@ -291,7 +291,8 @@ public class Data {
             "{\"id\":34,\"name\":\"铜仁地区\"}," +
             "{\"id\":34,\"name\":\"吐鲁番地区\"}]}," +
             "{\"alifName\":\"U\",\"addressList\":[]}," +
-            "{\"alifName\":\"V\",\"addressList\":[" +
+            "{\"alifName\":\"V\",\"addressList\":[]}," +
+            "{\"alifName\":\"W\",\"addressList\":[" +
             "{\"id\":34,\"name\":\"潍坊\"}," +
             "{\"id\":34,\"name\":\"威海\"}," +
             "{\"id\":34,\"name\":\"渭南\"}," +
@@ -306,7 +307,6 @@ public class Data {
             "{\"id\":34,\"name\":\"无锡\"}," +
             "{\"id\":34,\"name\":\"吴忠\"}," +
             "{\"id\":34,\"name\":\"梧州\"}]}," +
-            "{\"alifName\":\"W\",\"addressList\":[]}," +
             "{\"alifName\":\"X\",\"addressList\":[" +
             "{\"id\":34,\"name\":\"厦门\"}," +
             "{\"id\":34,\"name\":\"襄樊\"}," +

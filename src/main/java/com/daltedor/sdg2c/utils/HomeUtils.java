@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -101,7 +102,7 @@ public class HomeUtils {
         float distance = AMapUtils.calculateLineDistance(start_latlng, end_latlng) / 1000;
         Log.i("123123", distance + "===");
 
-        NumberFormat fmt = NumberFormat.getNumberInstance();
+        NumberFormat fmt = NumberFormat.getNumberInstance(Locale.US);
         //最多保留两位小数
         fmt.setMaximumFractionDigits(2);
         //最后格式化并输出

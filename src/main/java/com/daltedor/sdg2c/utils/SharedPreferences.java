@@ -113,11 +113,10 @@ public class SharedPreferences {
     }
 
     /**
-     * clear removes every key in this preferences file, including timestamps and flags, and not
-     * only keywords.
+     * Removes only the keyword list; timestamps, flags and other keys stay.
      */
     public void clearKeywordHistory() {
-        mPreferences.edit().clear().commit();
+        mPreferences.edit().remove(Key_SearchKeyWords).commit();
     }
 
     public void removeKey(String key) {

@@ -145,7 +145,7 @@ public class ChargeView extends BaseActivity {
             }
         });
 
-        GeocodeQuery query = new GeocodeQuery(cityName.trim(), "29");// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode
+        GeocodeQuery query = new GeocodeQuery(cityName.trim(), cityName.trim());// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode
         geocodeSearch.getFromLocationNameAsyn(query);// 设置异步地理编码请求
     }
 
@@ -170,9 +170,9 @@ public class ChargeView extends BaseActivity {
                 try {
                     jsonObject = new JSONObject(gson.toJson(response.body()));
                     Log.i("jsonObject===", jsonObject.toString());
-                    // Any body whose text contains "null" anywhere switches to the "not open"
-                    // view, whatever errcode says. A nonzero errcode leaves the screen as it was.
-                    if(response.body().toString().contains("null")){
+                    // A reply without a result switches to the "not open" view, whatever errcode
+                    // says. A nonzero errcode with a result leaves the screen as it was.
+                    if(jsonObject.isNull("result")){
                         noView();
                     }else{
                         int errcode = jsonObject.optInt("errcode", -2);
@@ -210,15 +210,14 @@ public class ChargeView extends BaseActivity {
     private void organizeVehicleTypeListData(JSONArray jsonArray) {
         try {
             // Cleared before rebuilding so a repeated response does not append duplicate tabs or
-            // types. If result is absent, jsonArray is null and the exception from length() is
-            // caught after this clearing has already happened.
+            // types.
             carType.clear();
             tb.removeAllTabs();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                // A missing or malformed vehicleAttrs throws here. That ends the loop with the
-                // earlier tabs kept and the pager not rebuilt.
-                JSONObject vehicleTypeJsonObject = new JSONObject(jsonObject.optString("vehicleAttrs"));
+                // A missing vehicleAttrs reads as no attributes. A malformed one throws here, which
+                // ends the loop with the earlier tabs kept and the pager not rebuilt.
+                JSONObject vehicleTypeJsonObject = new JSONObject(jsonObject.optString("vehicleAttrs", "{}"));
                 // The tab is added in the same order as carInfo so the tab position indexes
                 // carType.
                 tb.addTab(tb.newTab().setText(jsonObject.optString("vehicleTag")));

@@ -164,6 +164,8 @@ public class EditAddressActivity extends BaseActivity {
 
         }else{
 
+            // Set once the contact is written; a missing or unreadable address saves nothing.
+            boolean saved = false;
             try {
                 if (seleteType == 0){
                     String start = SharedPreferences.getInstance().getString("start");
@@ -171,6 +173,7 @@ public class EditAddressActivity extends BaseActivity {
                     if(tempJsonObject != null){
                         SharedPreferences.getInstance().setString("start",tempJsonObject.toString());
                         Log.i("start0101010101",SharedPreferences.getInstance().getString("start"));
+                        saved = true;
                     }
                 }else{
                     JSONArray jsonArray = new JSONArray(SharedPreferences.getInstance().getString("end"));
@@ -179,6 +182,7 @@ public class EditAddressActivity extends BaseActivity {
                     if(endJsonObject!= null){
                         // Replaces the entry in place, so the order of receiver entries is kept.
                         jsonArray.put(index,endJsonObject);
+                        saved = true;
                     }
                     SharedPreferences.getInstance().removeKey("end");
                     SharedPreferences.getInstance().setString("end",jsonArray.toString());
@@ -187,7 +191,10 @@ public class EditAddressActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            // Runs after the try block whatever its outcome.
+            if (!saved) {
+                Prompt.show("保存失败");
+                return;
+            }
             Prompt.show("保存成功");
             finish();
             // The map picker is closed as well while its static reference is set.

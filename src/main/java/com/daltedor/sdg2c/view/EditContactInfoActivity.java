@@ -373,8 +373,8 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
             // Reads the phone rows that belong to the picked contact's _ID.
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
             if (phone != null) {
-                phone.moveToFirst();
-                contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                // A contact with no number gives an empty phone.
+                contact[1] = phone.moveToFirst() ? phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) : "";
             }
             phone.close();
             cursor.close();
@@ -549,6 +549,10 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        // A failed look-up (e.g. offline) leaves the cached address as it was.
+        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
         moveMapRefreshSharedPreferences(regeocodeAddress); //中心点改变重新设置一下SP Start这个字段
     }
@@ -582,14 +586,14 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
             } else if ("1".equals(type)) {
                 String end = SharedPreferences.getInstance().getString("end");
                 Log.i("==========", end);
-                JSONArray jsonArray1 = new JSONArray(end);
-                JSONObject jsonObject1= (JSONObject) jsonArray1.get(index);
                 if (TextUtils.isEmpty(end)) {
                     JSONArray jsonArray = new JSONArray();
                     JSONObject jsonObject = getMapInfo(regeocodeAddress, null);
                     jsonArray.put(jsonObject);
                     SharedPreferences.getInstance().setString("end", jsonArray.toString());
                 } else {
+                    JSONArray jsonArray1 = new JSONArray(end);
+                    JSONObject jsonObject1= (JSONObject) jsonArray1.get(index);
                     // An entry counts as already chosen only when both location[0] and name are
                     // non-empty. Such an entry is refreshed only after the first callback. Any
                     // other entry is replaced by a fresh object, which drops its people and phone.
@@ -609,7 +613,7 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
                         SharedPreferences.getInstance().setString("end", jsonArray1.toString());
                     }
                 }
-                Log.i("jsonArray1===", jsonArray1.toString());
+                Log.i("jsonArray1===", SharedPreferences.getInstance().getString("end"));
             }
             flag = false;
         } catch (Exception e) {

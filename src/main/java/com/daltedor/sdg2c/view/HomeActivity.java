@@ -367,8 +367,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                         priceLayout.setVisibility(View.GONE);
                     }
                     next.setEnabled(true);
+                    bottom_loading.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     next.setEnabled(true);
+                    bottom_loading.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -376,6 +378,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void onError(Response<Object> response) {
                 super.onError(response);
+                next.setEnabled(true);
+                bottom_loading.setVisibility(View.GONE);
             }
         });
     }
@@ -763,9 +767,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 JSONObject middle = startJSONObject;
                 startJSONObject = endJSONObject;
                 endJSONObject = middle;
-                //删除原来的第一个结束地址
-                endJSONArray.remove(0);
-                //将原起始地址放到结束地址的第一个位置
+                //将原起始地址放到结束地址的第一个位置（替换原来的第一个结束地址）
                 endJSONArray.put(0, endJSONObject);
                 //删除原sharedPreferences中的数据
                 SharedPreferences.getInstance().removeKey("start");
@@ -922,6 +924,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onRegeocodeSearched(final RegeocodeResult regeocodeResult, int i) {
+        // A failed look-up (e.g. offline) leaves the area as it was.
+        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
         moveMapRefreshSharedPreferences(regeocodeAddress);
         Log.i("area===", regeocodeAddress.getProvince() + "===" + regeocodeAddress.getCity() + "===" + regeocodeAddress.getDistrict());
@@ -1147,7 +1153,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
             }
         });
-        GeocodeQuery geocodeQuery = new GeocodeQuery(cityName.trim(), "29");
+        GeocodeQuery geocodeQuery = new GeocodeQuery(cityName.trim(), cityName.trim());
         geocodeSearch.getFromLocationNameAsyn(geocodeQuery);
     }
 
@@ -1452,11 +1458,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 Gson gson = new Gson();
                 try {
                     JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
-                    // Any "null" in the body text, anywhere in the response, switches to
-                    // HomeUtils.VehicleTypeListFalseData and marks the area as closed. errcode 0
-                    // loads the server list and marks it open. Any other reply leaves isFlag and
-                    // carType unchanged.
-                    if (response.body().toString().contains("null")) {
+                    // A reply without a result switches to HomeUtils.VehicleTypeListFalseData and
+                    // marks the area as closed. errcode 0 loads the server list and marks it open.
+                    // Any other reply leaves isFlag and carType unchanged.
+                    if (jsonObject.isNull("result")) {
                         organizeVehicleTypeListData(HomeUtils.VehicleTypeListFalseData());
                         Log.i("car0000", carType.toString());
                         isFlag = false;
@@ -1490,7 +1495,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             tb.removeAllTabs();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                JSONObject vehicleTypeJsonObject = new JSONObject(jsonObject.optString("vehicleAttrs"));
+                JSONObject vehicleTypeJsonObject = new JSONObject(jsonObject.optString("vehicleAttrs", "{}"));
                 tb.addTab(tb.newTab().setText(jsonObject.optString("vehicleTag")));
                 Map<String, Object> carInfo = new HashMap<>();
                 carInfo.put("name", jsonObject.optString("vehicleTag"));
@@ -1536,12 +1541,18 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
+        // A failed search or one with no path gets no price; the loading bar goes so that the
+        // addresses can be chosen again.
+        if (errorCode != 1000 || driveRouteResult == null || driveRouteResult.getPaths() == null || driveRouteResult.getPaths().isEmpty()) {
+            bottom_loading.setVisibility(View.GONE);
+            return;
+        }
         // Distance is the first path's length in kilometres, formatted to at most two decimals
         // with grouping commas stripped. For example, 12345 m gives "12.35" and 1234567 m gives
         // "1,234.57", then "1234.57". This string is sent as "kilometre" by calculatePrice, so the
-        // price request is always triggered from here, after a route result arrives.
+        // price request is triggered from here, after a route is found.
         float v = driveRouteResult.getPaths().get(0).getDistance() / 1000.0f;
-        NumberFormat ddf1 = NumberFormat.getNumberInstance();
+        NumberFormat ddf1 = NumberFormat.getNumberInstance(Locale.US);
         ddf1.setMaximumFractionDigits(2);
         distance = ddf1.format(v);
         distance = distance.replace(",", "");

@@ -328,6 +328,10 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        // A failed look-up (e.g. offline) leaves the cached address as it was.
+        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         final RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
         moveMapRefreshSharedPreferences(regeocodeAddress);
     }
@@ -552,8 +556,10 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                 int size = tipList.size();
                 for (int i = 0; i < size; i++) {
                     Tip tip = tipList.get(i);
-                    Log.i("tip", tip.getAddress() + "===" + tip.getDistrict() + "===" + tip.getName() + "===" + tip.getPoint().getLatitude() + "===" + tip.getPoint().getLongitude());
-                    if (tip != null) {
+                    // A tip without a point (e.g. a category or a bus line) names no place and is
+                    // left out.
+                    if (tip != null && tip.getPoint() != null) {
+                        Log.i("tip", tip.getAddress() + "===" + tip.getDistrict() + "===" + tip.getName() + "===" + tip.getPoint().getLatitude() + "===" + tip.getPoint().getLongitude());
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         map.put("name", tip.getName());
                         map.put("address", tip.getDistrict());
@@ -564,10 +570,12 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                         String tipCity = tip.getDistrict();
                         // This splits the district text on "省" and "市". For example, "广东省广州市天河区"
                         // gives province "广东省", city "广州市" and district "天河区". For "北京市朝阳区" there
-                        // is no "省", so province is "" and city is "北京市".
-                        map.put("city", tipCity.substring(tipCity.indexOf("省") + 1, tipCity.indexOf("市") + 1));
+                        // is no "省", so province is "" and city is "北京市". For "湖北省神农架林区" there is
+                        // no "市", so city is "" and district is "神农架林区".
+                        int cityEnd = Math.max(tipCity.indexOf("省"), tipCity.indexOf("市")) + 1;
+                        map.put("city", tipCity.substring(tipCity.indexOf("省") + 1, cityEnd));
                         map.put("province", tipCity.substring(0, tipCity.indexOf("省") + 1));
-                        map.put("district", tipCity.substring(tipCity.indexOf("市") + 1, tipCity.length()));
+                        map.put("district", tipCity.substring(cityEnd, tipCity.length()));
                         listString.add(map);
                     }
                 }

@@ -201,6 +201,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         bottomDialog.setCanceledOnTouchOutside(false);
         bottomDialog.show();
 
+        // The choices as last confirmed; cancel puts them back.
+        final String keptOne = carTypeClickedOne;
+        final List<String> keptTwo = new ArrayList<>(carTypeClickedTwo);
         initSpecialCarTypeOne(contentView);
         initSpecialCarTypeTwo(contentView);
         TextView cancelBtn = (TextView) contentView.findViewById(R.id.cancelBtn);
@@ -211,6 +214,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                carTypeClickedOne = keptOne;
+                carTypeClickedTwo.clear();
+                carTypeClickedTwo.addAll(keptTwo);
                 bottomDialog.dismiss();
             }
         });
@@ -362,7 +368,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             Map<String, Object> map = new HashMap<>();
             map.put("text", data[a]);
             // Flags are rebuilt from the stored choice. The tap handlers update that choice
-            // directly, so picks made before a cancel also show again on reopening.
+            // directly; cancel puts back the choice the dialog opened with.
             if (carTypeClickedOne.contains(data[a]))
                 map.put("click", true);
             else
@@ -715,13 +721,17 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             stringBuilder.append(goodsNum.getText() + "件");
             stringBuilder.append(",");
             // num and weight are kept so reopening the dialog refills the fields and remark() can
-            // send them.
+            // send them; a cleared field clears them.
             num = goodsNum.getText().toString();
+        } else {
+            num = "";
         }
         if (!TextUtils.isEmpty(goods_weight_value.getText())) {
             stringBuilder.append(goods_weight_value.getText() + "千克");
             stringBuilder.append(",");
             weight = goods_weight_value.getText().toString();
+        } else {
+            weight = "";
         }
         String substring = null;
         if (!TextUtils.isEmpty(stringBuilder)) {

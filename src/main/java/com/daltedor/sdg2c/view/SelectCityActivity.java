@@ -317,7 +317,7 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher, Vie
                 }
             }
         });
-        GeocodeQuery geocodeQuery = new GeocodeQuery(cityName.trim(), "29");
+        GeocodeQuery geocodeQuery = new GeocodeQuery(cityName.trim(), cityName.trim());
         geocodeSearch.getFromLocationNameAsyn(geocodeQuery);
     }
 
@@ -350,7 +350,7 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher, Vie
                 }
             }
         });
-        GeocodeQuery geocodeQuery = new GeocodeQuery(cityName.trim(), "29");
+        GeocodeQuery geocodeQuery = new GeocodeQuery(cityName.trim(), cityName.trim());
         geocodeSearch.getFromLocationNameAsyn(geocodeQuery);
     }
 
@@ -369,9 +369,9 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher, Vie
                         Gson gson = new Gson();
                         try {
                             JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
-                            // This check runs before errcode: any body whose text contains "null"
-                            // shows its message and neither saves nor finishes.
-                            if (response.body().toString().contains("null")) {
+                            // This check runs before errcode: a reply without a result shows its
+                            // message and neither saves nor finishes.
+                            if (jsonObject.isNull("result")) {
                                 Prompt.show(jsonObject.optString("message"));
                             }else if (jsonObject.optInt("errcode", -2) == 0) {
                                 // Default flow saves to "selectedCity", any action saves to
