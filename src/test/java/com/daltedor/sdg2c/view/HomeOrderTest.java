@@ -34,14 +34,13 @@ import com.daltedor.sdg2c.utils.SharedPreferences;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.Locale;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,18 +245,13 @@ public class HomeOrderTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void theRouteLengthIsRightWhereTheDecimalSeparatorIsAComma() throws Exception {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            OrderScreens.loggedInAt(BEIJING[0], BEIJING[1]);
-            ActivityController<HomeActivity> home = OrderScreens.home();
-            chooseDestination(home, "国贸", null, null);
-            double km = kilometres(home);
-            assertTrue(km + " km", km > 5 && km < 20);
-        } finally {
-            Locale.setDefault(locale);
-        }
+        OrderScreens.loggedInAt(BEIJING[0], BEIJING[1]);
+        ActivityController<HomeActivity> home = OrderScreens.home();
+        chooseDestination(home, "三里屯", null, null);
+        double km = kilometres(home);
+        assertTrue(km + " km", km > 5 && km < 20);
     }
 
     @Test
