@@ -68,10 +68,12 @@ public class BillDetailListAdapter extends BaseAdapter {
         viewHolder.title.setText(list.get(position).optString("deliveryLine"));
         DateUtils dateUtils=new DateUtils();
         // The date is formatted only when arrivalTime is present, so an empty string never reaches
-        // the date parser.
+        // the date parser; without it the time is cleared, as the view may be a recycled row's.
         if (!StringUtil.isEmpty(list.get(position).optString("arrivalTime"))){
 viewHolder.time.setText(dateUtils.stringToDateYearMonthDay(list.get(position).optString("arrivalTime")));
 
+        }else{
+            viewHolder.time.setText("");
         }
         // schedulePrice is shown exactly as returned, with no number or currency formatting.
         viewHolder.price.setText(list.get(position).optString("schedulePrice"));

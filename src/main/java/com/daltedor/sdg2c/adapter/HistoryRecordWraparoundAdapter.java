@@ -142,10 +142,9 @@ public class HistoryRecordWraparoundAdapter extends BaseAdapter {
             holder.price_desc.setVisibility(View.GONE);
             holder.price_label.setVisibility(View.GONE);
             // Both numbers are truncated: usageMoneyLow 100 and preferenceContent "20" show as
-            // "满100减20". Text in preferenceContent that is not a number makes new Double throw
-            // NumberFormatException out of getView.
+            // "满100减20". A missing or blank amount is NaN, which converts to 0.
             holder.price.setText("满" + new Double(list.get(position).optDouble("usageMoneyLow")).intValue
-                    () + "减" + new Double(list.get(position).optString("preferenceContent")).intValue());
+                    () + "减" + new Double(list.get(position).optDouble("preferenceContent")).intValue());
         }
 
         // The line mode and arrow come from the item's "click" flag, not from the view, so a

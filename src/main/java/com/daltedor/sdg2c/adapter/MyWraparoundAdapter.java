@@ -149,10 +149,9 @@ public class MyWraparoundAdapter extends BaseAdapter{
 				holder.up.setVisibility(View.VISIBLE);
 				holder.price_desc.setVisibility(View.GONE);
 				holder.price_label.setVisibility(View.GONE);
-				// Both amounts are truncated to int: 100.5 and "20" display as 100 and 20. new
-				// Double on an empty or non-numeric preferenceContent throws
-				// NumberFormatException, and nothing in getView catches it.
-				holder.price.setText("满"+new Double(list.get(position).optDouble("usageMoneyLow")).intValue()+"减"+new Double(list.get(position).optString("preferenceContent")).intValue());
+				// Both amounts are truncated to int: 100.5 and "20" display as 100 and 20. A
+				// missing or blank amount is NaN, which converts to 0.
+				holder.price.setText("满"+new Double(list.get(position).optDouble("usageMoneyLow")).intValue()+"减"+new Double(list.get(position).optDouble("preferenceContent")).intValue());
 			}
 		}else{
 			holder.use.setVisibility(View.GONE);
@@ -160,6 +159,12 @@ public class MyWraparoundAdapter extends BaseAdapter{
 			holder.up.setBackground(mContext.getResources().getDrawable(R.drawable.voucher_bg_gray_up));
 			holder.down.setBackground(mContext.getResources().getDrawable(R.drawable.voucher_bg_gray_down));
 			holder.floating_relative.setBackground(mContext.getResources().getDrawable(R.drawable.voucher_up_gray));
+			// A floating discount shows its own block, every other type the normal one.
+			boolean floating = "floatingDiscount".equals(list.get(position).optString("type"));
+			holder.floating_relative.setVisibility(floating ? View.VISIBLE : View.GONE);
+			holder.up.setVisibility(floating ? View.GONE : View.VISIBLE);
+			holder.floating_title.setText(list.get(position).optString("productName"));
+			holder.floating_time.setText("有效期至"+DateUtils.getInstance().stringToDateYearMonthDay(list.get(position).optLong("endTime")));
 			// Only "use" gets the seal image. Every other non-unused status gets the second image.
 			if(statusString.equals("use")){
 //         已使用

@@ -20,9 +20,11 @@ import com.daltedor.sdg2c.widget.XListView;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -183,7 +185,7 @@ public class IntegralDetailActivity extends BaseActivity implements XListView.IX
                             }else {
                                 JSONObject object = new JSONObject(myOrderJsonObject.get("result").toString());
                                 int total = object.optInt("total");
-                                DecimalFormat df = new DecimalFormat("0.00");
+                                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                 // total is divided as a float, rounded to two decimals and then
                                 // rounded up, so total 23 with pageSize 10 gives "2.30" and
                                 // maxPage 3, and total 0 gives maxPage 0.
@@ -205,12 +207,11 @@ public class IntegralDetailActivity extends BaseActivity implements XListView.IX
                                         // always ends loading.
                                         if (length < pageSize) {
                                             xListView.setPullLoadEnable(false);
-                                        } else {
-                                            xListView.setPullLoadEnable(true);
                                         }
                                         for(int i=0;i<length;i++){
                                             data.add(list.optJSONObject(i));
                                         }
+                                        mAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -258,14 +259,14 @@ public class IntegralDetailActivity extends BaseActivity implements XListView.IX
     }
 
     /**
-     * page is the page that was just requested. It advances only while it is within maxPage. With
-     * maxPage 3, the page 3 reply sets page to 4, and a page 4 reply leaves it at 4 with load-more
-     * off.
+     * page is the page that was just requested. It advances only while it is within maxPage, and
+     * load-more stays on only while the new page is too. With maxPage 3, the page 3 reply sets page
+     * to 4 with load-more off, and a page 4 reply leaves it at 4.
      */
     private void isNext(int maxPage){
         if(page <= maxPage){
             page += 1;
-            xListView.setPullLoadEnable(true);
+            xListView.setPullLoadEnable(page <= maxPage);
         }else {
             xListView.setPullLoadEnable(false);
         }

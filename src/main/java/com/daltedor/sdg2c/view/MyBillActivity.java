@@ -17,9 +17,11 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -105,7 +107,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
                         if (!jsonObject.get("result").equals("")){
                             JSONObject jsonObject_lease = new JSONObject(jsonObject.get("result").toString());
                             int total = jsonObject_lease.getInt("total");
-                            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                            DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             // Page count is rounded up. For example, total 45 with pageSize 20
                             // gives 2.25, formatted as "2.25", ceiling 3.
                             int totalPage = (int) Math.ceil(Double.valueOf(decimalFormat.format((float) total / pageSize)));
@@ -122,8 +124,6 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
                                 // isNext decided.
                                 if (index < pageSize) {
                                     xListView.setPullLoadEnable(false);
-                                }else{
-                                    xListView.setPullLoadEnable(true);
                                 }
                                 HashMap<String, Object> hashMap;
                                 for (int i = 0; i < index; i++) {
@@ -135,6 +135,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
                                     hashMap.put("detail", detail);
                                     data.add(hashMap);
                                 }
+                                mAdapter.notifyDataSetChanged();
                             }
                         }else{
                             xListView.setPullLoadEnable(false);
@@ -167,11 +168,11 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 
     //页码加一
     private void isNext(int count) {
-        // Moves to the next page while page has not gone past count and keeps load-more on.
-        // Otherwise load-more is turned off.
+        // Moves to the next page while page has not gone past count, and keeps load-more on only
+        // while that next page is within count. Otherwise load-more is turned off.
         if (page <= count) {
             page++;
-            xListView.setPullLoadEnable(true);
+            xListView.setPullLoadEnable(page <= count);
         }else {
             xListView.setPullLoadEnable(false);
         }

@@ -42,8 +42,9 @@ public class MyIntegralActivity extends BaseActivity {
         mDialog = new CustomProgressDialog(this, "小闪正在为您加载...", R.drawable.frame);
         integral_rule = (TextView) findViewById(R.id.integral_rule);
         integral = (TextView) findViewById(R.id.integral);
-        // Starts with the locally cached user's points until a server value is passed in.
+        // Starts with the locally cached user's points until the server's value arrives.
         setView("");
+        get();
         integral.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,9 +32,11 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -256,7 +258,7 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
                                     } else {
                                         recordObject = new JSONObject(resultObject.get("result").toString());
                                         int total = recordObject.optInt("total");
-                                        DecimalFormat df = new DecimalFormat("0.00");
+                                        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                         // Pages are rounded up. For example, total 45 / 20 = 2.25,
                                         // so there are 3 pages; total 40 gives exactly 2; total 0
                                         // gives 0.
@@ -278,8 +280,6 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
                                                 // on.
                                                 if (size < pageSize) {
                                                     xListView.setPullLoadEnable(false);
-                                                } else {
-                                                    xListView.setPullLoadEnable(true);
                                                 }
                                                 for (int i = 0; i < size; i++) {
                                                     JSONObject jsonObject = datas.optJSONObject(i);
@@ -323,13 +323,14 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Advances page while it does not exceed totalPage. For example, with page 1 and 3 pages, page
-     * becomes 2 and load-more is enabled.
+     * Advances page while it does not exceed totalPage; load-more stays on only while the new page
+     * is within totalPage. For example, with page 1 and 3 pages, page becomes 2 and load-more is
+     * enabled; with page 3 of 3, page becomes 4 and load-more is off.
      */
     private void isNext(int totalPage) {
         if (page <= totalPage) {
             page++;
-            xListView.setPullLoadEnable(true);
+            xListView.setPullLoadEnable(page <= totalPage);
         } else {
             xListView.setPullLoadEnable(false);
         }

@@ -18,9 +18,11 @@ import com.daltedor.sdg2c.widget.XListView;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -116,7 +118,7 @@ public class RechargeDetailActivity extends BaseActivity implements XListView.IX
                         if (!jsonObject.get("result").equals("")) {
                             JSONObject object = new JSONObject(jsonObject.get("result").toString());
                             int total = object.getInt("total");
-                            DecimalFormat df = new DecimalFormat("0.00");
+                            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             // Page count is rounded up. A total of 45 with pageSize 20 gives 2.25,
                             // formatted "2.25", and the ceiling is 3. A total of 0 gives 0 pages.
                             int totalPage = (int) Math.ceil(Double.valueOf((df.format((float) total / pageSize))));
@@ -133,8 +135,6 @@ public class RechargeDetailActivity extends BaseActivity implements XListView.IX
                                 // fewer than pageSize rows always turns load-more off.
                                 if(count < pageSize){
                                     xListView.setPullLoadEnable(false);
-                                }else{
-                                    xListView.setPullLoadEnable(true);
                                 }
                                 // Rows are appended and never replaced here, so later pages extend
                                 // the list.
@@ -208,10 +208,10 @@ public class RechargeDetailActivity extends BaseActivity implements XListView.IX
     //下拉加載更多
     private void isNext(int total) {
         // page holds the number of the next request. From page 1 with 3 total pages it moves to 2,
-        // and load-more stays on.
+        // and load-more stays on; from page 3 it moves to 4, and load-more is off.
         if (page <= total) {
             page++;
-            xListView.setPullLoadEnable(true);
+            xListView.setPullLoadEnable(page <= total);
         } else {
             xListView.setPullLoadEnable(false);
         }

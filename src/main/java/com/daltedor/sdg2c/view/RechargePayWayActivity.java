@@ -189,9 +189,10 @@ public class RechargePayWayActivity extends BaseActivity implements View.OnClick
                                     req.timeStamp = json.getString("timestamp");
                                     req.packageValue = json.getString("package");
                                     req.sign = json.getString("sign");
-                                    // Without WeChat installed, only a prompt is shown and no
-                                    // request is sent.
+                                    // Without WeChat installed, the dialog closes, a prompt is
+                                    // shown and no request is sent.
                                     if (!api.isWXAppInstalled()) {
+                                        dismissDialog();
                                         Prompt.show("系统检测您未安装微信,请您先安装微信");
                                     } else {
                                         api.sendReq(req);

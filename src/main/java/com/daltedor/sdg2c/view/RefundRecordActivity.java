@@ -16,9 +16,11 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -107,7 +109,7 @@ public class RefundRecordActivity extends BaseActivity implements XListView.IXLi
                                 if (jsonObject.optInt("errcode", -1) == 0) {
                                     JSONObject object = new JSONObject(jsonObject.get("result").toString());
                                     int total = object.optInt("total");
-                                    DecimalFormat df = new DecimalFormat("0.00");
+                                    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                     // Rounding works as on the recharge detail screen: a total of
                                     // 45 over pageSize 20 gives 3 pages. total is read with
                                     // optInt, so a missing total gives 0 pages.
@@ -125,8 +127,6 @@ public class RefundRecordActivity extends BaseActivity implements XListView.IXLi
                                         // shorter than pageSize ends load-more.
                                         if(count < pageSize){
                                             xListView.setPullLoadEnable(false);
-                                        }else{
-                                            xListView.setPullLoadEnable(true);
                                         }
                                         // Each history entry is one year group. year becomes an
                                         // empty string when absent, and detail is kept as the raw
@@ -141,6 +141,7 @@ public class RefundRecordActivity extends BaseActivity implements XListView.IXLi
                                             hashMap.put("detail", detail);
                                             data.add(hashMap);
                                         }
+                                        mAdapter.notifyDataSetChanged();
                                     }
                                 } else {
                                     // This endpoint reports failures under errMessage. A missing
@@ -167,10 +168,11 @@ public class RefundRecordActivity extends BaseActivity implements XListView.IXLi
 
     //下拉加載更多
     private void isNext(int total) {
-        // page becomes the next page to request, so page 1 with 3 total pages moves to 2.
+        // page becomes the next page to request, so page 1 with 3 total pages moves to 2. Load-more
+        // stays on only while that page is within total.
         if (page <= total) {
             page++;
-            xListView.setPullLoadEnable(true);
+            xListView.setPullLoadEnable(page <= total);
         } else {
             xListView.setPullLoadEnable(false);
         }

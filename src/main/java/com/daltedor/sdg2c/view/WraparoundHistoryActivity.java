@@ -19,9 +19,11 @@ import com.daltedor.sdg2c.widget.XListView;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -232,7 +234,7 @@ public class WraparoundHistoryActivity extends BaseActivity implements XListView
                                 // 获取是否有下一页
                                 int total = info.optInt("total");
 
-                                DecimalFormat df = new DecimalFormat("0.00");
+                                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                 // This is the page count for total rows, rounded up. Total 45 with
                                 // pageSize 20 gives 2.25, so totalPage is 3, and total 40 gives
                                 // 2.00, so it is 2. Formatting to two decimals loses nothing here,
@@ -258,8 +260,6 @@ public class WraparoundHistoryActivity extends BaseActivity implements XListView
                                         // shorter than pageSize always ends loading more.
                                         if (length < pageSize) {
                                             xListView.setPullLoadEnable(false);
-                                        } else {
-                                            xListView.setPullLoadEnable(true);
                                         }
 
                                         for (int i = 0; i < length; i++) {
@@ -269,6 +269,7 @@ public class WraparoundHistoryActivity extends BaseActivity implements XListView
                                             obj.put("click", false);
                                             data.add(obj);
                                         }
+                                        mAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -315,11 +316,11 @@ public class WraparoundHistoryActivity extends BaseActivity implements XListView
      */
     private void isNext(int next) {
         // This runs before the rows are added, with page still the number just requested. Page 1
-        // of 3 moves to 2 and enables loading more, and a page equal to totalPage still advances.
-        // The row-count check after this decides the final state.
+        // of 3 moves to 2 and enables loading more, and a page equal to totalPage still advances
+        // but turns loading more off. A short page turns it off in the row-count check after this.
         if (page <= next) {
             page = page + 1;
-            xListView.setPullLoadEnable(true);
+            xListView.setPullLoadEnable(page <= next);
         } else {
             xListView.setPullLoadEnable(false);
         }

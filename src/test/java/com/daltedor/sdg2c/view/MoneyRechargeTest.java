@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -133,12 +134,12 @@ public class MoneyRechargeTest {
         }
         RechargeDetailActivity detail = Robolectric.buildActivity(RechargeDetailActivity.class).setup().get();
         ListView list = detail.findViewById(R.id.xListView);
-        // A full page offers more; reaching the list's end calls onLoadMore, which finds the next page empty.
+        // A full last page offers no more; a load-more all the same finds the next page empty.
         waitFor(() -> list.getAdapter().getCount() == 22);
         View footer = list.getAdapter().getView(21, null, list);
-        assertTrue(texts(footer).contains("查看更多"));
+        assertFalse(texts(footer).contains("查看更多"));
         detail.onLoadMore();
-        waitFor(() -> !texts(footer).contains("查看更多"));
+        MyWraparoundActivityTest.waitForReplies();
         assertEquals(22, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.no_data).getVisibility());
@@ -214,6 +215,7 @@ public class MoneyRechargeTest {
         // WeChat is the preset choice: no tap on its radio.
         pay.findViewById(R.id.submit).performClick();
         waitFor(() -> "系统检测您未安装微信,请您先安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, newestPayment(server).get("repayWay").getAsInt());
 
         controller.pause();

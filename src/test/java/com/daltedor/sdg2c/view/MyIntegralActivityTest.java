@@ -1,9 +1,12 @@
 package com.daltedor.sdg2c.view;
 
 import static com.daltedor.sdg2c.view.MyWraparoundActivityTest.loadMore;
+import static com.daltedor.sdg2c.view.MyWraparoundActivityTest.offersMore;
 import static com.daltedor.sdg2c.view.MyWraparoundActivityTest.texts;
 import static com.daltedor.sdg2c.view.MyWraparoundActivityTest.waitForReplies;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -78,5 +83,32 @@ public class MyIntegralActivityTest {
         IntegralDetailActivity screen = openHistory();
         loadMore(list(screen));
         assertEquals(10, texts(list(screen), R.id.title).size());
+    }
+
+    @Test
+    public void myPointsComeFromTheServer() {
+        // The cached user's points are older than the records on the server (45 in all).
+        SharedPreferences.getInstance().setString("cacheUser", Base64Utils.encode("{\"nickName\":\"测试用户\",\"username\":\"13800000000\",\"integral\":30}"));
+        MyIntegralActivity screen = Robolectric.buildActivity(MyIntegralActivity.class).setup().get();
+        waitForReplies();
+        assertEquals("45 >", ((TextView) screen.findViewById(R.id.integral)).getText().toString());
+    }
+
+    @Test
+    public void aFullLastPageOffersNoMore_withACommaDecimalSeparator_andARefreshShowsTheRecordsAgain() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            IntegralDetailActivity screen = openHistory();
+            assertEquals(10, texts(list(screen), R.id.title).size());
+            assertFalse(offersMore(list(screen)));
+            screen.findViewById(R.id.wait_execute_layout).performClick();
+            waitForReplies();
+            screen.onRefresh();
+            waitForReplies();
+            assertTrue(MoneyPayTest.texts(list(screen)).toString(), MoneyPayTest.texts(list(screen)).contains("积分兑换"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }

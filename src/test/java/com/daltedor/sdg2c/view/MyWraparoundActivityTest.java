@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.daltedor.sdg2c.AppTestSupport;
 import com.daltedor.sdg2c.R;
+import com.daltedor.sdg2c.adapter.MyWraparoundAdapter;
 import com.daltedor.sdg2c.utils.ActivityCollectorUtils;
 import com.daltedor.sdg2c.utils.SharedPreferences;
 import com.google.gson.JsonObject;
@@ -36,7 +37,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import standin.StandInServer;
 
@@ -91,6 +95,12 @@ public class MyWraparoundActivityTest {
     static void loadMore(ListView list) {
         ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
         waitForReplies();
+    }
+
+    /** Whether the list's footer offers "查看更多" (load-more is on). */
+    static boolean offersMore(ListView list) {
+        View footer = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        return footer.getVisibility() == View.VISIBLE;
     }
 
     /** Adds count coupons of that status (endTime far ahead) to the user's account. */
@@ -212,5 +222,35 @@ public class MyWraparoundActivityTest {
         assertEquals(20, rows(list).size());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertFalse(screen.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFullLastPageOffersNoMore_alsoOnADeviceWithACommaDecimalSeparator() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            addCoupons(server, 16, "unused");
+            open();
+            assertEquals(20, rows(list).size());
+            assertFalse(offersMore(list));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void aFullReductionWithoutItsAmountShowsZero_andARecycledRowShowsItsOwnVoucher() throws Exception {
+        server.store.find("coupons", "accountProductId", "5003").addProperty("preferenceContent", "");
+        open();
+        assertEquals("满100减0", texts(list, R.id.price).get(1));
+        // A row that showed the floating discount, bound again to a used coupon.
+        List<JSONObject> coupons = new ArrayList<>();
+        coupons.add(new JSONObject("{\"productName\":\"浮动优惠券\",\"type\":\"floatingDiscount\",\"status\":\"unused\",\"endTime\":4094639999999}"));
+        coupons.add(new JSONObject("{\"productName\":\"首单立减券\",\"type\":\"coupon\",\"status\":\"use\",\"endTime\":4102415999999}"));
+        MyWraparoundAdapter adapter = new MyWraparoundAdapter(screen, coupons);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(View.GONE, row.findViewById(R.id.floating_relative).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.up).getVisibility());
+        assertEquals("首单立减券", ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
 }

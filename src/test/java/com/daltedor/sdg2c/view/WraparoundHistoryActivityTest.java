@@ -2,9 +2,12 @@ package com.daltedor.sdg2c.view;
 
 import static com.daltedor.sdg2c.view.MyWraparoundActivityTest.addCoupons;
 import static com.daltedor.sdg2c.view.MyWraparoundActivityTest.loadMore;
+import static com.daltedor.sdg2c.view.MyWraparoundActivityTest.offersMore;
 import static com.daltedor.sdg2c.view.MyWraparoundActivityTest.texts;
 import static com.daltedor.sdg2c.view.MyWraparoundActivityTest.waitForReplies;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -64,5 +69,30 @@ public class WraparoundHistoryActivityTest {
         assertEquals(20, texts(list, R.id.title).size());
         loadMore(list);
         assertEquals(20, texts(list, R.id.title).size());
+    }
+
+    @Test
+    public void aFullLastPageOffersNoMore_alsoOnADeviceWithACommaDecimalSeparator() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            addCoupons(server, 19, "use");
+            open();
+            assertEquals(20, texts(list, R.id.title).size());
+            assertFalse(offersMore(list));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void aRefreshShowsTheExpiredCouponsAgain_aFullReductionWithoutItsAmountAsZero() {
+        server.store.find("coupons", "accountProductId", "5007").addProperty("preferenceContent", "");
+        open();
+        screen.findViewById(R.id.complte_layout).performClick();
+        waitForReplies();
+        screen.onRefresh();
+        waitForReplies();
+        assertTrue(MoneyPayTest.texts(list).toString(), MoneyPayTest.texts(list).contains("满200减0"));
     }
 }
