@@ -17,6 +17,7 @@ import com.daltedor.sdg2c.AppTestSupport;
 import com.daltedor.sdg2c.R;
 import com.daltedor.sdg2c.utils.Base64Utils;
 import com.daltedor.sdg2c.utils.SharedPreferences;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,18 +96,22 @@ public class MyIntegralActivityTest {
     }
 
     @Test
-    public void aFullLastPageOffersNoMore_withACommaDecimalSeparator_andARefreshShowsTheRecordsAgain() {
+    public void aFullLastPageOffersNoMore_withACommaDecimalSeparator_andARefreshShowsANewRecord() {
         Locale device = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
             IntegralDetailActivity screen = openHistory();
             assertEquals(10, texts(list(screen), R.id.title).size());
             assertFalse(offersMore(list(screen)));
-            screen.findViewById(R.id.wait_execute_layout).performClick();
-            waitForReplies();
+            JsonObject record = new JsonObject();
+            record.addProperty("owner", "13800000000");
+            record.addProperty("type", "PAY_IN_TWELVE");
+            record.addProperty("score", 8);
+            record.addProperty("time", 1731300000000L);
+            server.store.list("scoreRecords").add(record);
             screen.onRefresh();
             waitForReplies();
-            assertTrue(MoneyPayTest.texts(list(screen)).toString(), MoneyPayTest.texts(list(screen)).contains("积分兑换"));
+            assertTrue(MoneyPayTest.texts(list(screen)).toString(), MoneyPayTest.texts(list(screen)).contains("用车即时结算"));
         } finally {
             Locale.setDefault(device);
         }

@@ -86,13 +86,15 @@ public class WraparoundHistoryActivityTest {
     }
 
     @Test
-    public void aRefreshShowsTheExpiredCouponsAgain_aFullReductionWithoutItsAmountAsZero() {
-        server.store.find("coupons", "accountProductId", "5007").addProperty("preferenceContent", "");
+    public void aRefreshShowsANewlyUsedCoupon_andAnExpiredFullReductionWithoutItsAmountShowsZero() {
         open();
-        screen.findViewById(R.id.complte_layout).performClick();
-        waitForReplies();
+        server.store.find("coupons", "accountProductId", "5001").addProperty("status", "use");
+        server.store.find("coupons", "accountProductId", "5007").addProperty("preferenceContent", "");
         screen.onRefresh();
         waitForReplies();
-        assertTrue(MoneyPayTest.texts(list).toString(), MoneyPayTest.texts(list).contains("满200减0"));
+        assertTrue(MoneyPayTest.texts(list).toString(), MoneyPayTest.texts(list).contains("新人立减券"));
+        screen.findViewById(R.id.complte_layout).performClick();
+        waitForReplies();
+        assertTrue(texts(list, R.id.price).contains("满200减0"));
     }
 }
