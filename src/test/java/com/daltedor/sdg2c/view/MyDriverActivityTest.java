@@ -26,13 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -96,17 +96,12 @@ public class MyDriverActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void aDriverWithoutAGradeAndACommaDecimalSeparatorStillListEveryDriver() {
         server.store.find("drivers", "userId", "20001").addProperty("grade", "");
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            screen = Robolectric.buildActivity(MyDriverActivity.class).setup().get();
-            list = screen.findViewById(R.id.xListView);
-            waitFor(() -> rows().getCount() == 3);
-        } finally {
-            Locale.setDefault(before);
-        }
+        screen = Robolectric.buildActivity(MyDriverActivity.class).setup().get();
+        list = screen.findViewById(R.id.xListView);
+        waitFor(() -> rows().getCount() == 3);
         assertEquals("[孙大伟, 王建国, 李明]", names().toString());
         assertEquals(0f, ((RatingBar) rows().getView(1, null, list).findViewById(R.id.score)).getRating(), 0f);
     }

@@ -23,10 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -96,24 +96,19 @@ public class MyIntegralActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void aFullLastPageOffersNoMore_withACommaDecimalSeparator_andARefreshShowsANewRecord() {
-        Locale device = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            IntegralDetailActivity screen = openHistory();
-            assertEquals(10, texts(list(screen), R.id.title).size());
-            assertFalse(offersMore(list(screen)));
-            JsonObject record = new JsonObject();
-            record.addProperty("owner", "13800000000");
-            record.addProperty("type", "PAY_IN_TWELVE");
-            record.addProperty("score", 8);
-            record.addProperty("time", 1731300000000L);
-            server.store.list("scoreRecords").add(record);
-            screen.onRefresh();
-            waitForReplies();
-            assertTrue(MoneyPayTest.texts(list(screen)).toString(), MoneyPayTest.texts(list(screen)).contains("用车即时结算"));
-        } finally {
-            Locale.setDefault(device);
-        }
+        IntegralDetailActivity screen = openHistory();
+        assertEquals(10, texts(list(screen), R.id.title).size());
+        assertFalse(offersMore(list(screen)));
+        JsonObject record = new JsonObject();
+        record.addProperty("owner", "13800000000");
+        record.addProperty("type", "PAY_IN_TWELVE");
+        record.addProperty("score", 8);
+        record.addProperty("time", 1731300000000L);
+        server.store.list("scoreRecords").add(record);
+        screen.onRefresh();
+        waitForReplies();
+        assertTrue(MoneyPayTest.texts(list(screen)).toString(), MoneyPayTest.texts(list(screen)).contains("用车即时结算"));
     }
 }

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import standin.Orders;
 import standin.StandInServer;
@@ -226,14 +226,9 @@ public class MyOrderActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void ordersAreListedWhereTheDecimalSeparatorIsAComma() {
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            open(0);
-        } finally {
-            Locale.setDefault(before);
-        }
+        open(0);
         assertEquals(9, rows().getCount());
     }
 

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,7 +38,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -225,17 +225,12 @@ public class MyWraparoundActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void aFullLastPageOffersNoMore_alsoOnADeviceWithACommaDecimalSeparator() {
-        Locale device = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            addCoupons(server, 16, "unused");
-            open();
-            assertEquals(20, rows(list).size());
-            assertFalse(offersMore(list));
-        } finally {
-            Locale.setDefault(device);
-        }
+        addCoupons(server, 16, "unused");
+        open();
+        assertEquals(20, rows(list).size());
+        assertFalse(offersMore(list));
     }
 
     @Test

@@ -20,10 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -72,17 +72,12 @@ public class WraparoundHistoryActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void aFullLastPageOffersNoMore_alsoOnADeviceWithACommaDecimalSeparator() {
-        Locale device = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            addCoupons(server, 19, "use");
-            open();
-            assertEquals(20, texts(list, R.id.title).size());
-            assertFalse(offersMore(list));
-        } finally {
-            Locale.setDefault(device);
-        }
+        addCoupons(server, 19, "use");
+        open();
+        assertEquals(20, texts(list, R.id.title).size());
+        assertFalse(offersMore(list));
     }
 
     @Test
