@@ -90,6 +90,9 @@ public class EditLineSelectAddressActivity extends
         initTypeAndIndex();
         // initTypeAndIndex must run first, because the tips query is limited to the city label it
         // sets.
+        // The first resume keeps the stored point; only a later one, back from the city picker,
+        // moves to the selected city.
+        flag = true;
         String str = getIntent().getStringExtra("name");
         searchGaode(str);
     }

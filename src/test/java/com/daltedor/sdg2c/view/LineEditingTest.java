@@ -381,6 +381,13 @@ public class LineEditingTest {
         // a stop whose slot is still empty, left by a save at a later index, opens too
         SharedPreferences.getInstance().setString("addLineEnd", "[null,{\"addressDesc\":\"国贸\"}]");
         assertTrue(!stopScreen(AddLineSelectAddressActivity.class, "1", 0).get().isFinishing());
+
+        // the edit screen's stop 1, 海淀中关村门店, keeps its saved point too, with a city picked on its map screen
+        editFirstLine();
+        SharedPreferences.getInstance().setString("selectedCity", "上海市");
+        stopScreen(EditLineSelectAddressActivity.class, "1", 1);
+        JSONObject stop = new JSONObject(SharedPreferences.getInstance().getString("editLine")).getJSONArray("endDataList").getJSONObject(1);
+        assertEquals(39.983424, stop.getDouble("latitude"), 1e-4);
     }
 
     /** The phone's contacts, where 钱七 (id 8) has no number. */
