@@ -283,6 +283,9 @@ public class HomeOrderTest {
         JsonObject special = order.getAsJsonObject("vehicleAddiReq");
         assertEquals("1/", special.get("isRope").getAsString() + "/" + special.get("isAllTrolley").getAsString());
         assertEquals("", order.getAsJsonObject("remark").get("goodsNum").getAsString());
+        // a driver takes it, so its status poll ends as the app ends it, with payment, and reaches no later test
+        Orders.driverTakes(server.store, order.get("scheduleId").getAsLong(), "13900000001");
+        assertEquals(PayWayActivity.class.getName(), waitForStart(confirm.get(), 20000).getComponent().getClassName());
     }
 
     @Test

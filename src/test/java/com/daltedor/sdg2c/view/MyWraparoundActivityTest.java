@@ -42,6 +42,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import standin.Orders;
 import standin.StandInServer;
 
 /** Jobs E1–E4: the unused coupons, redeeming a code, scanning, and using a coupon on the order in confirmation. */
@@ -211,6 +212,10 @@ public class MyWraparoundActivityTest {
         assertEquals("小型面包", order.get("vehicleTag").getAsString());
         assertEquals(38.0, order.get("price").getAsDouble(), 0.001);
         assertEquals("use", server.store.find("coupons", "accountProductId", "5002").get("status").getAsString());
+        // a driver takes it, so its status poll ends as the app ends it, with payment, and reaches no later test
+        shadowOf(confirm).getNextStartedActivity();
+        Orders.driverTakes(server.store, order.get("scheduleId").getAsLong(), "13900000001");
+        assertEquals(PayWayActivity.class.getName(), AppTestSupport.waitForStarted(confirm).getComponent().getClassName());
     }
 
     @Test
