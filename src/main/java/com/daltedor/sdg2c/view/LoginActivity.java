@@ -2,6 +2,7 @@ package com.daltedor.sdg2c.view;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -102,8 +103,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         //密码可见切换
         eye.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         Bitmap bitmap = codeUtils.createBitmap();
         image.setImageBitmap(bitmap);
         //发送验证码按钮添加下划线
-        code_password.getPaint().setFlags(0x00000008);
+        code_password.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         //输入框监听删除按钮
         et_username.addTextChangedListener(new TextWatcher() {
             @Override
@@ -243,8 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                           return;
                       } else if (!codeUtils.getCode().equalsIgnoreCase(image_text.getText().toString())) {
                           codeUtils = CodeUtils.getInstance();
-                          Bitmap bitmap1 = codeUtils.createBitmap();
-                          image.setImageBitmap(bitmap1);
+                          image.setImageBitmap(codeUtils.createBitmap());
                           Prompt.show("验证码输入不正确！");
                           return;
                       }
@@ -264,10 +264,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 } else {
                     url = url + ":447/cschedule/#/userAgreementt";
                 }
-                Intent intent1=new Intent(this, WebViewActivity.class);
-                intent1.putExtra("url",url);
-                intent1.putExtra("title","快兔用户协议");
-                startActivity(intent1);
+                Intent agreementIntent=new Intent(this, WebViewActivity.class);
+                agreementIntent.putExtra("url",url);
+                agreementIntent.putExtra("title","快兔用户协议");
+                startActivity(agreementIntent);
                 break;
 
         }
@@ -277,26 +277,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      * non-empty: the password in password mode, the SMS code otherwise.
      */
     private boolean verify(String userName,String pswStr){
-        boolean b=false;
+        boolean valid=false;
         if(TextUtils.isEmpty(userName)){
             Prompt.show("手机号不能为空");
-            return  b;
+            return  valid;
         }
         if(password_layout.getVisibility()==View.VISIBLE){
             if(TextUtils.isEmpty(pswStr)){
                 Prompt.show("密码不能为空");
-                return  b;
+                return  valid;
             }
         }else {
             // The code field is read untrimmed here, unlike the trimmed value in onClick, so a
             // code made only of spaces passes.
             if(TextUtils.isEmpty(et_code.getText().toString())){
                 Prompt.show("请输入验证码");
-                return b;
+                return valid;
             }
         }
-        b=true;
-        return  b;
+        valid=true;
+        return  valid;
     }
 
     public void showImageCode(int error_Frequency) {
