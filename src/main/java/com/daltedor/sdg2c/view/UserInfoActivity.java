@@ -81,7 +81,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void initView() {//定义性别选择器
         // The picker is built before the click listeners are set, because a click on the sex row
         // shows it.
-        initCityPicker();
+        initSexPicker();
         mDialog = new CustomProgressDialog(this, "小闪正在为您加载...", R.drawable.frame);
 
         // ImagePicker is a shared instance, so selectPhoto sets every option again before each
@@ -189,7 +189,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("type", "phone");
                 break;
             case R.id.sex_layout:
-                cityOptions.show();//选择性别
+                sexPicker.show();//选择性别
                 break;
             case R.id.industry_layout:
                 intent = new Intent(this, IndustryActivity.class);
@@ -228,12 +228,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // 140dp is converted to pixels for this screen and the focus box is twice that. At density
         // 2.0 that is 280px, so the box is 560×560px. The crop is then saved at 800×800px whatever
         // the box size.
-        Integer widthDP = (int) TypedValue.applyDimension(
+        Integer widthPx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, width, getResources()
                         .getDisplayMetrics());
-        imagePicker.setFocusWidth(widthDP * 2);
+        imagePicker.setFocusWidth(widthPx * 2);
         //焦点区域的高度
-        imagePicker.setFocusHeight(widthDP * 2);
+        imagePicker.setFocusHeight(widthPx * 2);
         imagePicker.setOutPutX(800);
         imagePicker.setOutPutY(800);
         Intent intent = new Intent(this, ImageGridActivity.class);
@@ -248,7 +248,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // Only result code 1004 together with request code 100 updates the avatar. A cancel or any
         // other result leaves it unchanged. The request code must stay equal to the one passed in
         // onClick.
-        if(resultCode == 1004){
+        if(resultCode == ImagePicker.RESULT_CODE_ITEMS){
             if(null != data) {
                 if (requestCode == 100) {
                     head_images.clear();
@@ -339,24 +339,24 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * 声明性别选择器并定义性别数据
      */
 
-    private OptionsPickerView cityOptions;
+    private OptionsPickerView sexPicker;
 
-    private List<String> provinceItems = new ArrayList<>();//性别
+    private List<String> sexItems = new ArrayList<>();//性别
 
-    private void initCityPicker() {
+    private void initSexPicker() {
 
         /**
          * 性别选择器
          */
-        cityOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+        sexPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 Map map = new HashMap();
                 map.put("token", SharedPreferences.getInstance().getString("token"));
-                // options1 indexes provinceItems: 0 gives 男 and 1 gives 女. The other two indexes
+                // options1 indexes sexItems: 0 gives 男 and 1 gives 女. The other two indexes
                 // carry nothing with a single list.
-                map.put("sex", provinceItems.get(options1));
-                UserAction.getInstance(UserInfoActivity.this).changeUserInfo(map, 2, provinceItems.get(options1), false, null, sex);
+                map.put("sex", sexItems.get(options1));
+                UserAction.getInstance(UserInfoActivity.this).changeUserInfo(map, 2, sexItems.get(options1), false, null, sex);
             }
         })
                 .setTitleText("性别选择")//标题文字
@@ -380,17 +380,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 .setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
                     @Override
                     public void onOptionsSelectChanged(int option1, int option2, int options3) {
-                        String str = "options1: " + option1 + "\noptions2: " + option2 + "\noptions3: " + options3;
-                        Log.i("str", str);
+                        Log.i("str", "options1: " + option1 + "\noptions2: " + option2 + "\noptions3: " + options3);
                     }
                 })
                 .build();
-        provinceItems.add("男");
-        provinceItems.add("女");
+        sexItems.add("男");
+        sexItems.add("女");
 
         // Only one list is given, so the picker shows a single column. The items are added after
         // build() and before this call.
-        cityOptions.setPicker(provinceItems, null, null);
+        sexPicker.setPicker(sexItems, null, null);
     }
 
 }
