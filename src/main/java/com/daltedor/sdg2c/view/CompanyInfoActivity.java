@@ -77,8 +77,8 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j = new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson = new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             // A missing errcode counts as -1, which is a failure.
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 // result is expected as JSON object text. If it is not, the

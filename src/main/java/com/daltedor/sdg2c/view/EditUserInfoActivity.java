@@ -55,12 +55,12 @@ public class EditUserInfoActivity extends BaseActivity {
         }
         right_title.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View mView) {
+            public void onClick(final View view) {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("token", SharedPreferences.getInstance().getString("token"));
 
                 // Tells changeUserInfo which field changed: 1 for the nickname, 3 for the phone.
-                int num = 1;
+                int infoType = 1;
                 String value;
                 // Which field is visible decides what is validated and saved.
                 if (name.getVisibility() == View.VISIBLE) {
@@ -73,7 +73,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         params.put("nickName", value);
                     }
                 } else {
-                    num = 3;
+                    infoType = 3;
                     value = phone.getText().toString();
                     // The phone number must pass isMobile, or nothing is sent.
                     if (PhoneNumberUtils.getInstance().isMobile(value)){
@@ -83,9 +83,9 @@ public class EditUserInfoActivity extends BaseActivity {
                         return;
                     }
                 }
-                KeyBoardUtil.getInstance().closeKeyBoard(EditUserInfoActivity.this, mView);
+                KeyBoardUtil.getInstance().closeKeyBoard(EditUserInfoActivity.this, view);
                 ActivityCollectorUtils.getInstance().addActivity(EditUserInfoActivity.this);
-                UserAction.getInstance(EditUserInfoActivity.this).changeUserInfo(params, num, value, true, null, null);
+                UserAction.getInstance(EditUserInfoActivity.this).changeUserInfo(params, infoType, value, true, null, null);
             }
         });
     }

@@ -79,8 +79,8 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.getVerificationCode) {
+        int id = view.getId();
+        if (id == R.id.getVerificationCode) {
             if (TextUtils.isEmpty(user_name.getText().toString())) {
                 Prompt.show("请填写手机号码");
             } else {
@@ -94,7 +94,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                     Prompt.show("您输入的手机号码不正确！");
                 }
             }
-        } else if (i == R.id.next) {
+        } else if (id == R.id.next) {
             submit();
 
         }

@@ -96,13 +96,13 @@ public class ModificationPhoneActivity extends BaseActivity {
      * non-empty, is hashed with SHA-256 and is checked by the server.
      */
     private void next() {
-        String code = verification_code.getText().toString();
-        if (TextUtils.isEmpty(code)) {
+        String password = verification_code.getText().toString();
+        if (TextUtils.isEmpty(password)) {
             Prompt.show("密码不能为空！");
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("token", SharedPreferences.getInstance().getString("token"));
-            params.put("password", Sha256Utils.getInstance().getSHA256StrJava(code));
+            params.put("password", Sha256Utils.getInstance().getSHA256StrJava(password));
             mDialog.show();
             OkGoUtils.getInstance().post("https://api.example/cschedulev1/security/user/checkPassword"
                     , new JSONObject(params)
@@ -122,7 +122,7 @@ public class ModificationPhoneActivity extends BaseActivity {
                                     Intent intent = new Intent(ModificationPhoneActivity.this, ModificationPhoneNextActivity.class);
                                     // The plain entry is passed on, and the next screen hashes it
                                     // the same way for its changePhone request.
-                                    intent.putExtra("password", code);
+                                    intent.putExtra("password", password);
                                     startActivity(intent);
                                 } else {
                                     Prompt.show(jsonObject.optString("message"));

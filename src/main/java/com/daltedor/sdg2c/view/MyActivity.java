@@ -86,13 +86,12 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         // Settings and back are handled first so they work without login. Every other entry sends
         // a logged-out user to LoginActivity instead.
-        int i = v.getId();
+        int id = v.getId();
         Intent intent = null;
-        if (i == R.id.menu_setting) {
-            Intent intent1 = new Intent(MyActivity.this, SettingActivity.class);
-            startActivity(intent1);
+        if (id == R.id.menu_setting) {
+            startActivity(new Intent(MyActivity.this, SettingActivity.class));
             return;
-        } else if (i == R.id.back) {
+        } else if (id == R.id.back) {
             this.onBackPressed();
             return;
         }

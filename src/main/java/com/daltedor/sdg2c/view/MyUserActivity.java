@@ -128,17 +128,17 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(Response<Object> response) {
                 try {
                     Gson gson = new Gson();
-                    JSONObject resultObject0 = new JSONObject(gson.toJson(response.body()));
-                    Log.i("resultObject0", resultObject0.toString());
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
+                    Log.i("resultObject0", jsonObject.toString());
 
                     // A missing errcode counts as -1, so only an explicit 0 is success; anything
                     // else shows the server's message.
-                    if (resultObject0.optInt("errcode", -1) == 0) {
+                    if (jsonObject.optInt("errcode", -1) == 0) {
                         final JSONObject resultObject;
                         // A missing or empty result means nothing is owed, and the debt is shown
                         // as "0".
-                        if (!resultObject0.optString("result").equals("")) {
-                            resultObject = new JSONObject(resultObject0.optString("result"));
+                        if (!jsonObject.optString("result").equals("")) {
+                            resultObject = new JSONObject(jsonObject.optString("result"));
                             Log.i("resultObject1", resultObject.toString());
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -160,7 +160,7 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
                         }
                         repayment.setText(repaymentString);
                     } else {
-                        Prompt.show(resultObject0.get("message").toString());
+                        Prompt.show(jsonObject.get("message").toString());
                     }
                 } catch (Exception e) {
                     // Failures are only printed, so the page keeps its previous values.
