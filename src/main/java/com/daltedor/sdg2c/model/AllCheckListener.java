@@ -7,5 +7,5 @@ public interface AllCheckListener {
      * 选中状态变化时回调
      * @param isAllCheck
      */
-    void onCheckedChanged(boolean isAllCheck, List<Integer> integerList);
+    void onCheckedChanged(boolean isAllCheck, List<Integer> checkBoxCheckedList);
 }

@@ -12,7 +12,7 @@ public interface ILogin {
     /**
      * 发起登录请求
      */
-    boolean checkLoginVisible(String PhoneNumber, String VerificationCode);
+    boolean checkLoginVisible(String userName, String passWord);
 
     String checkLoginVisible(String userName, String passWord, int type, String code);
 }

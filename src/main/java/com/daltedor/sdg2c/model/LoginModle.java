@@ -30,11 +30,11 @@ public class LoginModle implements ILogin {
     }
 
     @Override
-    public String checkLoginVisible(String phoneNumber,String verificationCode,int loginType,String phonecode) {
+    public String checkLoginVisible(String phoneNumber,String passWord,int loginType,String phonecode) {
         final String[] status = new String[1];
         HttpParams params = new HttpParams();
         params.put("username", phoneNumber);
-        params.put("password", MD5Utils.getInstance().ecode(verificationCode));
+        params.put("password", MD5Utils.getInstance().ecode(passWord));
         params.put("type", loginType);
         if (loginType == 1) {
             params.put("code", phonecode);
@@ -45,8 +45,8 @@ public class LoginModle implements ILogin {
             @Override
             public void onSuccess(Response<Object> response) {
                 try {
-                    Gson j = new Gson();
-                    JSONObject jsonBody = new JSONObject(j.toJson(response.body()));
+                    Gson gson = new Gson();
+                    JSONObject jsonBody = new JSONObject(gson.toJson(response.body()));
                     status[0] = jsonBody.get("status").toString();
                     Prompt.show(status[0]);
                 } catch (Exception e) {
@@ -73,8 +73,8 @@ public class LoginModle implements ILogin {
                         @Override
                         public void onSuccess(Response<Object> response) {
                             try {
-                                Gson j = new Gson();
-                                JSONObject jsonBody = new JSONObject(j.toJson(response.body()));
+                                Gson gson = new Gson();
+                                JSONObject jsonBody = new JSONObject(gson.toJson(response.body()));
                                 String status = jsonBody.get("status").toString();
                                 Prompt.show(status);
                             } catch (Exception e) {
