@@ -29,12 +29,12 @@ public class AlertDialogUtil {
     public AlertDialogUtil(Context context){
         this.context = context;
     }
-    public void showDialog(String msg, boolean b1, String po_msg,boolean b2,String neu_msg, boolean b3, String nag_msg, boolean b4){
+    public void showDialog(String msg, boolean hasPositive, String positiveText,boolean hasNeutral,String neutralText, boolean hasNegative, String negativeText, boolean cancelable){
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(msg);
-        dialog.setCancelable(b4);
-        if (b1){
-            dialog.setPositiveButton(po_msg, new DialogInterface.OnClickListener() {
+        dialog.setCancelable(cancelable);
+        if (hasPositive){
+            dialog.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (positiveListener!=null){
@@ -43,8 +43,8 @@ public class AlertDialogUtil {
                 }
             });
         }
-        if (b2){
-            dialog.setNeutralButton(neu_msg, new DialogInterface.OnClickListener() {
+        if (hasNeutral){
+            dialog.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (neutralListener!=null){
@@ -53,8 +53,8 @@ public class AlertDialogUtil {
                 }
             });
         }
-        if (b3){
-            dialog.setNegativeButton(nag_msg,
+        if (hasNegative){
+            dialog.setNegativeButton(negativeText,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (negativeListener!=null){
@@ -80,10 +80,10 @@ public class AlertDialogUtil {
         dialog.setNegativeButton("取消", null);
         dialog.show();
     }
-    public void showDialog(String msg,boolean b){
+    public void showDialog(String msg,boolean cancelable){
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(msg);
-        dialog.setCancelable(b);
+        dialog.setCancelable(cancelable);
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -95,10 +95,10 @@ public class AlertDialogUtil {
         dialog.setNegativeButton("取消", null);
         dialog.show();
     }
-    public void showDialog(String msg,boolean b,boolean b2){
+    public void showDialog(String msg,boolean cancelable,boolean hasNegative){
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(msg);
-        dialog.setCancelable(b);
+        dialog.setCancelable(cancelable);
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -107,16 +107,16 @@ public class AlertDialogUtil {
                 }
             }
         });
-        if(b2)
+        if(hasNegative)
         dialog.setNegativeButton("取消", null);
         dialog.show();
     }
-    public View showBottomDialog(int view){
+    public View showBottomDialog(int layoutId){
         final Dialog bottomDialog = new Dialog(context, R.style.BottomDialog);
-        View contentView = LayoutInflater.from(context).inflate(view,null);
+        View contentView = LayoutInflater.from(context).inflate(layoutId,null);
         bottomDialog.setContentView(contentView);
         ViewGroup.LayoutParams layoutParams =  contentView.getLayoutParams();
-        layoutParams.width = (int) context.getResources().getDisplayMetrics().widthPixels;
+        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         contentView.setLayoutParams(layoutParams);
         bottomDialog.getWindow().setGravity(Gravity.BOTTOM);
         bottomDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
