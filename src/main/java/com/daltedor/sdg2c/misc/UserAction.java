@@ -75,8 +75,8 @@ public class UserAction {
             @Override
             public void onSuccess(Response<Object> response) {
                 try {
-                    Gson j =new Gson();
-                    JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                    Gson gson =new Gson();
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     if(jsonObject.optInt("errcode",-1) == 0){
                         JSONObject resultObject = jsonObject.optJSONObject("result");
                         loginInfo(resultObject,"2",account,password);
@@ -114,8 +114,8 @@ public class UserAction {
             public void onSuccess(Response<Object> response) {
                 mDialog.dismiss();
                 try {
-                    Gson j =new Gson();
-                    JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                    Gson gson =new Gson();
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     if(jsonObject.optInt("errcode",-1) == 0){
                         JSONObject resultObject = jsonObject.optJSONObject("result");
                         loginInfo(resultObject,type,account,password);
@@ -213,13 +213,13 @@ public class UserAction {
             public void onSuccess(Response<Object> response) {
                 mDialog.dismiss();
                 try {
-                    Gson j =new Gson();
-                    JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                    Gson gson =new Gson();
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     if(jsonObject.optInt("errcode",-1) == 0){
                         clearSharePreferences();
-                        Intent i = new Intent(mContext, LoginActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        mContext.startActivity(i);
+                        Intent intent = new Intent(mContext, LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        mContext.startActivity(intent);
                         ((Activity) mContext).finish();
                     }
                 } catch (Exception e) {
@@ -347,8 +347,8 @@ public class UserAction {
             public void onSuccess(Response<Object> response) {
                 mDialog.dismiss();
                 try {
-                    Gson j =new Gson();
-                    JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                    Gson gson =new Gson();
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     if(jsonObject.optInt("errcode",-1) == 0){
                         User user = getLocalUser();
                         if(user == null){
@@ -428,8 +428,8 @@ public class UserAction {
             @Override
             public void onSuccess(Response<Object> response) {
                 try {
-                    Gson j =new Gson();
-                    JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                    Gson gson =new Gson();
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     if(jsonObject.optInt("errcode",-1) == 0){
                         JSONObject resultObject = new JSONObject(jsonObject.optString("result"));
                         String token = resultObject.optString("token");
@@ -461,8 +461,8 @@ public class UserAction {
             public void onSuccess(Response<Object> response) {
                 mDialog.dismiss();
                 try {
-                    Gson j =new Gson();
-                    JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                    Gson gson =new Gson();
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     if(jsonObject.optInt("errcode",-1) == 0){
                             SharedPreferences.getInstance().setString("cacheUser",Base64Utils.encode(jsonObject.optString("result")));
                         JumpView(mContext,jumpHomeView,isLogin);
@@ -515,8 +515,8 @@ public class UserAction {
             public void onSuccess(Response<Object> response) {
                 mDialog.dismiss();
                 try {
-                    Gson j =new Gson();
-                    JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                    Gson gson =new Gson();
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     if(jsonObject.optInt("errcode",-1) == 0){
                         SharedPreferences.getInstance().setString("cacheUser",Base64Utils.encode(jsonObject.optString("result")));
                         if(jumpHomeView){

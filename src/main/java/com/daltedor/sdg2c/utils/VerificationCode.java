@@ -59,10 +59,10 @@ public class VerificationCode {
                 public void onSuccess(Response<Object> response) {
                     try {
                         button.setEnabled(true);
-                        Gson j = new Gson();
+                        Gson gson = new Gson();
                         // The body is serialized back to JSON with Gson so that it can be read as
                         // a JSONObject.
-                        JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                        JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                         //成功发送
                         int errcode = jsonObject.optInt("errcode", -1);
                         if (errcode == 0) {
@@ -82,8 +82,8 @@ public class VerificationCode {
                 }
 
                 @Override
-                public void onError(Response<Object> responses) {
-                    super.onError(responses);
+                public void onError(Response<Object> response) {
+                    super.onError(response);
                     button.setEnabled(true);
                     button.setText("获取验证码");
                 }
