@@ -36,12 +36,10 @@ public class VerificationCode {
                         int status = jsonBody.optInt("errcode",-1);
                         if (status == 0) {
                             Log.i("onsuccess", "onsuccess");
-                            String tint = "获取验证码成功";
-                            Prompt.show(tint);
+                            Prompt.show("获取验证码成功");
                             callback.onSuccess(response);
                         }else {
-                                String tint = "获取验证码失败";
-                                Prompt.show(tint);
+                                Prompt.show("获取验证码失败");
                         }
                     } catch (Exception e) {
                         Log.d(TAG, "e onSuccess exception, e=", e);
@@ -70,8 +68,7 @@ public class VerificationCode {
                     int status = jsonBody.optInt("errcode",-1);
                     if (status == 0) {
                         Log.i("onsuccess", "onsuccess");
-                        String tint = "获取验证码成功";
-                        Prompt.show(tint);
+                        Prompt.show("获取验证码成功");
                         callback.onSuccess(response);
                     }else {
                         Prompt.show(jsonBody.optString("message"));
@@ -103,8 +100,7 @@ public class VerificationCode {
                     int status = jsonBody.optInt("errcode",-1);
                     if (status == 0) {
                         Log.i("onsuccess", "onsuccess");
-                        String tint = "获取验证码成功";
-                        Prompt.show(tint);
+                        Prompt.show("获取验证码成功");
                         callback.onSuccess(response);
                     }else {
                         Prompt.show(jsonBody.optString("message"));
