@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * before it reaches the caller's callback.
  */
 public class OkGoUtils {
-    private static final String Tag = "OkGoUtils";
+    private static final String TAG = "OkGoUtils";
     private static Context mContext;
     public static OkGoUtils instance = null;
 
@@ -54,7 +54,7 @@ public class OkGoUtils {
 
     public void post(String url, JSONObject jsonObject, final JsonCallback<Object> callback) {
 
-        PostRequest post = (PostRequest) OkGo.post(url).upJson(jsonObject);
+        PostRequest post = OkGo.post(url).upJson(jsonObject);
         post.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
@@ -72,7 +72,7 @@ public class OkGoUtils {
     }
 
     public void post(String url, HttpParams httpParams, final JsonCallback<Object> callback) {
-        PostRequest post = (PostRequest) OkGo.post(url).params(httpParams);
+        PostRequest post = OkGo.post(url).params(httpParams);
         post.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
@@ -88,7 +88,7 @@ public class OkGoUtils {
     }
 
     public void post(String url, HttpParams httpParams, final JsonCallback<Object> callback, boolean isMuitpart) {
-        PostRequest post = (PostRequest) OkGo.post(url).params(httpParams).isMultipart(isMuitpart);
+        PostRequest post = OkGo.post(url).params(httpParams).isMultipart(isMuitpart);
         post.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
@@ -104,7 +104,7 @@ public class OkGoUtils {
     }
 
     public void post(String url, Map map, final JsonCallback<Object> callback, boolean isMuitpart) {
-        PostRequest post = (PostRequest) OkGo.post(url).params(map).isMultipart(isMuitpart);
+        PostRequest post = OkGo.post(url).params(map).isMultipart(isMuitpart);
         post.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
@@ -121,7 +121,7 @@ public class OkGoUtils {
 
 
     public void get(String url, HttpParams httpParams, final JsonCallback<Object> callback) {
-        GetRequest get = (GetRequest) OkGo.get(url).params(httpParams);
+        GetRequest get = OkGo.get(url).params(httpParams);
         get.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
@@ -173,7 +173,7 @@ public class OkGoUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i(Tag, e.getMessage());
+            Log.i(TAG, e.getMessage());
             // If the body cannot be turned into a JSONObject, the response is still delivered as
             // success without the timeout check.
             callback.onSuccess(response);
