@@ -9,18 +9,18 @@ public class PassWordUtils {
      * Accepts 6 to 16 characters: ASCII letters, digits, the listed symbols and the full-width ！,
      * ￥ and …; "abc123" matches, "abc12" does not.
      */
-    String psw = "^[!@#$%^&*！@#￥%……&*0-9a-zA-Z]{6,16}$";
+    String passwordRegex = "^[!@#$%^&*！@#￥%……&*0-9a-zA-Z]{6,16}$";
     /**
      * Accepts 2 to 25 ASCII letters or digits and nothing else.
      */
-    String userName = "^[0-9a-zA-Z]{2,25}$";
-    private final Pattern password;
-    private final Pattern userNameStr;
+    String userNameRegex = "^[0-9a-zA-Z]{2,25}$";
+    private final Pattern passwordPattern;
+    private final Pattern userNamePattern;
 
     private PassWordUtils() {
         // 支持6到16位的由大小写字母或者是数字或者特殊符号组合
-        password = Pattern.compile(psw);
-        userNameStr = Pattern.compile(userName);
+        passwordPattern = Pattern.compile(passwordRegex);
+        userNamePattern = Pattern.compile(userNameRegex);
     }
 
 
@@ -35,10 +35,10 @@ public class PassWordUtils {
      * A null argument throws from the matcher instead of returning false.
      */
     public boolean ispwd(String pwd) {
-        return this.password.matcher(pwd).matches();
+        return this.passwordPattern.matcher(pwd).matches();
     }
 
-    public boolean isUserName(String str) {
-        return this.userNameStr.matcher(str).matches();
+    public boolean isUserName(String userName) {
+        return this.userNamePattern.matcher(userName).matches();
     }
 }
