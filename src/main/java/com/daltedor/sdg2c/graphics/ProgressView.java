@@ -21,7 +21,7 @@ public class ProgressView extends View {
 	 */
 	private static final String sNameSpace = Process.class.getName();
 	private final int[] mColor;
-	protected LinearGradient _shader = null;
+	protected LinearGradient mShader = null;
 	private final Rect mOldRect = new Rect();
 	private final Rect mNewRect = new Rect();
 	protected Paint mPaint;
@@ -147,13 +147,13 @@ public class ProgressView extends View {
 			// The shader depends only on the clip bounds, so it is rebuilt only when they change.
 			if (!mOldRect.equals(mNewRect)) {
 				mOldRect.set(mNewRect);
-				_shader = new LinearGradient(0, vPos, mNewRect.width(), vPos, new int[] { mColor[0], mColor[1] }, null,
+				mShader = new LinearGradient(0, vPos, mNewRect.width(), vPos, new int[] { mColor[0], mColor[1] }, null,
 						Shader.TileMode.CLAMP);
 			}
 			// Alpha is reset because the halo circle at the end of the previous draw leaves the
 			// paint at 0x80.
 			mPaint.setAlpha(0xFF);
-			mPaint.setShader(_shader);
+			mPaint.setShader(mShader);
 		}
 		else {
 			mPaint.setColor(mColor[0]);
@@ -202,11 +202,11 @@ public class ProgressView extends View {
 		if (mGradient) {
 			if (!mOldRect.equals(mNewRect)) {
 				mOldRect.set(mNewRect);
-				_shader = new LinearGradient(hPos, mNewRect.height(), hPos, 0, new int[] { mColor[0], mColor[1] }, null,
+				mShader = new LinearGradient(hPos, mNewRect.height(), hPos, 0, new int[] { mColor[0], mColor[1] }, null,
 						Shader.TileMode.CLAMP);
 			}
 			mPaint.setAlpha(0xFF);
-			mPaint.setShader(_shader);
+			mPaint.setShader(mShader);
 		}
 		else {
 			mPaint.setColor(mColor[0]);
