@@ -83,28 +83,28 @@ public class TimeUtil {
     /**
      * All of these conversions truncate, e.g. 89999 ms gives 1 minute.
      */
-    public static long toSeconds(long date) {
-        return date / 1000L;
+    public static long toSeconds(long millis) {
+        return millis / 1000L;
     }
 
-    public static long toMinutes(long date) {
-        return toSeconds(date) / 60L;
+    public static long toMinutes(long millis) {
+        return toSeconds(millis) / 60L;
     }
 
-    public static long toHours(long date) {
-        return toMinutes(date) / 60L;
+    public static long toHours(long millis) {
+        return toMinutes(millis) / 60L;
     }
 
-    public static long toDays(long date) {
-        return toHours(date) / 24L;
+    public static long toDays(long millis) {
+        return toHours(millis) / 24L;
     }
 
-    public static long toMonths(long date) {
-        return toDays(date) / 30L;
+    public static long toMonths(long millis) {
+        return toDays(millis) / 30L;
     }
 
-    public static long toYears(long date) {
-        return toDays(date) / 365L;
+    public static long toYears(long millis) {
+        return toDays(millis) / 365L;
     }
 
     //将字符串转为时间戳
