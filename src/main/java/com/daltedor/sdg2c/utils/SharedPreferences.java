@@ -53,8 +53,8 @@ public class SharedPreferences {
         return mPreferences.getString(key, "0");
     }
 
-    public void setTimestamp(String key, String pubClasstimestamp) {
-        mPreferences.edit().putString(key, pubClasstimestamp).commit();
+    public void setTimestamp(String key, String timestamp) {
+        mPreferences.edit().putString(key, timestamp).commit();
     }
 
     public boolean getBoolean(String key) {
@@ -108,8 +108,8 @@ public class SharedPreferences {
         return mPreferences.getLong(key, 0);
     }
 
-    public void setsystime(String key, long pubClasstimestamp) {
-        mPreferences.edit().putLong(key, pubClasstimestamp).commit();
+    public void setsystime(String key, long time) {
+        mPreferences.edit().putLong(key, time).commit();
     }
 
     /**
