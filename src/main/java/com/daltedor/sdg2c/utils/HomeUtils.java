@@ -391,7 +391,7 @@ public class HomeUtils {
     public static JSONArray VehicleTypeListFalseData() {
         JSONArray dataJsonArray = new JSONArray();
         try{
-            JSONObject dataIobject = new JSONObject();
+            JSONObject dataJsonObject = new JSONObject();
             JSONObject paramTypeJsonObject = new JSONObject();
             paramTypeJsonObject.put("loadWeight", 1.5);
             paramTypeJsonObject.put("volume", 2.3);
@@ -413,10 +413,10 @@ public class HomeUtils {
             paramTypeJsonObject2.put("width", 1.2);
             paramTypeJsonObject2.put("height", 1);
 
-            dataIobject.put("vehicleTag","小型面包");
-            dataIobject.put("paramType","https: //www.freight.example/uploadfile/c2trunkcenter/小型面包.png");
-            dataIobject.put("vehicleAttrs",paramTypeJsonObject);
-            dataJsonArray.put(dataIobject);
+            dataJsonObject.put("vehicleTag","小型面包");
+            dataJsonObject.put("paramType","https: //www.freight.example/uploadfile/c2trunkcenter/小型面包.png");
+            dataJsonObject.put("vehicleAttrs",paramTypeJsonObject);
+            dataJsonArray.put(dataJsonObject);
 
             JSONObject dataJsonObject1 = new JSONObject();
             dataJsonObject1.put("vehicleTag","金杯");
@@ -449,8 +449,8 @@ public class HomeUtils {
             JSONObject startJsonObject = new JSONObject(start);
             Double start_latitude = Double.parseDouble(startJsonObject.optJSONArray("location").get(0).toString());
             Double start_longitude = Double.parseDouble(startJsonObject.optJSONArray("location").get(1).toString());
-            LatLonPoint lps = new LatLonPoint(start_latitude, start_longitude);//定义一个 LatLonPoint
-            throughPointList.add(lps);
+            LatLonPoint startPoint = new LatLonPoint(start_latitude, start_longitude);//定义一个 LatLonPoint
+            throughPointList.add(startPoint);
 
 
             String endString = SharedPreferences.getInstance().getString("end");
@@ -465,8 +465,8 @@ public class HomeUtils {
                         // and the remaining ends are skipped.
                         String latitude = (String) object.optJSONArray("location").get(0);
                         String longitude = (String) object.optJSONArray("location").get(1);
-                        LatLonPoint lps2 = new LatLonPoint(Double.valueOf(latitude), Double.valueOf(longitude));//定义一个 LatLonPoint
-                        throughPointList.add(lps2);
+                        LatLonPoint endPoint = new LatLonPoint(Double.valueOf(latitude), Double.valueOf(longitude));//定义一个 LatLonPoint
+                        throughPointList.add(endPoint);
                     }
                 }
             }
