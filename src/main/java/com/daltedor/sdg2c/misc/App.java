@@ -71,8 +71,8 @@ public class App extends Application implements GeocodeSearch.OnGeocodeSearchLis
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        if (i == 1000 && regeocodeResult != null) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode == 1000 && regeocodeResult != null) {
             RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
             mProvince = address.getProvince();
             mCity = address.getCity();
@@ -82,7 +82,7 @@ public class App extends Application implements GeocodeSearch.OnGeocodeSearchLis
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 }

@@ -37,11 +37,11 @@ public class Sha256Utils {
     private static String byte2Hex(byte[] bytes) {
         StringBuilder stringBuilder = new StringBuilder();
         for (byte b : bytes) {
-            String temp = Integer.toHexString(b & 0xFF);
-            if (temp.length() == 1) {
+            String hex = Integer.toHexString(b & 0xFF);
+            if (hex.length() == 1) {
                 stringBuilder.append("0");
             }
-            stringBuilder.append(temp);
+            stringBuilder.append(hex);
         }
         return stringBuilder.toString();
     }
