@@ -136,7 +136,7 @@ public class MyOrderAdapters extends BaseAdapter {
             //订单状态显示（传来后台status参数状态）
             final String status = list.get(position).optString("status");
             // An absent payStatus reads as "", as does orderType below, so the row is still bound.
-            final String payStatus = (String) list.get(position).optString("payStatus");
+            final String payStatus = list.get(position).optString("payStatus");
             // Every branch sets visibility explicitly because convertView may come from a row with
             // a different status. The same holds for each button below.
             if ("running".equals(status) ||
@@ -158,7 +158,7 @@ public class MyOrderAdapters extends BaseAdapter {
                 holder.status.setVisibility(View.GONE);
             }
 
-            final String orderType = (String) list.get(position).optString("orderType");
+            final String orderType = list.get(position).optString("orderType");
             if ("reservation".equals(orderType)) {//处理后台传来订单类型，如果orderType为reservation，就显示预约单的图标。
                 holder.appointmentIcon.setVisibility(View.VISIBLE);
             } else {
@@ -428,23 +428,23 @@ public class MyOrderAdapters extends BaseAdapter {
         // the instance it was given. Each flag is rebuilt from badClick or goodClick, so moving
         // the rating across 3 brings back earlier selections.
         resonData.clear();
-        String[] bad;
+        String[] tags;
         if (isBad) {
-            bad = mContext.getResources().getStringArray(R.array.bad);
+            tags = mContext.getResources().getStringArray(R.array.bad);
         } else {
-            bad = mContext.getResources().getStringArray(R.array.good);
+            tags = mContext.getResources().getStringArray(R.array.good);
         }
-        for (int i = 0; i < bad.length; i++) {
+        for (int i = 0; i < tags.length; i++) {
             Map<String, Object> map = new HashMap<>();
-            map.put("text", bad[i]);
+            map.put("text", tags[i]);
             if (isBad) {
-                if (badClick.contains(bad[i])) {
+                if (badClick.contains(tags[i])) {
                     map.put("click", true);
                 } else {
                     map.put("click", false);
                 }
             } else {
-                if (goodClick.contains(bad[i])) {
+                if (goodClick.contains(tags[i])) {
                     map.put("click", true);
                 } else {
                     map.put("click", false);
@@ -504,8 +504,8 @@ public class MyOrderAdapters extends BaseAdapter {
                     public void onSuccess(Response<Object> response) {
                         mDialog.dismiss();
                         try {
-                            Gson j = new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson = new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             Log.i("feedbackResult===", jsonObject.toString());
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 // Updates the row's backing JSON and hides the button on the row
@@ -709,18 +709,18 @@ public class MyOrderAdapters extends BaseAdapter {
      * Renames the server's keys to the stored form: address becomes name, county becomes district,
      * and consignee becomes people. Latitude and longitude are stored as strings in that order.
      */
-    private JSONObject convertJsonObject(JSONObject startJsonObject) throws Exception {
+    private JSONObject convertJsonObject(JSONObject locationJsonObject) throws Exception {
         JSONObject startOrEndJsonObject = new JSONObject();
-        startOrEndJsonObject.put("name", startJsonObject.optString("address"));
-        startOrEndJsonObject.put("city", startJsonObject.optString("city"));
-        startOrEndJsonObject.put("province", startJsonObject.optString("province"));
-        startOrEndJsonObject.put("district", startJsonObject.optString("county"));
+        startOrEndJsonObject.put("name", locationJsonObject.optString("address"));
+        startOrEndJsonObject.put("city", locationJsonObject.optString("city"));
+        startOrEndJsonObject.put("province", locationJsonObject.optString("province"));
+        startOrEndJsonObject.put("district", locationJsonObject.optString("county"));
         JSONArray locationJsonArray = new JSONArray();
-        locationJsonArray.put(startJsonObject.optString("latitude"));
-        locationJsonArray.put(startJsonObject.optString("longitude"));
+        locationJsonArray.put(locationJsonObject.optString("latitude"));
+        locationJsonArray.put(locationJsonObject.optString("longitude"));
         startOrEndJsonObject.put("location", locationJsonArray);
-        startOrEndJsonObject.put("people", startJsonObject.optString("consignee"));
-        startOrEndJsonObject.put("phone", startJsonObject.optString("phone"));
+        startOrEndJsonObject.put("people", locationJsonObject.optString("consignee"));
+        startOrEndJsonObject.put("phone", locationJsonObject.optString("phone"));
         return startOrEndJsonObject;
     }
 

@@ -257,14 +257,14 @@ public class MyOrderActivity extends BaseActivity implements
         if (page == 1) {
             mDialog.show();
         }
-        Map<String, Object> unrealValue = new HashMap<>();
-        unrealValue.put("token", SharedPreferences.getInstance().getString("token"));
-        unrealValue.put("pageSize", pageSize);
-        unrealValue.put("pageNum", page);
-        unrealValue.put("conditionStr1", status);
-        unrealValue.put("searchItem", "tccustomerorders");
-        Log.i("unrealValue===", unrealValue.toString());
-        JSONObject jsonObject = new JSONObject(unrealValue);
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", SharedPreferences.getInstance().getString("token"));
+        params.put("pageSize", pageSize);
+        params.put("pageNum", page);
+        params.put("conditionStr1", status);
+        params.put("searchItem", "tccustomerorders");
+        Log.i("unrealValue===", params.toString());
+        JSONObject jsonObject = new JSONObject(params);
         OkGoUtils.getInstance(this).post("https://www.order-service.example/cschedulev1/trunkCenter/search/searchItem", jsonObject, new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {

@@ -201,15 +201,15 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                 Picasso.get().load(jsonObject.optString("driverPic")).centerInside().transform(new CircleTransform()).
                         resize(40,40).error(R.drawable.ic_personal_bitmap).into(head_img);
             }
-            List<Object> slist = new ArrayList<Object>();
+            List<Object> locationList = new ArrayList<Object>();
             JSONArray location = jsonObject.optJSONArray("locations");
             // A missing "locations" array still sets an adapter, just with an empty list.
             if(location!=null){
                 for (int i=0;i<location.length();i++){
-                    slist.add(location.optJSONObject(i));
+                    locationList.add(location.optJSONObject(i));
                 }
             }
-            address.setAdapter(new AddressAdapter(this,slist));
+            address.setAdapter(new AddressAdapter(this,locationList));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -273,25 +273,25 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
      * Same rule as handleSpecialVehicleType: only "1" flags count, and the trailing comma is
      * trimmed.
      */
-    public String handleAdditionalServices(JSONObject specialVehicleTypeJsonObject) {
+    public String handleAdditionalServices(JSONObject additionalServicesJsonObject) {
         StringBuffer stringBuffer = new StringBuffer();
-        if ("1".equals(specialVehicleTypeJsonObject.optString("isInstall"))) {
+        if ("1".equals(additionalServicesJsonObject.optString("isInstall"))) {
             stringBuffer.append("需要装货");
             stringBuffer.append(",");
         }
-        if ("1".equals(specialVehicleTypeJsonObject.optString("isDischarge"))) {
+        if ("1".equals(additionalServicesJsonObject.optString("isDischarge"))) {
             stringBuffer.append("需要卸货");
             stringBuffer.append(",");
         }
-        if ("1".equals(specialVehicleTypeJsonObject.optString("isElectronicReceipt"))) {
+        if ("1".equals(additionalServicesJsonObject.optString("isElectronicReceipt"))) {
             stringBuffer.append("电子回单");
             stringBuffer.append(",");
         }
-        if ("1".equals(specialVehicleTypeJsonObject.optString("isReceipt"))) {
+        if ("1".equals(additionalServicesJsonObject.optString("isReceipt"))) {
             stringBuffer.append("需要回单");
             stringBuffer.append(",");
         }
-        if ("1".equals(specialVehicleTypeJsonObject.optString("isTail"))) {
+        if ("1".equals(additionalServicesJsonObject.optString("isTail"))) {
             stringBuffer.append("需带尾款");
             stringBuffer.append(",");
         }

@@ -129,8 +129,8 @@ public class UnpaidOrderDetailActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(Response<Object> response) {
                 try {
-                    Gson g = new Gson();
-                    final JSONObject jsonObject = new JSONObject(g.toJson(response.body()));
+                    Gson gson = new Gson();
+                    final JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     if (jsonObject.optInt("errcode", -1) == 0) {
                         // setView touches views, so it is posted to the UI thread.
                         UnpaidOrderDetailActivity.this.runOnUiThread(new Runnable() {
