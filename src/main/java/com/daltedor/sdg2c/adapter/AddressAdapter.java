@@ -46,19 +46,19 @@ public class AddressAdapter extends BaseAdapter {
     @SuppressLint("SetTextI18n")
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        final ViewHolder lv;
+        final ViewHolder holder;
         if (convertView == null) {
             LayoutInflater factory = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = factory.inflate(R.layout.address_item, null);
-            lv = new ViewHolder();
-            lv.people = convertView.findViewById(R.id.people);
-            lv.phone = convertView.findViewById(R.id.phone);
-            lv.address = convertView.findViewById(R.id.address);
-            lv.address_detail = convertView.findViewById(R.id.address_detail);
-            lv.start_point = convertView.findViewById(R.id.start_point);
-            convertView.setTag(lv);
+            holder = new ViewHolder();
+            holder.people = convertView.findViewById(R.id.people);
+            holder.phone = convertView.findViewById(R.id.phone);
+            holder.address = convertView.findViewById(R.id.address);
+            holder.address_detail = convertView.findViewById(R.id.address_detail);
+            holder.start_point = convertView.findViewById(R.id.start_point);
+            convertView.setTag(holder);
         } else {
-            lv = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         try {
@@ -66,30 +66,30 @@ public class AddressAdapter extends BaseAdapter {
             // string. A malformed entry throws here and is caught below, so the rest of the list
             // still renders.
             JSONObject jsonObject = new JSONObject(list.get(position).toString());
-            lv.people.setText(jsonObject.optString("consignee"));
+            holder.people.setText(jsonObject.optString("consignee"));
             // The tab separates the phone from the consignee name. When there is no name, the
             // phone starts flush.
             if (TextUtils.isEmpty(jsonObject.optString("consignee")))
-                lv.phone.setText(jsonObject.optString("phone"));
+                holder.phone.setText(jsonObject.optString("phone"));
             else
-                lv.phone.setText("\t" + jsonObject.optString("phone"));
+                holder.phone.setText("\t" + jsonObject.optString("phone"));
             // address holds "area,detail". For example, "Area A,Room 5" shows "Area A" and "Room
             // 5". With no comma the detail is empty, and anything after a second comma is not
             // shown.
-            lv.address.setText(jsonObject.optString("address").split(",")[0]);
-            lv.address_detail.setText(jsonObject.optString("address").split(",").length > 1 ? jsonObject.optString("address").split(",")[1] : "");
+            holder.address.setText(jsonObject.optString("address").split(",")[0]);
+            holder.address_detail.setText(jsonObject.optString("address").split(",").length > 1 ? jsonObject.optString("address").split(",")[1] : "");
             // type 0 gets the green dot and any other value gets the red one. A missing type reads
             // as 0.
             if (jsonObject.optInt("type") == 0)
-                lv.start_point.setBackgroundResource(R.drawable.roundness_green);
+                holder.start_point.setBackgroundResource(R.drawable.roundness_green);
             else
-                lv.start_point.setBackgroundResource(R.drawable.roundness_red);
+                holder.start_point.setBackgroundResource(R.drawable.roundness_red);
 
             // Dials whatever text the phone view holds at the moment it is tapped.
-            lv.phone.setOnClickListener(new View.OnClickListener() {
+            holder.phone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogUtils.getInstance().callPhone(mContext, lv.phone.getText().toString());
+                    DialogUtils.getInstance().callPhone(mContext, holder.phone.getText().toString());
                 }
             });
         } catch (Exception e) {

@@ -52,19 +52,19 @@ public class AlwayReceiptOrderItemAdapter extends BaseAdapter {
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
-            EditLineHolder lv;
+            EditLineHolder holder;
             if (convertView == null) {
-                lv = new EditLineHolder();
+                holder = new EditLineHolder();
                 LayoutInflater factory = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = factory.inflate(R.layout.alway_receipt_order_item, null);
-                lv.green_point = convertView.findViewById(R.id.green_point);
-                lv.from_address = convertView.findViewById(R.id.from_address);
-                lv.from_area = convertView.findViewById(R.id.from_area);
-                lv.from_contact = convertView.findViewById(R.id.from_contact);
-                lv.from_phone = convertView.findViewById(R.id.from_phone);
-                convertView.setTag(lv);
+                holder.green_point = convertView.findViewById(R.id.green_point);
+                holder.from_address = convertView.findViewById(R.id.from_address);
+                holder.from_area = convertView.findViewById(R.id.from_area);
+                holder.from_contact = convertView.findViewById(R.id.from_contact);
+                holder.from_phone = convertView.findViewById(R.id.from_phone);
+                convertView.setTag(holder);
             } else {
-                lv = (EditLineHolder) convertView.getTag();
+                holder = (EditLineHolder) convertView.getTag();
             }
 
             try{
@@ -78,35 +78,35 @@ public class AlwayReceiptOrderItemAdapter extends BaseAdapter {
                 if (position == 0) {
                     Drawable drawable = mContext.getResources().getDrawable(R.drawable.round_start);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    lv.from_address.setCompoundDrawables(drawable, null, null, null);
+                    holder.from_address.setCompoundDrawables(drawable, null, null, null);
                 } else {
                     Drawable drawable = mContext.getResources().getDrawable(R.drawable.round_end);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                    lv.from_address.setCompoundDrawables(drawable, null, null, null);
+                    holder.from_address.setCompoundDrawables(drawable, null, null, null);
                 }
-                lv.from_address.setText(jsonObject.optString("address"));
+                holder.from_address.setText(jsonObject.optString("address"));
 
                 // Optional fields are visible only when they are non-empty, and hidden otherwise so a
                 // recycled row shows nothing of another stop. optString returns "" for a missing
                 // key, so absent keys count as empty.
                 if (!TextUtils.isEmpty(jsonObject.optString("deliveryAddr"))){
-                    lv.from_area.setText(jsonObject.optString("deliveryAddr"));
-                    lv.from_area.setVisibility(View.VISIBLE);
+                    holder.from_area.setText(jsonObject.optString("deliveryAddr"));
+                    holder.from_area.setVisibility(View.VISIBLE);
                 } else {
-                    lv.from_area.setVisibility(View.GONE);
+                    holder.from_area.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(jsonObject.optString("consignee"))){
-                    lv.from_contact.setText(jsonObject.optString("consignee"));
-                    lv.from_contact.setVisibility(View.VISIBLE);
+                    holder.from_contact.setText(jsonObject.optString("consignee"));
+                    holder.from_contact.setVisibility(View.VISIBLE);
                 } else {
-                    lv.from_contact.setVisibility(View.GONE);
+                    holder.from_contact.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(jsonObject.optString("phone"))){
-                    lv.from_phone.setText(jsonObject.optString("phone"));
-                    lv.from_phone.setVisibility(View.VISIBLE);
+                    holder.from_phone.setText(jsonObject.optString("phone"));
+                    holder.from_phone.setVisibility(View.VISIBLE);
                 } else {
-                    lv.from_phone.setVisibility(View.GONE);
+                    holder.from_phone.setVisibility(View.GONE);
                 }
 
             }catch (Exception e){
