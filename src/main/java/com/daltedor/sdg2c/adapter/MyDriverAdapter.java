@@ -75,21 +75,20 @@ public class MyDriverAdapter extends BaseAdapter {
         }
         // Text, rating, check state and check box visibility are set on every call, because a
         // recycled row still shows the previous driver's values.
-        final DriverModel jsonObject = list.get(position);
-        holder.user_name.setText(jsonObject.getName());
-        holder.car.setText(jsonObject.getPlateNum() + "\t\t" + jsonObject.getVehicleType());
-        String path = jsonObject.getHeadPic();
-        holder.score.setRating(jsonObject.getGrade());
+        final DriverModel driver = list.get(position);
+        holder.user_name.setText(driver.getName());
+        holder.car.setText(driver.getPlateNum() + "\t\t" + driver.getVehicleType());
+        String path = driver.getHeadPic();
+        holder.score.setRating(driver.getGrade());
         if (path != null || !TextUtils.isEmpty(path)) {
             setImageView(holder.head, path, true);
         }
-        holder.checkBox.setChecked(jsonObject.isCheck());
-        if(jsonObject.isShow()){
+        holder.checkBox.setChecked(driver.isCheck());
+        if(driver.isShow()){
             holder.checkBox.setVisibility(View.VISIBLE);
         }else {
             holder.checkBox.setVisibility(View.GONE);
         }
-        final ViewHolder hdFinal = holder;
         // A new listener is set on every bind. It reads list.get(position) at click time, so it
         // acts on whatever item holds that position then.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -97,8 +96,8 @@ public class MyDriverAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A click changes the selection only when the row's check box is shown.
                 if (list.get(position).isShow()){
-                    CheckBox checkBox = hdFinal.checkBox;
-                    Long driver = list.get(position).getUserId();
+                    CheckBox checkBox = holder.checkBox;
+                    Long userId = list.get(position).getUserId();
                     // The check box, the model flag and the activity's selection are flipped
                     // together so they stay in step. The activity is keyed by the driver's user
                     // id.
@@ -106,13 +105,13 @@ public class MyDriverAdapter extends BaseAdapter {
                         checkBox.setChecked(false);
                         list.get(position).setIscheck(false);
 
-                        MyDriverActivity.myDriverActivity.setSelectValue(driver,false);
+                        MyDriverActivity.myDriverActivity.setSelectValue(userId,false);
 
                     } else {
                         checkBox.setChecked(true);
                         list.get(position).setIscheck(true);
 
-                        MyDriverActivity.myDriverActivity.setSelectValue(driver,true);
+                        MyDriverActivity.myDriverActivity.setSelectValue(userId,true);
                     }
                     // Every item counts here, including rows whose box is hidden. Example: three
                     // drivers with two checked report false; all three checked report true.

@@ -103,7 +103,7 @@ public class MyDriverActivity extends BaseActivity implements XListView.IXListVi
     }
 
     private void getData() {
-        HashMap<String, Object> params = getParams_2();
+        HashMap<String, Object> params = getRequestParams();
         // The loading dialog is shown only for the first page, not for load-more.
         if (page == 1){
             mDialog.show();
@@ -131,17 +131,17 @@ public class MyDriverActivity extends BaseActivity implements XListView.IXListVi
                            if (list == null) {
                                noDriver();
                            } else {
-                               int index = list.length();
-                               if (index == 0) {
+                               int size = list.length();
+                               if (size == 0) {
                                    noDriver();
                                } else {
                                    xListView.setVisibility(View.VISIBLE);
                                    // Fewer rows than pageSize marks the last page. This runs after
                                    // isNext and can switch load-more off.
-                                   if (index < pageSize) {
+                                   if (size < pageSize) {
                                        xListView.setPullLoadEnable(false);
                                    }
-                                   for (int i = 0; i < index; i++) {
+                                   for (int i = 0; i < size; i++) {
                                        JSONObject jsonDriver = list.optJSONObject(i);
                                        DriverModel driverModel = new DriverModel();
                                        // Restores the checked state from selectValue. optLong is
@@ -272,7 +272,7 @@ public class MyDriverActivity extends BaseActivity implements XListView.IXListVi
             xListView.setPullLoadEnable(false);
         }
     }
-    private HashMap getParams_2() {
+    private HashMap getRequestParams() {
         HashMap<String,Object> params = new HashMap<>();
         params.put("token", SharedPreferences.getInstance().getString("token"));
         params.put("pageNum",page);
