@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.daltedor.sdg2c.R;
 import com.daltedor.sdg2c.utils.DateUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -69,7 +68,6 @@ public class MessageAdapter extends BaseAdapter {
         // One try covers the whole bind. A failed parse skips the rest of it, and the exception is
         // only printed.
         try {
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // pushTime arrives as a numeric string of a time in milliseconds. Text that is not a
             // number throws NumberFormatException.
             String time = DateUtils.getInstance().stringToDateYearMonthDayPoint(Long.parseLong(list
@@ -80,9 +78,9 @@ public class MessageAdapter extends BaseAdapter {
             holder.message.setSingleLine(true);
             holder.message.setEllipsize(end);
 
-            String push_type = list.get(position).optString("pushContent");
+            String pushContent = list.get(position).optString("pushContent");
             // pushContent is itself JSON text, so it is parsed again to read its "content" field.
-            JSONObject jsonObject = new JSONObject(push_type);
+            JSONObject jsonObject = new JSONObject(pushContent);
             String pushMessageType = list.get(position).optString("pushMessageType");
             // Any type other than the three below sets neither the icon nor the message text.
             switch (pushMessageType) {

@@ -88,7 +88,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
                 intent.putExtra("pushMessageType", data.get(position - 1).optString("pushMessageType"));
                 intent.putExtra("pushTitle", data.get(position - 1).optString("pushTitle"));
                 intent.putExtra("pushTime",
-                        DateUtils.getInstance().stringToDateYearMonthDayPoint(Long.valueOf(Long.parseLong(data.get(position - 1).optString("pushTime")))));
+                        DateUtils.getInstance().stringToDateYearMonthDayPoint(Long.parseLong(data.get(position - 1).optString("pushTime"))));
                 if (jsonObject != null) {
                     intent.putExtra("pushContent", jsonObject.optString("content"));
                 }
@@ -108,7 +108,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
     /*
      * 设置参数
      */
-    private HashMap getParams_2() {
+    private HashMap getRequestParams() {
         HashMap params = new HashMap();
         params.put("token", SharedPreferences.getInstance().getString("token"));
         params.put("endPoint", "CUSTOMER");
@@ -119,7 +119,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
     }
 
     private void getData() {
-        HashMap params = getParams_2();
+        HashMap params = getRequestParams();
         OkGoUtils.getInstance().post("https://www.app-server.example/customerv1/messagerCenter/message/getPersonalPushedMessage",
                 new JSONObject(params), new JsonCallback<Object>() {
 

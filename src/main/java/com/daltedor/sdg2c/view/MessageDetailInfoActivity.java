@@ -129,8 +129,8 @@ public class MessageDetailInfoActivity extends BaseActivity implements View.OnCl
 
                                  try {
 
-                                     Gson g = new Gson();
-                                     final JSONObject jsonObject = new JSONObject(g.toJson(response.body()));
+                                     Gson gson = new Gson();
+                                     final JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                                      Log.i("orderInfo000", jsonObject.toString());
                                      if (jsonObject.optInt("errcode", -1) == 0) {
                                          Log.i("if", "enter if");
