@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ImagerGridAdapter extends BaseAdapter {
 
-    private final Context          contexts;
+    private final Context          context;
     private final LayoutInflater   inflater;
     private       int              selectedPosition = -1;// 选中的位置
 
@@ -35,10 +35,10 @@ public class ImagerGridAdapter extends BaseAdapter {
 
     private boolean shape;
 
-    public ImagerGridAdapter(Context contexts, ArrayList<ImageItem> mImageUrl) {
-        this.contexts = contexts;
+    public ImagerGridAdapter(Context context, ArrayList<ImageItem> mImageUrl) {
+        this.context = context;
         imageUrl = mImageUrl;
-        inflater = LayoutInflater.from(contexts);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -46,10 +46,10 @@ public class ImagerGridAdapter extends BaseAdapter {
      */
     private int maxSize;
 
-    public ImagerGridAdapter(Context contexts, ArrayList<ImageItem> mImageUrl, int maxSize) {
-        this.contexts = contexts;
+    public ImagerGridAdapter(Context context, ArrayList<ImageItem> mImageUrl, int maxSize) {
+        this.context = context;
         imageUrl = mImageUrl;
-        inflater = LayoutInflater.from(contexts);
+        inflater = LayoutInflater.from(context);
         this.maxSize = maxSize;
     }
 
@@ -115,7 +115,7 @@ public class ImagerGridAdapter extends BaseAdapter {
         // The index one past the last image is the "add" cell.
         if (position == imageUrl.size()) {
             holder.image.setImageBitmap(BitmapFactory.decodeResource(
-                    contexts.getResources(), R.drawable.add));
+                    context.getResources(), R.drawable.add));
             holder.delete.setVisibility(View.GONE);
             holder.progress.setVisibility(View.GONE);
         } else {
@@ -165,7 +165,7 @@ public class ImagerGridAdapter extends BaseAdapter {
     }
 
     public interface DeleteCallback {
-        void delete(int posi);
+        void delete(int position);
     }
 
     public void setOnDelete(DeleteCallback call) {

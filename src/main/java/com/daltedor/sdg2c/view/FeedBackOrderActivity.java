@@ -107,11 +107,10 @@ public class FeedBackOrderActivity extends BaseActivity implements XListView.IXL
 
                             // Page count is total / pageSize rounded up, e.g. total 45 with
                             // pageSize 20 gives 2.25, then 3 pages.
-                            double f = Double.valueOf(new DecimalFormat("0.00").format(total / (float) pageSize));
-                            int i = (int) Math.ceil(f);
+                            int totalPage = (int) Math.ceil(Double.valueOf(new DecimalFormat("0.00").format(total / (float) pageSize)));
                             // After a good response, page already points at the next page to
                             // request.
-                            isNext(i);
+                            isNext(totalPage);
 
                             JSONArray jsArray = jsObj.getJSONArray("rows");
                             if (jsArray == null) {
@@ -128,20 +127,20 @@ public class FeedBackOrderActivity extends BaseActivity implements XListView.IXL
                                 // This runs after isNext and overrides its load-more setting: a
                                 // short page, or the last page, ends paging even when isNext
                                 // turned it on.
-                                if (listSize < pageSize || page > i) {
+                                if (listSize < pageSize || page > totalPage) {
                                     xListView.setPullLoadEnable(false);
                                 } else {
                                     xListView.setPullLoadEnable(true);
                                 }
-                                for (int i1 = 0; i1 < listSize; i1++) {
-                                    JSONObject jsonObject = jsArray.getJSONObject(i1);
+                                for (int i = 0; i < listSize; i++) {
+                                    JSONObject jsonObject = jsArray.getJSONObject(i);
                                     String status = jsonObject.optString("status");
                                     String complain = jsonObject.optString("complain");
                                     // Only finished, complainable orders are kept, so a page can
                                     // add fewer rows than listSize, while paging still follows the
                                     // raw row count.
                                     if ("finished".equals(status)  && "canComplain".equals(complain)) {
-                                        data.add(jsArray.optJSONObject(i1));
+                                        data.add(jsArray.optJSONObject(i));
                                     }
                                 }
                                 Log.i("getListData===", data.toString());
@@ -180,8 +179,8 @@ public class FeedBackOrderActivity extends BaseActivity implements XListView.IXL
     /**
      * 是否还有下一页数据
      */
-    private void isNext(int i) {
-        if (page <= i) {
+    private void isNext(int totalPage) {
+        if (page <= totalPage) {
             page++;
             xListView.setPullLoadEnable(true);//显示加载更多
         } else {

@@ -150,7 +150,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             imageArray.clear();
             // The field now points to the list the picker returned, so a new adapter is built
             // around it rather than notifying the previous adapter, which was given the old list
@@ -182,19 +182,19 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         imagePicker.setSaveRectangle(crop);
         //使用圆形裁剪框
         imagePicker.setStyle(CropImageView.Style.CIRCLE);
-        Integer radius = 140;
+        int radius = 140;
         // 140 dp is converted to pixels for the crop frame, e.g. at density 3.0 the radius is 420
         // px and the frame 840 x 840 px.
         radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                radius.intValue(), getResources().getDisplayMetrics());//裁剪框半径
+                radius, getResources().getDisplayMetrics());//裁剪框半径
         //裁剪框宽度
         imagePicker.setFocusWidth(radius * 2);
         //裁剪框高度
         imagePicker.setFocusHeight(radius * 2);
         //输出图片的宽度
-        imagePicker.setOutPutX(Integer.valueOf(800));
+        imagePicker.setOutPutX(800);
         //输出图片的高度
-        imagePicker.setOutPutY(Integer.valueOf(800));
+        imagePicker.setOutPutY(800);
         Intent intent = new Intent(this, ImageGridActivity.class);
         //传递之前已经选择的图片
         intent.putExtra("IMAGES", images);
