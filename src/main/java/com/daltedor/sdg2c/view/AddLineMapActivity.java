@@ -86,7 +86,7 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
      * none exists. It is set false after the first result, so later camera stops overwrite the
      * entry.
      */
-    private boolean flag = true;
+    private boolean firstGeocodeResult = true;
     /**
      * Defaults to -1 when the intent has no "index". JSONArray.get(-1) then throws JSONException,
      * which the callers catch, so the end-point branches do nothing.
@@ -211,12 +211,12 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
                 if (!TextUtils.isEmpty(addLineEnd)) {
                     Log.i("null","null");
                     JSONArray jsonArray = new JSONArray(addLineEnd);
-                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(index);
+                    JSONObject endJsonObject = (JSONObject) jsonArray.get(index);
                     // A blank end entry from getNullJSONObject has latitude "", so the camera
                     // stays where it is for that entry.
-                    if (jsonObject1!=null&&!jsonObject1.optString("latitude").equals("")){
-                        Double mLatitude = jsonObject1.optDouble("latitude");
-                        Double mLongitude = jsonObject1.optDouble("longitude");
+                    if (endJsonObject!=null&&!endJsonObject.optString("latitude").equals("")){
+                        Double mLatitude = endJsonObject.optDouble("latitude");
+                        Double mLongitude = endJsonObject.optDouble("longitude");
                         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLatitude, mLongitude), 15));
                     }
                 }else{
@@ -268,14 +268,14 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
             Log.i("asdf", type + "===" + index);
             this.type = type;
             this.index = index;
-            Intent i1 = new Intent(this, AddLineSelectAddressActivity.class);
-            i1.putExtra("index", index);
+            Intent intent = new Intent(this, AddLineSelectAddressActivity.class);
+            intent.putExtra("index", index);
             // The city sent is the toolbar text, which comes from the geocode result or from
             // "selectedCity".
-            i1.putExtra("city", getToolbarTitle().getText());
-            i1.putExtra("type", type);
-            i1.putExtra("name", position_info.getText().toString());
-            startActivity(i1);
+            intent.putExtra("city", getToolbarTitle().getText());
+            intent.putExtra("type", type);
+            intent.putExtra("name", position_info.getText().toString());
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,13 +363,13 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
             //取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // Phone rows are filtered by the picked contact's _ID.
-            Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
-            if (phone != null) {
+            Cursor phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
+            if (phoneCursor != null) {
                 // "data1" is the column that Phone.NUMBER names.
-                contact[1] = phone.moveToFirst() ? phone.getString(phone.getColumnIndex("data1")) : "";
-                phone.close();
+                contact[1] = phoneCursor.moveToFirst() ? phoneCursor.getString(phoneCursor.getColumnIndex("data1")) : "";
+                phoneCursor.close();
             }
             cursor.close();
         } else {
@@ -383,7 +383,7 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
      */
     private boolean validateContactInfo() {
         // Every check runs and shows its own prompt, so several prompts can appear at once.
-        boolean flag = true;
+        boolean valid = true;
         String contactName = people.getText().toString();
         String contactPhone = phone.getText().toString();
         String position = position_info.getText().toString();
@@ -391,11 +391,11 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
         // pass isNum.
         if ("0".equals(type) && StringUtil.isEmpty(contactPhone)) {
             Prompt.show("请填写联系电话");
-            flag = false;
+            valid = false;
         }
         if (!StringUtil.isEmpty(contactPhone) && !PhoneNumberUtils.getInstance().isNum(contactPhone)) {
             Prompt.show("电话格式不正确");
-            flag = false;
+            valid = false;
         }
         if (StringUtil.isEmpty(position)) {
             if ("0".equals(type)) {
@@ -403,9 +403,9 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
             } else if ("1".equals(type)) {
                 Prompt.show("请选择收货地址");
             }
-            flag = false;
+            valid = false;
         }
-        return flag;
+        return valid;
     }
 
     /**
@@ -414,8 +414,7 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
     private void saveContactInfo(String type, int index) {
         // finish() runs only when validation passes and the write does not throw. Otherwise the
         // screen stays open.
-        boolean flag = validateContactInfo();
-        if (flag) {
+        if (validateContactInfo()) {
             try {
                 if ("0".equals(type)) {
                     // Stored start text that is not valid JSON throws here, so nothing is saved
@@ -507,7 +506,7 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
                     Log.i("type=-=-111", "===" + type + "===" + index);
                     JSONObject jsonObject = getMapInfo(regeocodeAddress, null);
                     SharedPreferences.getInstance().setString("addLineStart", jsonObject.toString());
-                } else if (!flag) {
+                } else if (!firstGeocodeResult) {
                     Log.i("type=-=-222", "===" + type + "===" + index);
                     JSONObject jsonObject = new JSONObject(addLineStart);
                     jsonObject = getMapInfo(regeocodeAddress, jsonObject);
@@ -522,12 +521,12 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
                     JSONObject jsonObject = getMapInfo(regeocodeAddress, null);
                     jsonArray.put(jsonObject);
                     SharedPreferences.getInstance().setString("addLineEnd", jsonArray.toString());
-                } else if (!flag) {
+                } else if (!firstGeocodeResult) {
                     Log.i("type=-=-444", "===" + type + "===" + index);
                     JSONArray jsonArray = new JSONArray(addLineEnd);
-                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(index);
-                    jsonObject1 = getMapInfo(regeocodeAddress, jsonObject1);
-                    jsonArray.put(index, jsonObject1);
+                    JSONObject endJsonObject = (JSONObject) jsonArray.get(index);
+                    endJsonObject = getMapInfo(regeocodeAddress, endJsonObject);
+                    jsonArray.put(index, endJsonObject);
                     Log.i("jsonArraytoString",jsonArray.toString());
                     SharedPreferences.getInstance().removeKey("addLineEnd");
                     SharedPreferences.getInstance().setString("addLineEnd", jsonArray.toString());
@@ -536,7 +535,7 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
             }
             // Runs even when no branch wrote anything, so the first result is always skipped for
             // saved entries.
-            flag = false;
+            firstGeocodeResult = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -578,7 +577,7 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
     }
 
     @Override
@@ -662,8 +661,8 @@ public class AddLineMapActivity extends BaseActivity implements AMap.OnMapLoaded
                 } else {
                     // Seeds one blank entry. ArrayList.toString wraps each JSONObject's JSON text
                     // in brackets, so the result is a valid JSON array. Because the key is now
-                    // non-empty, the first geocode result does not fill this entry while flag is
-                    // true.
+                    // non-empty, the first geocode result does not fill this entry while
+                    // firstGeocodeResult is true.
                     organizeFillTextValue(null, "1");
                     JSONObject jsonObject = getNullJSONObject();
                     List<JSONObject> arrayList = new ArrayList<JSONObject>();

@@ -3,6 +3,7 @@ package com.daltedor.sdg2c.view;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
@@ -76,7 +77,7 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
      * Stays true until the first reverse-geocode result has been handled. It stays true if that
      * handling throws, for example when editLine is empty.
      */
-    private boolean flag = true;
+    private boolean firstGeocodeResult = true;
     /**
      * Set to -1 when the intent has no "index" extra.
      */
@@ -98,10 +99,8 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
 
     private void initTypeAndIndex() {
         Intent intent = getIntent();
-        String intentType = intent.getStringExtra("type");
-        int intentIndex = intent.getIntExtra("index", -1);
-        type = intentType;
-        index = intentIndex;
+        type = intent.getStringExtra("type");
+        index = intent.getIntExtra("index", -1);
     }
 
     @Override
@@ -199,12 +198,12 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
         try{
             type = addressType;
             index = addressIndex;
-            Intent i = new Intent(this, EditLineSelectAddressActivity.class);
-            i.putExtra("index", index);
-            i.putExtra("city", getToolbarTitle().getText());
-            i.putExtra("type", type);
-            i.putExtra("name", position_info.getText().toString());
-            startActivity(i);
+            Intent intent = new Intent(this, EditLineSelectAddressActivity.class);
+            intent.putExtra("index", index);
+            intent.putExtra("city", getToolbarTitle().getText());
+            intent.putExtra("type", type);
+            intent.putExtra("name", position_info.getText().toString());
+            startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -215,9 +214,8 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
      */
     private void showMailList() {
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
-        // 0 is PackageManager.PERMISSION_GRANTED. The picker opens only when the permission is
-        // already held.
-        if (permissionCheck != 0) {
+        // The picker opens only when the permission is already held.
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 100);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -255,12 +253,12 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
                 JSONObject jsonObject = new JSONObject(editLine);
                 if (jsonObject != null) {
                     JSONArray jsonArray = jsonObject.optJSONArray("endDataList");
-                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(index);
-                    if (jsonObject1 != null) {
-                        jsonObject1.put("consignee", contact[0]);//名字
+                    JSONObject entry = (JSONObject) jsonArray.get(index);
+                    if (entry != null) {
+                        entry.put("consignee", contact[0]);//名字
                         // Removes spaces from the number, for example "138 0000 0000" becomes
                         // "13800000000".
-                        jsonObject1.put("phone", contact[1].replace(" ", ""));//电话
+                        entry.put("phone", contact[1].replace(" ", ""));//电话
                     }
                 }
                 SharedPreferences.getInstance().setString("editLine", jsonObject.toString());
@@ -287,14 +285,14 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
             int nameFieldColumnIndex = cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
             //取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // Finds the phone rows of the picked contact by its id. "data1" is the column that
             // holds the number.
-            Cursor phone = cr.query(Phone.CONTENT_URI, null,
-                    Phone.CONTACT_ID + "=" + ContactId, null, null);
-            if (phone != null) {
-                contact[1] = phone.moveToFirst() ? phone.getString(phone.getColumnIndex("data1")) : "";
-                phone.close();
+            Cursor phoneCursor = cr.query(Phone.CONTENT_URI, null,
+                    Phone.CONTACT_ID + "=" + contactId, null, null);
+            if (phoneCursor != null) {
+                contact[1] = phoneCursor.moveToFirst() ? phoneCursor.getString(phoneCursor.getColumnIndex("data1")) : "";
+                phoneCursor.close();
             }
             cursor.close();
         } else {
@@ -309,19 +307,18 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
      * every type, but a prompt is shown only for "0" and "1".
      */
     private boolean validateContactInfo() {
-        boolean flag = true;
-        people.getText().toString();//联系人名字
+        boolean valid = true;
         String contactPhone = phone.getText().toString();//联系人电话
         String position = position_info.getText().toString();//联系人的地址
         //发货点的联系电话为必选项
         if ("0".equals(type) && StringUtil.isEmpty(contactPhone)) {
             Prompt.show("请填写联系电话");
-            flag = false;
+            valid = false;
         }
         if (!StringUtil.isEmpty(contactPhone)) {
             if (!PhoneNumberUtils.getInstance().isNum(contactPhone)) {
                 Prompt.show("电话格式不正确");
-                flag = false;
+                valid = false;
             }
         }
         if (StringUtil.isEmpty(position)) {
@@ -330,9 +327,9 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
             } else if ("1".equals(type)) {
                 Prompt.show("请选择收货地址");
             }
-            flag = false;
+            valid = false;
         }
-        return flag;
+        return valid;
     }
 
     /**
@@ -341,20 +338,19 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
     private void saveContactInfo(String type, int index) {
         // Saves and closes only if validation passes and endDataList exists. Otherwise the screen
         // stays open.
-        boolean flag = validateContactInfo();
-        if (flag) {
+        if (validateContactInfo()) {
             try {
                 String editLine = SharedPreferences.getInstance().getString("editLine");
                 if (!TextUtils.isEmpty(editLine)) {
                     JSONObject jsonObject = new JSONObject(editLine);
                     JSONArray jsonArray = jsonObject.optJSONArray("endDataList");
                     if (jsonArray != null) {
-                        JSONObject jsonObject1 = (JSONObject) jsonArray.get(index);
-                        jsonObject1.put("addressDesc", position_info.getText().toString());//联系人地址
-                        jsonObject1.put("deliveryAddr", street_num_values.getText().toString());//室号
-                        jsonObject1.put("consignee", people.getText().toString());//联系人名字
-                        jsonObject1.put("phone", phone.getText().toString());//联系人电话
-                        jsonArray.put(index, jsonObject1);
+                        JSONObject entry = (JSONObject) jsonArray.get(index);
+                        entry.put("addressDesc", position_info.getText().toString());//联系人地址
+                        entry.put("deliveryAddr", street_num_values.getText().toString());//室号
+                        entry.put("consignee", people.getText().toString());//联系人名字
+                        entry.put("phone", phone.getText().toString());//联系人电话
+                        jsonArray.put(index, entry);
                         SharedPreferences.getInstance().setString("editLine", jsonObject.toString());
                         finish();
                     }
@@ -396,12 +392,12 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
      * 根据 经纬度 解析地址
      *
      * @param regeocodeResult
-     * @param i
+     * @param rCode
      */
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A failed search (any code but 1000) brings no result and leaves the stored point as it is.
-        if (i == 1000 && regeocodeResult != null) {
+        if (rCode == 1000 && regeocodeResult != null) {
             RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
             moveMapRefreshSharedPreferences(regeocodeAddress);
         }
@@ -418,16 +414,16 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
             JSONArray jsonArray = jsonObject.optJSONArray("endDataList");
             if (jsonArray == null) {
                 jsonArray = new JSONArray();
-                JSONObject jsonObject1 = getMapInfo(regeocodeAddress, null);
-                jsonArray.put(jsonObject1);
-            } else if (!flag) {
+                JSONObject newEntry = getMapInfo(regeocodeAddress, null);
+                jsonArray.put(newEntry);
+            } else if (!firstGeocodeResult) {
                 // 首次回调不覆盖已保存的点
-                JSONObject jsonObject2 = getMapInfo(regeocodeAddress, (JSONObject) jsonArray.get(index));
-                jsonArray.put(index, jsonObject2);
+                JSONObject entry = getMapInfo(regeocodeAddress, (JSONObject) jsonArray.get(index));
+                jsonArray.put(index, entry);
             }
             jsonObject.put("endDataList", jsonArray);
             SharedPreferences.getInstance().setString("editLine", jsonObject.toString());
-            flag = false;
+            firstGeocodeResult = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -473,10 +469,10 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
      * 根据解析 地址 --> 经纬度
      *
      * @param geocodeResult
-     * @param i
+     * @param rCode
      */
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
@@ -565,8 +561,8 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
                 // An empty list leaves the fields unchanged. Empty storage clears them in the else
                 // branch.
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(index);
-                    organizeFillTextValue(jsonObject1);
+                    JSONObject entry = (JSONObject) jsonArray.get(index);
+                    organizeFillTextValue(entry);
                 }
 
             } else {
@@ -609,10 +605,10 @@ public class EditLineMapActivity extends BaseActivity implements AMap.OnMapLoade
             } else {
                 JSONObject jsonObject = new JSONObject(editLine);
                 Log.i("editLineJson--",jsonObject.toString());
-                JSONObject jsonObject1 = (JSONObject) jsonObject.optJSONArray("endDataList").get(index);
-                Log.i("index===",index+"====="+jsonObject.optJSONArray("endDataList").length()+"==="+jsonObject1);
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(jsonObject1.optDouble("latitude"),
-                        jsonObject1.optDouble("longitude")), 15));
+                JSONObject entry = (JSONObject) jsonObject.optJSONArray("endDataList").get(index);
+                Log.i("index===",index+"====="+jsonObject.optJSONArray("endDataList").length()+"==="+entry);
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(entry.optDouble("latitude"),
+                        entry.optDouble("longitude")), 15));
             }
         } catch (JSONException e) {
             e.printStackTrace();
