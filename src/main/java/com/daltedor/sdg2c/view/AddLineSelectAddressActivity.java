@@ -75,7 +75,7 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
     private String type;
     private int index;
     private JSONArray jsonArray1;
-    private boolean flag;
+    private boolean firstResume;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,18 +88,17 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
         initTypeAndIndex();
         // The first resume keeps the stored point; only a later one, back from the city picker,
         // moves to the selected city.
-        flag = true;
+        firstResume = true;
         Log.i("intentName",getIntent().getStringExtra("name")+"===");
         searchGaode(getIntent().getStringExtra("name"));
     }
 
     private void initTypeAndIndex() {
 
-        Intent bundle = getIntent();
-        String cityString = bundle.getStringExtra("city");
-        city.setText(cityString);
-        type = bundle.getStringExtra("type");//0是始发站点，1是途经站点
-        index = bundle.getIntExtra("index",-1);//途经站点下标
+        Intent intent = getIntent();
+        city.setText(intent.getStringExtra("city"));
+        type = intent.getStringExtra("type");//0是始发站点，1是途经站点
+        index = intent.getIntExtra("index",-1);//途经站点下标
     }
 
     @Override
@@ -107,9 +106,10 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
         super.onResume();
         mMapView.onResume();
         initMapPoint();
-        // When flag is false, the stored "selectedCity" replaces the city text and recentres the
-        // map. flag is set in onCreate and reset on every resume, so the first resume skips this.
-        if (!flag) {//如果没点击city，将city 进行赋值
+        // When firstResume is false, the stored "selectedCity" replaces the city text and recentres
+        // the map. firstResume is set in onCreate and reset on every resume, so the first resume
+        // skips this.
+        if (!firstResume) {//如果没点击city，将city 进行赋值
             String selectedCity = SharedPreferences.getInstance().getString("selectedCity");
             if (!TextUtils.isEmpty(selectedCity)) {
                 // The label is set first: getLatlon looks the name up in the labelled city.
@@ -117,7 +117,7 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
                 getLatlon(selectedCity);
             }
         }
-        flag = false;//将flag重新赋值
+        firstResume = false;//将firstResume重新赋值
 
     }
 
@@ -208,14 +208,14 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
         submitBtn.setOnClickListener(this);
         search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                fouse = b;
+            public void onFocusChange(View view, boolean hasFocus) {
+                fouse = hasFocus;
             }
         });
     }
 
     @Override
-    public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         try {
             HashMap<String, Object> hashMap = listString.get(i);
             //获取选中item的经纬度
@@ -341,9 +341,9 @@ public class AddLineSelectAddressActivity extends AppCompatActivity implements A
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A failed search (any code but 1000) brings no result and leaves the stored point as it is.
-        if (i == 1000 && regeocodeResult != null) {
+        if (rCode == 1000 && regeocodeResult != null) {
             RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
             moveMapRefreshSharedPreferences(regeocodeAddress);
         }

@@ -79,7 +79,7 @@ public class EditLineSelectAddressActivity extends
     public static EditLineSelectAddressActivity addLineSeleteAddressActivity = null;
     private TextView city;
     private ImageView clear;
-    private JSONArray jsonArray1;
+    private JSONArray endDataList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,14 +92,12 @@ public class EditLineSelectAddressActivity extends
         // sets.
         // The first resume keeps the stored point; only a later one, back from the city picker,
         // moves to the selected city.
-        flag = true;
-        String str = getIntent().getStringExtra("name");
-        searchGaode(str);
+        firstResume = true;
+        searchGaode(getIntent().getStringExtra("name"));
     }
     private void initTypeAndIndex() {
         Intent intent = getIntent();
-        String cityS = intent.getStringExtra("city");
-       city.setText(cityS);
+       city.setText(intent.getStringExtra("city"));
         type = intent.getStringExtra("type");
         // Defaults to -1 when the extra is absent. Lookups by this index then throw JSONException,
         // which the callers catch and skip.
@@ -111,7 +109,7 @@ public class EditLineSelectAddressActivity extends
         mMapView.onResume();
         // 移动到已保存的地点
         initMapPoint();
-       if (!flag){
+       if (!firstResume){
            String selectedCity = SharedPreferences.getInstance().getString("selectedCity");
            if (!TextUtils.isEmpty(selectedCity)){
                // The label is set first: getLatlon looks the name up in the labelled city.
@@ -120,7 +118,7 @@ public class EditLineSelectAddressActivity extends
            }
 
        }
-        flag = false;
+        firstResume = false;
 
     }
 
@@ -210,8 +208,7 @@ public class EditLineSelectAddressActivity extends
                 break;
 
             case R.id.query:
-                String address = search.getText().toString();
-                getLatlon(address);
+                getLatlon(search.getText().toString());
                 break;
 
         }
@@ -292,17 +289,14 @@ public class EditLineSelectAddressActivity extends
     private String detailAddress;
     private String area;
 
-    private JSONObject getMapInfo(RegeocodeAddress regeocodeAddress, JSONObject oldMapJsonArray) {
-        String formatAddress1 = regeocodeAddress.getFormatAddress();
-        String superStr = "区";
+    private JSONObject getMapInfo(RegeocodeAddress regeocodeAddress, JSONObject oldJSONObject) {
+        String formatAddress = regeocodeAddress.getFormatAddress();
         // Keeps only the text after the first "区": "A市B区C路1号" gives "C路1号". With no "区", indexOf
         // is -1, so substring(0) keeps the whole string.
-        int superIndex = formatAddress1.indexOf(superStr);
-        formatAddress1 = formatAddress1.substring(superIndex + 1);
-        Exception e;
-        JSONObject newJSONObject = oldMapJsonArray;
+        formatAddress = formatAddress.substring(formatAddress.indexOf("区") + 1);
+        JSONObject newJSONObject = oldJSONObject;
         // New entries get channel "2C" and remark "start" for type "0", otherwise "end".
-        if (oldMapJsonArray==null){
+        if (oldJSONObject==null){
             newJSONObject = new JSONObject();
             try {
                 newJSONObject.put("sourceChannels", "2C");
@@ -312,8 +306,7 @@ public class EditLineSelectAddressActivity extends
                 } else {
                     newJSONObject.put("remark", "end");
                 }
-            } catch (Exception e2) {
-                e = e2;
+            } catch (Exception e) {
                 e.printStackTrace();
                 return newJSONObject;
             }
@@ -325,8 +318,8 @@ public class EditLineSelectAddressActivity extends
                 // focus (see onTextChanged).
                 search.setText(regeocodeAddress.getPois().get(0).getTitle());
             } else {
-                newJSONObject.put("addressDesc", formatAddress1);
-                search.setText(formatAddress1);
+                newJSONObject.put("addressDesc", formatAddress);
+                search.setText(formatAddress);
             }
 
             newJSONObject.put("province", regeocodeAddress.getProvince());
@@ -336,8 +329,7 @@ public class EditLineSelectAddressActivity extends
             // forms with optDouble.
             newJSONObject.put("latitude", latitude);
             newJSONObject.put("longitude", longitude);
-        } catch (Exception e1) {
-            e = e1;
+        } catch (Exception e) {
             e.printStackTrace();
             return newJSONObject;
         }
@@ -351,20 +343,20 @@ public class EditLineSelectAddressActivity extends
             if (TextUtils.isEmpty(editLine)){
                 newJSONObject.put("sourceChannels", "2C");
                 newJSONObject.put("remark", "start");
-               jsonArray1 = new JSONArray();
-                jsonArray1.put(newJSONObject);
+               endDataList = new JSONArray();
+                endDataList.put(newJSONObject);
                 // A new line holding the stop as its only entry.
                 JSONObject mapJsonObject = new JSONObject();
-                mapJsonObject.put("endDataList",jsonArray1);
+                mapJsonObject.put("endDataList",endDataList);
                 SharedPreferences.getInstance().setString("editLine", mapJsonObject.toString());
             }else {
                 JSONObject mapJsonObject = new JSONObject(editLine);
                 JSONArray jsonArray = mapJsonObject.optJSONArray("endDataList");
                 // Reads the extra again, defaulting to 0, not -1 as the `index` field does.
-                int intExtra = getIntent().getIntExtra("index", 0);
-                JSONObject oldJsonObject = new JSONObject(jsonArray.get(intExtra).toString());
+                int entryIndex = getIntent().getIntExtra("index", 0);
+                JSONObject oldJsonObject = new JSONObject(jsonArray.get(entryIndex).toString());
                 oldJsonObject=getNewJSONObject(oldJsonObject,newJSONObject);
-                jsonArray.put(intExtra, oldJsonObject);
+                jsonArray.put(entryIndex, oldJsonObject);
                 mapJsonObject.put("endDataList",jsonArray);
                 SharedPreferences.getInstance().removeKey("editLine");
                 SharedPreferences.getInstance().setString("editLine", mapJsonObject.toString());
@@ -380,7 +372,7 @@ public class EditLineSelectAddressActivity extends
      * 地理编码回调
      */
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
     }
 
     @Override
@@ -466,7 +458,7 @@ public class EditLineSelectAddressActivity extends
         super.onDestroy();
         mMapView.onDestroy();
     }
-    private boolean flag=false;
+    private boolean firstResume=false;
     private void getLatlon(String name) {
         // This uses its own GeocodeSearch and listener, so forward results never reach the
         // activity's reverse-geocode handler.
@@ -556,16 +548,14 @@ public class EditLineSelectAddressActivity extends
                         // Splits the tip's district text at the first "省" and "市". "A省B市C区" gives
                         // province "A省", city "B市" and county "C区". "B市C区" gives province "", city
                         // "B市" and county "C区". "A省C区" gives province "A省", city "" and county "C区".
-                        String province1 = "省";
-                        int indexFirst = deliveryAddr.indexOf(province1);
+                        int provinceIndex = deliveryAddr.indexOf("省");
 
-                        String city1 = "市";
-                        int index2 = Math.max(indexFirst, deliveryAddr.indexOf(city1));
-                        String city = deliveryAddr.substring(indexFirst+1,index2+1);
+                        int cityIndex = Math.max(provinceIndex, deliveryAddr.indexOf("市"));
+                        String city = deliveryAddr.substring(provinceIndex+1,cityIndex+1);
                         map.put("city",city);
-                        String province = deliveryAddr.substring(0,indexFirst+1);
+                        String province = deliveryAddr.substring(0,provinceIndex+1);
                         map.put("province",province);
-                        map.put("county", deliveryAddr.substring(index2+1,deliveryAddr.length()));
+                        map.put("county", deliveryAddr.substring(cityIndex+1,deliveryAddr.length()));
                         listString.add(map);
                     }
                 }
@@ -586,12 +576,10 @@ public class EditLineSelectAddressActivity extends
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         try {
-            String longitudeKey= "longitude";
-            String latitudeKey= "latitude";
             // `i` indexes listString, which is rebuilt together with the adapter on every tips
             // response, so the two stay aligned.
             HashMap<String, Object> map = listString.get(i);
-            movaMap(Double.valueOf(map.get(latitudeKey).toString()),Double.valueOf(map.get(longitudeKey).toString()));
+            movaMap(Double.valueOf(map.get("latitude").toString()),Double.valueOf(map.get("longitude").toString()));
             minputlist.setVisibility(View.GONE);
             search.clearFocus();
             KeyBoardUtil.getInstance().closeKeyBoard(this, search);
