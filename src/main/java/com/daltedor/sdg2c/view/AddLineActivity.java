@@ -195,7 +195,7 @@ public class AddLineActivity extends BaseActivity implements AdapterView.OnItemC
         List<JSONObject> stops = new ArrayList<JSONObject>();
         stops.add(start);
         stops.addAll(list);
-        List<Map<String,Object>> list_2 = new ArrayList<Map<String,Object>>();
+        List<Map<String,Object>> lineList = new ArrayList<Map<String,Object>>();
         for(int i = 0 ; i < stops.size();i++){
             JSONObject jsonObject = stops.get(i);
             Map<String,Object> taskParams = new HashMap<String, Object>();
@@ -210,11 +210,11 @@ public class AddLineActivity extends BaseActivity implements AdapterView.OnItemC
             taskParams.put("phone",jsonObject.optString("phone"));
             taskParams.put("sourceChannels", "2C");
             taskParams.put("type", i == 0 ? "0" : "1");
-            list_2.add(taskParams);
+            lineList.add(taskParams);
         }
 
         Map<String,Object> taskParams = new HashMap<String, Object>();
-        taskParams.put("lineList",list_2);
+        taskParams.put("lineList",lineList);
         taskParams.put("token",SharedPreferences.getInstance().getString("token"));
         taskParams.put("depotName",search_text.getText().toString());
         return taskParams;

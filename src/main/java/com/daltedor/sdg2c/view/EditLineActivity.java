@@ -231,7 +231,7 @@ public class EditLineActivity extends BaseActivity implements AdapterView.OnItem
      * always "2C". For example, three entries are sent with types "0", "1", "1".
      */
     private Map<String ,Object> getParams_2(){
-        List<Map<String,Object>> list_2 = new ArrayList<Map<String,Object>>();
+        List<Map<String,Object>> lineList = new ArrayList<Map<String,Object>>();
         for(int i = 0 ; i < list.size();i++){
             JSONObject jsonObject = list.get(i);
             Map<String,Object> taskParams = new HashMap<String, Object>();
@@ -252,11 +252,11 @@ public class EditLineActivity extends BaseActivity implements AdapterView.OnItem
                 taskParams.put("type", "1");
             }
 
-            list_2.add(taskParams);
+            lineList.add(taskParams);
         }
 
         Map<String,Object> taskParams = new HashMap<String, Object>();
-        taskParams.put("lineList",list_2);
+        taskParams.put("lineList",lineList);
         taskParams.put("token",SharedPreferences.getInstance().getString("token"));
         taskParams.put("depotName",search_text.getText().toString());
         // 0 when the cached line has no depotId, because optInt supplies that default.

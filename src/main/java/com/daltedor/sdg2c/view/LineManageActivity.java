@@ -189,7 +189,7 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // Shows the server message for any nonzero errcode. The list keeps its
                         // current contents.
-                        Prompt.show(jsonObject.optString("message").toString());
+                        Prompt.show(jsonObject.optString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -230,18 +230,18 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     Map<String, Object> map = new HashMap<>();
-                    JSONObject tempJsonObject = (JSONObject) jsonArray.get(i);
+                    JSONObject lineJsonObject = (JSONObject) jsonArray.get(i);
                     // 设置组item对应的字段
-                    map.put("depotName", tempJsonObject.optString("depotName"));
+                    map.put("depotName", lineJsonObject.optString("depotName"));
                     // optInt yields 0 when depotId is absent or not numeric. That 0 is what
                     // getCheckedDepotIds would send for deletion.
-                    map.put("depotId", tempJsonObject.optInt("depotId"));
+                    map.put("depotId", lineJsonObject.optInt("depotId"));
 
                     // 设置子item对应的字段
-                    JSONArray jsonArray1 = tempJsonObject.optJSONArray("addressListResult");
+                    JSONArray endDataList = lineJsonObject.optJSONArray("addressListResult");
                     // Holds the raw JSONArray (null if absent). useCarClick casts it back to
                     // JSONArray and treats element 0 as the start.
-                    map.put("endDataList", jsonArray1);
+                    map.put("endDataList", endDataList);
 
                     // 保存这两个用来判断状态的变量
                     // Rows fetched while in manage mode show their check boxes too.
@@ -273,18 +273,17 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
      */
     private void setValueForEnd(JSONArray jsonArray) {
 
-        JSONArray jsonArray1 = new JSONArray();
+        JSONArray endArray = new JSONArray();
         if (jsonArray != null) {
             try {
                 // 由于第一个是起始地址，如果传入的JSONArray包含起始地址，那么就跳过
                 for (int i = 1; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                    JSONObject jsonObject1 = convertJsonObject(jsonObject);
-                    jsonArray1.put(jsonObject1);
+                    endArray.put(convertJsonObject(jsonObject));
                 }
                 // Written only after the whole loop succeeds. Any exception, or a null array,
                 // leaves the previous "end" value in place.
-                SharedPreferences.getInstance().setString("end", jsonArray1.toString());
+                SharedPreferences.getInstance().setString("end", endArray.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -442,8 +441,8 @@ public class LineManageActivity extends BaseActivity implements View.OnClickList
                 titleClick();
                 break;
             case R.id.add_line_btn:
-                Intent i = new Intent(LineManageActivity.this, AddLineActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(LineManageActivity.this, AddLineActivity.class);
+                startActivity(intent);
                 break;
             case R.id.delete_btn:
                 // 首先要更改删除按钮状态，改为不可选中，避免多次调用反复刷新；在回调中再改为可选中；
