@@ -51,19 +51,19 @@ public class AddLineTerminusAddressAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        ViewHolder lv;
+        ViewHolder holder;
         if (convertView == null) {
             LayoutInflater factory = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = factory.inflate(R.layout.add_line_terminus_address_item, null);
-            lv = new ViewHolder();
-            lv.name = convertView.findViewById(R.id.name);
-            lv.delete = convertView.findViewById(R.id.icon_delete);
-            convertView.setTag(lv);
+            holder = new ViewHolder();
+            holder.name = convertView.findViewById(R.id.name);
+            holder.delete = convertView.findViewById(R.id.icon_delete);
+            convertView.setTag(holder);
         } else {
-            lv = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Rebound on every call so a recycled row reports its current position
-        lv.delete.setOnClickListener(new View.OnClickListener() {
+        holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mCallbackd != null) {
@@ -77,10 +77,10 @@ public class AddLineTerminusAddressAdapter extends BaseAdapter {
         // removed, so rows bound after it show their addressDesc.
         String mflag = SharedPreferences.getInstance().getString("mflag");
         if (TextUtils.isEmpty(mflag)) {
-            lv.name.setText(addressDesc);
+            holder.name.setText(addressDesc);
         } else {
             SharedPreferences.getInstance().removeKey("mflag");
-            lv.name.setHint("您的收货地址");
+            holder.name.setHint("您的收货地址");
         }
 
         return convertView;

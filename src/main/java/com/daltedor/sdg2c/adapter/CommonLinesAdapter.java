@@ -67,11 +67,11 @@ public class CommonLinesAdapter extends BaseAdapter {
         // "" for absent keys. optJSONArray returns null when endDataList is absent or is not an
         // array; such a line gets an empty inner list.
         JSONObject jsonObject=new JSONObject(list.get(position));
-        viewHolder.line_name_value.setText((String) jsonObject.optString("line_name_value"));
-        viewHolder.from_address.setText((String) jsonObject.optString("from_address"));
-        viewHolder.from_area.setText((String) jsonObject.optString("from_area"));
-        viewHolder.from_contact.setText((String) jsonObject.optString("from_contact"));
-        viewHolder.from_phone.setText((String) jsonObject.optString("from_phone"));
+        viewHolder.line_name_value.setText(jsonObject.optString("line_name_value"));
+        viewHolder.from_address.setText(jsonObject.optString("from_address"));
+        viewHolder.from_area.setText(jsonObject.optString("from_area"));
+        viewHolder.from_contact.setText(jsonObject.optString("from_contact"));
+        viewHolder.from_phone.setText(jsonObject.optString("from_phone"));
         CommonLinesEndListAdapter commonLinesEndListAdapter=null;
         // The adapter is assigned before the log call, so an exception thrown by logging does not
         // leave the inner list without an adapter.

@@ -66,10 +66,10 @@ public class CommonLinesEndListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         // optString returns "" for absent keys, so missing fields show as blank.
-        viewHolder.to_address.setText((String) jsonObject.optString("to_address"));
-        viewHolder.to_area.setText((String) jsonObject.optString("to_area"));
-        viewHolder.to_contact.setText((String) jsonObject.optString("to_contact"));
-        viewHolder.to_phone.setText((String) jsonObject.optString("to_phone"));
+        viewHolder.to_address.setText(jsonObject.optString("to_address"));
+        viewHolder.to_area.setText(jsonObject.optString("to_area"));
+        viewHolder.to_contact.setText(jsonObject.optString("to_contact"));
+        viewHolder.to_phone.setText(jsonObject.optString("to_phone"));
 
         return convertView;
     }

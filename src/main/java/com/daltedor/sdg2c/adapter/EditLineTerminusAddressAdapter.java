@@ -79,12 +79,12 @@ public class EditLineTerminusAddressAdapter extends BaseAdapter {
         });
         // optString yields "" when "name" is absent, so a row without a name shows the hint
         // instead of text. The text is cleared, as a recycled view may hold another row's name.
-        String s = list.get(position).optString("name");
-        if (TextUtils.isEmpty(s)) {
+        String name = list.get(position).optString("name");
+        if (TextUtils.isEmpty(name)) {
             holder.to_add_address.setText("");
             holder.to_add_address.setHint("您的收货地址");
         } else {
-            holder.to_add_address.setText(s);
+            holder.to_add_address.setText(name);
         }
         return convertView;
     }

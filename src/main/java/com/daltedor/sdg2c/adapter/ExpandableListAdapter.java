@@ -161,8 +161,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int groupPositin) {
-        return groupPositin;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -194,11 +194,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 holder.checkBox.setVisibility(View.GONE);
             }
 
-            final GroupHolder hdFinal = holder;
             holder.line_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick( View v) {
-                    CheckBox checkBox = hdFinal.checkBox;
+                    CheckBox checkBox = holder.checkBox;
                     // A click toggles the group. The checkbox, the map's "isChecked" and
                     // checkBoxCheckedList are all updated, so a later bind shows the same state.
                     if (checkBox.isChecked()) {
