@@ -132,7 +132,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     private Button closeEditContact;//关闭编辑联系人按钮
     private TextView contactInfo;//输入联系人完成
     private ListView to_list;//显示收货地址的listview
-    private CustomDatePicker customDatePicker2;
+    private CustomDatePicker customDatePicker;
     private double latitude;
     private double longitude;
     private String paramDate;
@@ -149,7 +149,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     private View startLineForChange;
     private View startLine;
 
-    private PagerAdapter pd;
+    private PagerAdapter pagerAdapter;
     private long exitTime = 0;
     private int index;
     private ArrayList<Marker> markers = new ArrayList<>();
@@ -164,7 +164,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     private String searchText;
     private boolean calculatePriceIsFinish = false;
     private boolean flag;
-    private boolean isFlag = false;//该区域是否已开通用车服务
+    private boolean areaOpen = false;//该区域是否已开通用车服务
     private Double servicePrice;
 
     @Override
@@ -329,7 +329,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private void toTextListener() {
         if (HomeUtils.getLastAddressValue()) {
-            if (!isFlag) {//判断该区域是否开通用车服务
+            if (!areaOpen) {//判断该区域是否开通用车服务
                 ToastUtil.showTextToas(getApplicationContext(), "亲，该区域暂未开通用车服务，请在开通后再试");
             } else {
                 bottom_loading.setVisibility(View.VISIBLE);
@@ -355,9 +355,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     Log.i("calculatePrice==", jsonObject.toString());
                     if (jsonObject.optInt("errcode", -2) == 0) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("result");
-                        Double price = jsonObject1.optDouble("customerPrice");
-                        servicePrice = jsonObject1.optDouble("servicePrice");
+                        JSONObject result = jsonObject.optJSONObject("result");
+                        Double price = result.optDouble("customerPrice");
+                        servicePrice = result.optDouble("servicePrice");
                         priceText.setText(String.valueOf(price));
                         SharedPreferences.getInstance().setString("priceText", String.valueOf(price));
                         priceLayout.setVisibility(View.VISIBLE);
@@ -406,16 +406,16 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         final String after_n_day = sdf.format(date);
         final String now = sdf.format(new Date());
         useCarTime.setText(after_n_day);
-        paramDate = now.toString();
-        customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        paramDate = now;
+        customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 useCarTime.setText(time);
                 paramDate = time;
             }
         }, now, after_n_day);
-        customDatePicker2.showSpecificTime(true);
-        customDatePicker2.setIsLoop(true);
+        customDatePicker.showSpecificTime(true);
+        customDatePicker.setIsLoop(true);
     }
 
     /**
@@ -444,11 +444,11 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         if (carType.size() > 0) {
             selectedMap = carType.get(0);
             Log.i("selectedMap===", selectedMap.toString());
-            if (pd != null && tb != null) {
-                pd.notifyDataSetChanged();
+            if (pagerAdapter != null && tb != null) {
+                pagerAdapter.notifyDataSetChanged();
             }
-            pd = new PagerAdapter(carType, this);
-            mvp.setAdapter(pd);
+            pagerAdapter = new PagerAdapter(carType, this);
+            mvp.setAdapter(pagerAdapter);
             mvp.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tb));
             TabUtils.setIndicator(tb, 10, 10, -10);
             // Tab position indexes carType directly. Changing the tab recalculates the price only
@@ -482,7 +482,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * 计算文本的长度并移动自定义的TabLayout的下划线到指定的位置
      */
-    private void recomputeTlOffset1(int index) {
+    private void recomputeTlOffset(int index) {
         if (tb.getTabAt(index) != null) {
             tb.getTabAt(index).select();
         }
@@ -499,16 +499,16 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
      * 计算TabLayout文本的宽度
      */
     private int getTablayoutOffsetWidth(int index) {
-        String str = "";
+        String precedingNames = "";
         List<String> channelNameList = new ArrayList<>();
         for (int i = 0; i < carType.size(); i++) {
             channelNameList.add((String) carType.get(i).get("name"));
         }
 
         for (int i = 0; i < index; i++) {
-            str += channelNameList.get(i);
+            precedingNames += channelNameList.get(i);
         }
-        return str.length() * 14 + index * 12;
+        return precedingNames.length() * 14 + index * 12;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -580,7 +580,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 seleteAddress("1", 0);
                 break;
             case R.id.currentTime://选择时间
-                customDatePicker2.show(useCarTime.getText().toString());
+                customDatePicker.show(useCarTime.getText().toString());
                 break;
             // The checks run in order: login, service area open, then a finished price
             // calculation.
@@ -589,7 +589,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     ToastUtil.showTextToas(getApplicationContext(), "请先登录");
                     intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
-                } else if (!isFlag) {//判断该区域是否开通用车服务
+                } else if (!areaOpen) {//判断该区域是否开通用车服务
                     ToastUtil.showTextToas(getApplicationContext(), "亲，该区域暂未开通用车服务，请在开通后再试");
                 } else if (!calculatePriceIsFinish) {
                     ToastUtil.showTextToas(getApplicationContext(), "请填写起始地址");
@@ -598,13 +598,13 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
                 break;
             case R.id.num://查看价格明细
-                JSONObject jsonObject1 = HomeUtils.handleJsonObject(carType, selectedMap);
+                JSONObject fareParts = HomeUtils.handleJsonObject(carType, selectedMap);
                 intent = new Intent(this, PriceDetailActivity.class);
                 intent.putExtra("price", priceText.getText().toString());
                 intent.putExtra("kilometer", distance);
-                intent.putExtra("label_starting_price", jsonObject1.optString("UK"));
-                intent.putExtra("starting_price", jsonObject1.optString("UP"));
-                intent.putExtra("mileage_price", jsonObject1.optString("OKP"));
+                intent.putExtra("label_starting_price", fareParts.optString("UK"));
+                intent.putExtra("starting_price", fareParts.optString("UP"));
+                intent.putExtra("mileage_price", fareParts.optString("OKP"));
                 startActivity(intent);
                 break;
         }
@@ -615,8 +615,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private void goOrderConfirm() {
         if (time_layout.getVisibility() == View.VISIBLE) {
-            boolean flag = isAllowPublishCar();
-            if (!flag) {
+            if (!isAllowPublishCar()) {
                 ToastUtil.showTextToas(getApplicationContext(), "您可以预约1个小时后至一个星期内的单");
                 return;
             }
@@ -649,35 +648,35 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     private boolean isAllowPublishCar() {
         String time = useCarTime.getText().toString();
         SimpleDateFormat simpleFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        boolean mflag = false;
+        boolean allowed = false;
         try {
-            long ltime = simpleFormatter.parse(time).getTime();
+            long selectedTime = simpleFormatter.parse(time).getTime();
             long currentTime = System.currentTimeMillis();
-            Log.i("time==-", ltime + "===" + currentTime);
-            mflag = is(currentTime, ltime);
+            Log.i("time==-", selectedTime + "===" + currentTime);
+            allowed = isWithinBookingWindow(currentTime, selectedTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return mflag;
+        return allowed;
     }
 
     /**
      * 3,600,000 ms, one hour.
      */
-    static long oneTime = 60 * 60 * 1000;
+    static long oneHour = 60 * 60 * 1000;
     /**
      * 604,800,000 ms, seven days. The product stays below the int maximum of 2,147,483,647, so the
      * int arithmetic does not overflow before widening to long.
      */
-    static long seven = 7 * 24 * 60 * 60 * 1000;
+    static long sevenDays = 7 * 24 * 60 * 60 * 1000;
 
     /**
      * The selected time must lie between one hour and seven days after nowTime, with both bounds
      * inclusive. A time in the past gives a negative difference and fails.
      */
-    private static boolean is(long nowTime, long selectTime) {
-        long currentTime = selectTime - nowTime;
-        return currentTime >= oneTime && currentTime <= seven;
+    private static boolean isWithinBookingWindow(long nowTime, long selectTime) {
+        long difference = selectTime - nowTime;
+        return difference >= oneHour && difference <= sevenDays;
     }
 
     /**
@@ -708,7 +707,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         now.setBackground(null);
         time_layout.setVisibility(View.VISIBLE);
         behavior.setPeekHeight(1100);
-        customDatePicker2.show(useCarTime.getText().toString());
+        customDatePicker.show(useCarTime.getText().toString());
     }
 
     /**
@@ -1139,14 +1138,14 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                         GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
                         Log.i("nameAddress", address.getFormatAddress());
                         double latitude = address.getLatLonPoint().getLatitude();
-                        double longititude = address.getLatLonPoint().getLongitude();
+                        double longitude = address.getLatLonPoint().getLongitude();
                         String adcode = address.getAdcode();
                         Log.e("地理编码", adcode + "");
                         Log.e("纬度latitude", latitude + "");
-                        Log.e("经度longititude", longititude + "");
+                        Log.e("经度longititude", longitude + "");
                         SharedPreferences.getInstance().removeKey("start");
                         SharedPreferences.getInstance().removeKey("end");
-                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longititude), 15.0F));
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15.0F));
                     } else {
                         Log.e("地址名出错", "地址名出错");
                     }
@@ -1284,14 +1283,14 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
-    public void changeData(int i) {
+    public void changeData(int position) {
         try {
             JSONArray jsonArray = new JSONArray(SharedPreferences.getInstance().getString("end"));
             Log.i("jsonArray===111", jsonArray.toString() + "===");
-            // Adapter position i is end[i + 1], because end[0] is not in list. JSONArray.remove
+            // Adapter position is end[position + 1], because end[0] is not in list. JSONArray.remove
             // needs API 19, hence the annotation.
-            jsonArray.remove(i + 1);
-            list.remove(i);
+            jsonArray.remove(position + 1);
+            list.remove(position);
             index = list.size();
             if (list.size() == 0) {
                 to_list.setVisibility(View.GONE);
@@ -1364,8 +1363,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         removeAllMarker();
         try {
             if (!TextUtils.isEmpty(end)) {
-                boolean flag = HomeUtils.isNullStringEnd(end);
-                if (flag) {
+                if (HomeUtils.isNullStringEnd(end)) {
                     throughAndEndDot(end);
                 } else {
                     for (Marker m : markers) {
@@ -1422,10 +1420,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     private void dot(JSONObject jsonObject, int type) {
         try {
             JSONArray jsonArray = (JSONArray) jsonObject.opt("location");
-            String j = (String) jsonArray.get(0);
-            String w = (String) jsonArray.get(1);
-            if (!j.equals("") && !w.equals("")) {
-                LatLng mLatlng = new LatLng(Double.valueOf(j), Double.valueOf(w));
+            String latitude = (String) jsonArray.get(0);
+            String longitude = (String) jsonArray.get(1);
+            if (!latitude.equals("") && !longitude.equals("")) {
+                LatLng mLatlng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
                 mapDot(mLatlng, type);
             }
         } catch (JSONException e) {
@@ -1460,16 +1458,16 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     // A reply without a result switches to HomeUtils.VehicleTypeListFalseData and
                     // marks the area as closed. errcode 0 loads the server list and marks it open.
-                    // Any other reply leaves isFlag and carType unchanged.
+                    // Any other reply leaves areaOpen and carType unchanged.
                     if (jsonObject.isNull("result")) {
                         organizeVehicleTypeListData(HomeUtils.VehicleTypeListFalseData());
                         Log.i("car0000", carType.toString());
-                        isFlag = false;
+                        areaOpen = false;
                     } else if (jsonObject.optInt("errcode", -2) == 0) {
                         JSONArray jsonArray = new JSONObject(gson.toJson(response.body())).optJSONArray("result");
                         organizeVehicleTypeListData(jsonArray);
                         Log.i("car1111", carType.toString());
-                        isFlag = true;
+                        areaOpen = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1489,7 +1487,6 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private void organizeVehicleTypeListData(JSONArray jsonArray) {
 
-        Object[] os = new Object[]{R.drawable.ic_homepage_carmodel_xmb, R.drawable.ic_homepage_carmodel_xmb, R.drawable.ic_homepage_carmodel_xmb, R.drawable.ic_homepage_carmodel_xmb, R.drawable.ic_homepage_carmodel_xmb, R.drawable.ic_homepage_carmodel_xmb};
         try {
             carType.clear();
             tb.removeAllTabs();
@@ -1551,10 +1548,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         // with grouping commas stripped. For example, 12345 m gives "12.35" and 1234567 m gives
         // "1,234.57", then "1234.57". This string is sent as "kilometre" by calculatePrice, so the
         // price request is triggered from here, after a route is found.
-        float v = driveRouteResult.getPaths().get(0).getDistance() / 1000.0f;
-        NumberFormat ddf1 = NumberFormat.getNumberInstance(Locale.US);
-        ddf1.setMaximumFractionDigits(2);
-        distance = ddf1.format(v);
+        float kilometres = driveRouteResult.getPaths().get(0).getDistance() / 1000.0f;
+        NumberFormat kilometreFormat = NumberFormat.getNumberInstance(Locale.US);
+        kilometreFormat.setMaximumFractionDigits(2);
+        distance = kilometreFormat.format(kilometres);
         distance = distance.replace(",", "");
         Log.i("distance===", "=====" + distance);
         calculatePrice();
