@@ -684,16 +684,16 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
      * "yyyy-MM-dd HH:mm" into "MM月dd日 HH:mm".
      */
     private String setValueForOrderTime() {
-        String s;
+        String orderTime;
         if (time_layout.getVisibility() == View.GONE) {
-            s = HomeUtils.currentDataFormat();
+            orderTime = HomeUtils.currentDataFormat();
 
         } else {
             String[] bigDate = useCarTime.getText().toString().split(" ");
             String[] sDate = bigDate[0].split("-");
-            s = sDate[1] + "月" + sDate[2] + "日" + " " + bigDate[1];
+            orderTime = sDate[1] + "月" + sDate[2] + "日" + " " + bigDate[1];
         }
-        return s;
+        return orderTime;
     }
 
     /**
@@ -922,9 +922,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
     @Override
-    public void onRegeocodeSearched(final RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(final RegeocodeResult regeocodeResult, int rCode) {
         // A failed look-up (e.g. offline) leaves the area as it was.
-        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+        if (rCode != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
