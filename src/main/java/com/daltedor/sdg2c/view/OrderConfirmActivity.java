@@ -109,24 +109,24 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * This poll counter is shared by the polling thread and the handler. Both it and i are reset
-     * to 1 when polling finishes, whether by payment or by failure.
+     * This poll counter is shared by the polling thread and the handler. Both it and pollRound are
+     * reset to 1 when polling finishes, whether by payment or by failure.
      */
-    AtomicInteger integer = new AtomicInteger(1);
-    private boolean mflag;
-    int i = 1;
+    AtomicInteger pollCounter = new AtomicInteger(1);
+    private boolean polling;
+    int pollRound = 1;
 
     class ThreadClass implements Runnable {
         @Override
         public void run() {
             // The flag is raised on every run, so a loop that was stopped by a "paying" result can
             // run again.
-            mflag = true;
+            polling = true;
             // Each round sends one status query, then sleeps according to the new counter value.
             // With the counter starting at 1, queries go out at about 0 s, 10 s and 25 s. After
             // the third query the counter reaches 4, so the loop ends without sleeping. Setting
-            // mflag to false ends it earlier.
-            while (mflag && i <= 3) {
+            // polling to false ends it earlier.
+            while (polling && pollRound <= 3) {
                 try {
                     Message msg = new Message();
                     msg.what = 1;
@@ -134,12 +134,12 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
                     // The counter is read through the field on every round, so when the handler
                     // replaces it with a new instance the count restarts from 1.
-                    i = integer.incrementAndGet();
-                    if (i == 1)
+                    pollRound = pollCounter.incrementAndGet();
+                    if (pollRound == 1)
                         Thread.sleep(5000);
-                    else if (i == 2) {
+                    else if (pollRound == 2) {
                         Thread.sleep(10000);
-                    } else if (i == 3)
+                    } else if (pollRound == 3)
                         Thread.sleep(15000);
 
                     System.out.println("send...");
@@ -168,16 +168,16 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 Log.i("carTypeAndSelectedMap",carType+"====="+selectedMap);
                 // Fare parts come from carType and selectedMap through HomeUtils. optString gives
                 // "" for any missing key.
-                JSONObject jsonObject1 = HomeUtils.handleJsonObject(carType, selectedMap);
-                Log.i("jsonObject1===",jsonObject1.toString());
-                Intent intent2 = new Intent(this, PriceDetailActivity.class);
-                intent2.putExtra("price", priceNum);
-                intent2.putExtra("kilometer", distance);
-                intent2.putExtra("label_starting_price", jsonObject1.optString("UK"));
-                intent2.putExtra("starting_price", jsonObject1.optString("UP"));
-                intent2.putExtra("mileage_price", jsonObject1.optString("OKP"));
-                intent2.putExtra("servicePrice", servicePrice);
-                startActivity(intent2);
+                JSONObject fareParts = HomeUtils.handleJsonObject(carType, selectedMap);
+                Log.i("jsonObject1===",fareParts.toString());
+                Intent intent = new Intent(this, PriceDetailActivity.class);
+                intent.putExtra("price", priceNum);
+                intent.putExtra("kilometer", distance);
+                intent.putExtra("label_starting_price", fareParts.optString("UK"));
+                intent.putExtra("starting_price", fareParts.optString("UP"));
+                intent.putExtra("mileage_price", fareParts.optString("OKP"));
+                intent.putExtra("servicePrice", servicePrice);
+                startActivity(intent);
                 break;
             case R.id.next:
                 publishUseCar();//发布用车
@@ -253,9 +253,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             stringBuilder.append(carTypeClickedOne);
             stringBuilder.append(";");
         }
-        for (String str : carTypeClickedTwo) {
-            if (!"".equals(str)) {
-                stringBuilder.append(str);
+        for (String label : carTypeClickedTwo) {
+            if (!"".equals(label)) {
+                stringBuilder.append(label);
                 stringBuilder.append(",");
             }
         }
@@ -279,16 +279,16 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         // getIntentData writes into the views, so they must be bound before this point. It also
         // sets isBespokeBtn, which is read just below.
         getIntentData();
-        Drawable top = getResources().getDrawable(R.drawable.tab_ss);
-        Drawable top1 = getResources().getDrawable(R.drawable.tab_yy);
+        Drawable nowIcon = getResources().getDrawable(R.drawable.tab_ss);
+        Drawable bespokeIcon = getResources().getDrawable(R.drawable.tab_yy);
         // setCompoundDrawables draws with the bounds as given, so each icon is first sized to its
         // own minimum. A bespoke order shows tab_yy, otherwise tab_ss.
         if (isBespokeBtn) {
-            top1.setBounds(0, 0, top1.getMinimumWidth(), top1.getMinimumHeight());
-            f_time.setCompoundDrawables(null, null, top1, null);
+            bespokeIcon.setBounds(0, 0, bespokeIcon.getMinimumWidth(), bespokeIcon.getMinimumHeight());
+            f_time.setCompoundDrawables(null, null, bespokeIcon, null);
         } else {
-            top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
-            f_time.setCompoundDrawables(null, null, top, null);
+            nowIcon.setBounds(0, 0, nowIcon.getMinimumWidth(), nowIcon.getMinimumHeight());
+            f_time.setCompoundDrawables(null, null, nowIcon, null);
         }
     }
 
@@ -499,9 +499,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     private String showInitadditionalServicesForOrder() {
         // Comma-joined choices with the trailing comma dropped, or null when none is chosen.
         StringBuilder stringBuilder = new StringBuilder();
-        for (String str : initadditionalServicesClicked) {
-            if (!"".equals(str)) {
-                stringBuilder.append(str);
+        for (String label : initadditionalServicesClicked) {
+            if (!"".equals(label)) {
+                stringBuilder.append(label);
                 stringBuilder.append(",");
             }
         }
@@ -863,18 +863,18 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 // With no level-one choice this adds "", which matches none of the labels.
                 carTypeClicked.add(carTypeClickedOne);
                 for (int i = 0; i < carTypeClicked.size(); i++) {
-                    String str = carTypeClicked.get(i);
-                    if ("拆后座".equals(str))
+                    String label = carTypeClicked.get(i);
+                    if ("拆后座".equals(label))
                         jsonObject.put("isTrolley", "1");
-                    else if ("全拆座".equals(str))
+                    else if ("全拆座".equals(label))
                         jsonObject.put("isAllTrolley", "1");
-                    else if ("半拆座".equals(str))
+                    else if ("半拆座".equals(label))
                         jsonObject.put("isHalfTrolley", "1");
-                    else if ("网绳".equals(str))
+                    else if ("网绳".equals(label))
                         jsonObject.put("isRope", "1");
-                    else if ("小拖车".equals(str))
+                    else if ("小拖车".equals(label))
                         jsonObject.put("isDemolition", "1");
-                    else if ("加长".equals(str))
+                    else if ("加长".equals(label))
                         jsonObject.put("isLength", "1");
                 }
             }
@@ -902,16 +902,16 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 jsonObject.put("isReceipt", "");
                 jsonObject.put("isTail", "");
                 for (int i = 0; i < initadditionalServicesClicked.size(); i++) {
-                    String str = initadditionalServicesClicked.get(i);
-                    if ("需要装货".equals(str))
+                    String label = initadditionalServicesClicked.get(i);
+                    if ("需要装货".equals(label))
                         jsonObject.put("isInstall", "1");
-                    else if ("需要卸货".equals(str))
+                    else if ("需要卸货".equals(label))
                         jsonObject.put("isDischarge", "1");
-                    else if ("需带尾款".equals(str))
+                    else if ("需带尾款".equals(label))
                         jsonObject.put("isTail", "1");
-                    else if ("电子回单".equals(str))
+                    else if ("电子回单".equals(label))
                         jsonObject.put("isElectronicReceipt", "1");
-                    else if ("需带回单".equals(str))
+                    else if ("需带回单".equals(label))
                         jsonObject.put("isReceipt", "1");
                 }
             }
@@ -984,21 +984,21 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                                 // with the shown amount and the order id.
                                 if ("paying".equals(result)) {
                                     mDialog.dismiss();
-                                    integer = new AtomicInteger(1);
-                                    mflag = false;
+                                    pollCounter = new AtomicInteger(1);
+                                    polling = false;
                                     //  创建一个Intent对象
-                                    Intent intent1 = new Intent(OrderConfirmActivity.this, PayWayActivity.class);
-                                    intent1.putExtra("payMoney", priceNum);
-                                    intent1.putExtra("resultCode", publishUseCarResult);
+                                    Intent intent = new Intent(OrderConfirmActivity.this, PayWayActivity.class);
+                                    intent.putExtra("payMoney", priceNum);
+                                    intent.putExtra("resultCode", publishUseCarResult);
                                     //调用startActivity(Intent intent)方法开启另一个Activity
-                                    startActivity(intent1);
-                                    i = 1;
-                                } else if (i == 3) {
+                                    startActivity(intent);
+                                    pollRound = 1;
+                                } else if (pollRound == 3) {
                                     Log.i("创建发布用车单失败", "创建发布用车单失败");
                                     mDialog.dismiss();
                                     Prompt.show("创建发布用车单失败!");
-                                    i = 1;
-                                    integer = new AtomicInteger(1);
+                                    pollRound = 1;
+                                    pollCounter = new AtomicInteger(1);
                                 }
 
                             }
