@@ -87,14 +87,14 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher, Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getToolbarTitle().setText("选择城市");
-        Intent bundle = getIntent();
-        action = bundle.getStringExtra("action");
+        Intent intent = getIntent();
+        action = intent.getStringExtra("action");
         // The caller's city, type and index are read only in the default flow. index is -1 when
         // absent, and type and index are saved before any city is picked.
         if (null == action) {
-            cityString = bundle.getStringExtra("city");
-            type = bundle.getStringExtra("type");
-            index = bundle.getIntExtra("index", -1);
+            cityString = intent.getStringExtra("city");
+            type = intent.getStringExtra("type");
+            index = intent.getIntExtra("index", -1);
             SharedPreferences.getInstance().setString("type", type);
             SharedPreferences.getInstance().setInt("index", index);
         }
@@ -241,13 +241,13 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher, Vie
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.cp_cancel) {
+        int viewId = v.getId();
+        if (viewId == R.id.cp_cancel) {
             // Clearing the text calls afterTextChanged again with an empty keyword, which restores
             // the full list. The clear button does the same.
             mSearchBox.setText("");
 
-        } else if (i == R.id.cp_clear_all) {
+        } else if (viewId == R.id.cp_clear_all) {
             mSearchBox.setText("");
 
         }
