@@ -68,15 +68,15 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
     public static MapSeleteAddressActivity mapSeleteAddressActivity = null;
     private Button submitBtn;
     private String area;
-    private List<HashMap<String, Object>> listString;
+    private List<HashMap<String, Object>> suggestions;
     private double latitude;
     private double longitude;
     private ListView minputlist;
     private JSONArray jsonArray1;
     private String address;
     private String cityString;
-    private boolean fouse = false;
-    private boolean flag;
+    private boolean searchFocused = false;
+    private boolean justCreated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
         initMapView(savedInstanceState);
         initTypeAndIndex();
         // This makes the first onResume after creation skip the saved-city refresh.
-        flag = true;
+        justCreated = true;
         searchGaode(getIntent().getStringExtra("name"));
     }
 
@@ -106,14 +106,14 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
         // The flag is set in onCreate, so the first resume skips this block. Later resumes, such
         // as coming back from SeleteCityActivity, apply "selectedCity" and move the map to that
         // city.
-        if (!flag) {
+        if (!justCreated) {
             String city = SharedPreferences.getInstance().getString("selectedCity");
             if (!TextUtils.isEmpty(city)) {
                 getLatlon(city);
                 this.city.setText(city);
             }
         }
-        flag = false;
+        justCreated = false;
     }
 
     private void initMapView(Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
         search.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                fouse = hasFocus;
+                searchFocused = hasFocus;
             }
         });
         // When "clickStart" is "true", the city picker is hidden.
@@ -183,12 +183,12 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position refers to the list built by the most recent onGetInputtips. That list is
         // replaced on every reply.
-        HashMap<String, Object> hashMap = listString.get(position);
+        HashMap<String, Object> hashMap = suggestions.get(position);
         address = hashMap.get("name").toString();
         area = hashMap.get("address").toString();
         minputlist.setVisibility(View.GONE);
         search.clearFocus();
-        fouse = false;
+        searchFocused = false;
         Log.i("hashMap===", address + "===" + hashMap);
         KeyBoardUtil.getInstance().closeKeyBoard(this, search);
         JSONObject jsonObject = new JSONObject(hashMap);
@@ -231,11 +231,11 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
     private JSONObject getNewJSONObject(JSONObject startObj, JSONObject jsonObject) throws Exception {
         startObj.put("name", jsonObject.optString("name"));
         startObj.put("address", "");
-        JSONArray ja = new JSONArray();
+        JSONArray location = new JSONArray();
         // This copies only the first two entries, which are latitude and then longitude.
-        ja.put(jsonObject.optJSONArray("location").get(0));
-        ja.put(jsonObject.optJSONArray("location").get(1));
-        startObj.put("location", ja);
+        location.put(jsonObject.optJSONArray("location").get(0));
+        location.put(jsonObject.optJSONArray("location").get(1));
+        startObj.put("location", location);
         startObj.put("province", jsonObject.optString("province"));
         startObj.put("city", jsonObject.optString("city"));
         startObj.put("district", jsonObject.optString("district"));
@@ -246,19 +246,19 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
      * With no cached "end" list, this stores a one-element array. Otherwise it replaces the entry
      * at the intent's "index" and writes the whole array back.
      */
-    private void organizationToAddress(JSONObject regeocodeAddress) {
+    private void organizationToAddress(JSONObject pickedAddress) {
         try {
             String historyEndAddress = SharedPreferences.getInstance().getString("end");
             if (TextUtils.isEmpty(historyEndAddress)) {
                 List<JSONObject> jsonObjects = new ArrayList<JSONObject>();
-                jsonObjects.add(regeocodeAddress);
+                jsonObjects.add(pickedAddress);
                 JSONArray jsonArray = new JSONArray(jsonObjects);
                 SharedPreferences.getInstance().setString("end", jsonArray.toString());
             } else {
                 JSONArray jsonArray = new JSONArray(SharedPreferences.getInstance().getString("end"));
                 int indexClick = getIntent().getIntExtra("index", -1);
                 JSONObject oldEndAddress = new JSONObject(jsonArray.get(indexClick).toString());
-                oldEndAddress = getNewJSONObject(oldEndAddress, regeocodeAddress);
+                oldEndAddress = getNewJSONObject(oldEndAddress, pickedAddress);
                 jsonArray.put(indexClick, oldEndAddress);
                 SharedPreferences.getInstance().removeKey("end");
                 SharedPreferences.getInstance().setString("end", jsonArray.toString());
@@ -327,9 +327,9 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A failed look-up (e.g. offline) leaves the cached address as it was.
-        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+        if (rCode != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
         final RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
@@ -444,8 +444,8 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
     }
 
     private void addMarkerInScreenCenter() {
-        LatLng ll = aMap.getCameraPosition().target;
-        Point screenPosition = aMap.getProjection().toScreenLocation(ll);
+        LatLng target = aMap.getCameraPosition().target;
+        Point screenPosition = aMap.getProjection().toScreenLocation(target);
         if ("0".equals(type)) {
             Log.i("000000", type + "===" + index);
             screenMarker = aMap.addMarker(new MarkerOptions()
@@ -497,12 +497,12 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                             geocodeResult.getGeocodeAddressList().size() > 0) {
                         GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
                         double latitude = address.getLatLonPoint().getLatitude();//纬度
-                        double longititude = address.getLatLonPoint().getLongitude();//经度
+                        double longitude = address.getLatLonPoint().getLongitude();//经度
                         address.getAdcode();//区域编码
                         Log.e("地理编码", "" + address.getAdcode());
                         Log.e("纬度latitude", "" + latitude);
-                        Log.e("经度longititude", "" + longititude);
-                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longititude), 15));
+                        Log.e("经度longititude", "" + longitude);
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
                     } else {
                         Log.e("地址名出错", "地址名出错");
                     }
@@ -523,7 +523,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Only text typed while the field has focus asks for suggestions. getMapInfo also calls
         // setText on this field after each reverse geocode, and that must not open the tip list.
-        if (fouse) {
+        if (searchFocused) {
             String newText = s.toString().trim();
             searchGaode(newText);
         }
@@ -551,7 +551,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
         if (rCode == 1000) {// 正确返回
             // Each reply replaces the whole suggestion list. The adapter shows "name" and
             // "address", where "address" holds the tip's district text.
-            listString = new ArrayList<HashMap<String, Object>>();
+            suggestions = new ArrayList<HashMap<String, Object>>();
             if (null != tipList) {
                 int size = tipList.size();
                 for (int i = 0; i < size; i++) {
@@ -576,16 +576,16 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                         map.put("city", tipCity.substring(tipCity.indexOf("省") + 1, cityEnd));
                         map.put("province", tipCity.substring(0, tipCity.indexOf("省") + 1));
                         map.put("district", tipCity.substring(cityEnd, tipCity.length()));
-                        listString.add(map);
+                        suggestions.add(map);
                     }
                 }
-                Log.i("listString", listString.toString());
-                SimpleAdapter aAdapter = new SimpleAdapter(getApplicationContext(), listString,
+                Log.i("listString", suggestions.toString());
+                SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(), suggestions,
                         R.layout.item_layout, new String[]{"name", "address"}, new int[]{R.id.poi_field_id,
                         R.id.poi_value_id});
                 minputlist.setVisibility(View.VISIBLE);
-                minputlist.setAdapter(aAdapter);
-                aAdapter.notifyDataSetChanged();
+                minputlist.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
             }
         } else {
             Log.d("sssss", "" + rCode);
