@@ -87,10 +87,8 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
         // "type" is "0" for the sender and "1" for the receiver. "index" defaults to 0, the first
         // receiver.
         Intent intent = getIntent();
-        String typeIntent = intent.getStringExtra("type");
-        int indexIntent = intent.getIntExtra("index", 0);
-        this.type = typeIntent;
-        this.index = indexIntent;
+        this.type = intent.getStringExtra("type");
+        this.index = intent.getIntExtra("index", 0);
         Log.i("typeAndIndex111", type + "===" + index);
         // initView reads type, so type must be assigned before this call.
         initView();
@@ -369,14 +367,14 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
             //取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // Reads the phone rows that belong to the picked contact's _ID.
-            Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
-            if (phone != null) {
+            Cursor phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
+            if (phoneCursor != null) {
                 // A contact with no number gives an empty phone.
-                contact[1] = phone.moveToFirst() ? phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) : "";
+                contact[1] = phoneCursor.moveToFirst() ? phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) : "";
             }
-            phone.close();
+            phoneCursor.close();
             cursor.close();
         } else {
             contact = null;
@@ -388,7 +386,7 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
      发货人电话和地址为必填项，并校验姓名长度和电话格式。
      */
     private boolean validateContactInfo() {
-        boolean flag = true;
+        boolean valid = true;
         String contactPeople = people.getText().toString();
         String contactPhone = phone.getText().toString();
         String position = position_info.getText().toString();
@@ -398,19 +396,19 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
         if ("0".equals(type)) {
             if (StringUtil.isEmpty(contactPhone)) {
                 Prompt.show("请填写联系电话");
-                flag = false;
+                valid = false;
             }
         }
         if (!TextUtils.isEmpty(contactPeople)) {
             if (contactPeople.length() > 10) {
                 ToastUtil.showTextToas(getApplicationContext(), "请填写正确的姓名");
-                flag = false;
+                valid = false;
             }
         }
         if (!StringUtil.isEmpty(contactPhone)) {
             if (!PhoneNumberUtils.getInstance().isNum(contactPhone)) {
                 Prompt.show("电话格式不正确");
-                flag = false;
+                valid = false;
             }
         }
         if (StringUtil.isEmpty(position)) {
@@ -419,9 +417,9 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
             } else if ("1".equals(type)) {
                 Prompt.show("请选择收货地址");
             }
-            flag = false;
+            valid = false;
         }
-        return flag;
+        return valid;
     }
 
     /*
@@ -430,8 +428,7 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
     private void saveContact(String type, int index) {
         // validateContactInfo runs every check, so all failing prompts are shown, not just the
         // first one.
-        boolean flag = validateContactInfo();
-        if (flag) {
+        if (validateContactInfo()) {
             try {
                 if ("0".equals(type)) {
                     JSONObject jsonObject = new JSONObject(SharedPreferences.getInstance().getString("start"));
@@ -474,20 +471,20 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
         try {
             type = typeStringExtra;
             index = indexIntExtra;
-            Intent i = new Intent(this, MapSeleteAddressActivity.class);
+            Intent intent = new Intent(this, MapSeleteAddressActivity.class);
             if ("0".equals(type)) {
                 //先赋值起点，后终点
                 String start = SharedPreferences.getInstance().getString("start");
                 if (TextUtils.isEmpty(start)) {
                     String[] array = {"", ""};
-                    i.putExtra("location", array);
-                    i.putExtra("name", "");
+                    intent.putExtra("location", array);
+                    intent.putExtra("name", "");
                 } else {
                     JSONObject jsonObject = new JSONObject(start);
                     String[] array = new String[]{jsonObject.optJSONArray("location").get(0).toString(),
                             jsonObject.optJSONArray("location").get(1).toString()};
-                    i.putExtra("location", array);
-                    i.putExtra("name", jsonObject.optString("name"));
+                    intent.putExtra("location", array);
+                    intent.putExtra("name", jsonObject.optString("name"));
                 }
             } else {
                 String end = SharedPreferences.getInstance().getString("end");
@@ -496,18 +493,18 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
                     JSONObject jsonObject = jsonArray.getJSONObject(index);
                     String[] array = new String[]{jsonObject.optJSONArray("location").get(0).toString(),
                             jsonObject.optJSONArray("location").get(1).toString()};
-                    i.putExtra("location", array);
-                    i.putExtra("name", jsonObject.optString("name"));
+                    intent.putExtra("location", array);
+                    intent.putExtra("name", jsonObject.optString("name"));
                 } else {
                     String[] array = {"", ""};
-                    i.putExtra("location", array);
-                    i.putExtra("name", "");
+                    intent.putExtra("location", array);
+                    intent.putExtra("name", "");
                 }
             }
-            i.putExtra("index", index);
-            i.putExtra("city", city.getText());
-            i.putExtra("type", type);
-            startActivity(i);
+            intent.putExtra("index", index);
+            intent.putExtra("city", city.getText());
+            intent.putExtra("type", type);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -548,9 +545,9 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
     逆地址解析获取城市，区域编号，地址所在地，来源类型
      */
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A failed look-up (e.g. offline) leaves the cached address as it was.
-        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+        if (rCode != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
@@ -573,7 +570,7 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
                 } else {
                     // An existing sender entry is left untouched on the first callback after the
                     // page opens.
-                    if (!flag) {
+                    if (!firstRegeocode) {
                         try {
                             JSONObject jsonObject = new JSONObject(start);
                             jsonObject = getMapInfo(regeocodeAddress, jsonObject);
@@ -592,30 +589,30 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
                     jsonArray.put(jsonObject);
                     SharedPreferences.getInstance().setString("end", jsonArray.toString());
                 } else {
-                    JSONArray jsonArray1 = new JSONArray(end);
-                    JSONObject jsonObject1= (JSONObject) jsonArray1.get(index);
+                    JSONArray endArray = new JSONArray(end);
+                    JSONObject endEntry= (JSONObject) endArray.get(index);
                     // An entry counts as already chosen only when both location[0] and name are
                     // non-empty. Such an entry is refreshed only after the first callback. Any
                     // other entry is replaced by a fresh object, which drops its people and phone.
-                    if (!jsonObject1.optJSONArray("location").get(0).equals("") &&
-                            !jsonObject1.optString("name").equals("")) {
-                        if (!flag) {
-                            jsonObject1 = getMapInfo(regeocodeAddress, jsonObject1);
-                            jsonArray1.put(index,jsonObject1);
+                    if (!endEntry.optJSONArray("location").get(0).equals("") &&
+                            !endEntry.optString("name").equals("")) {
+                        if (!firstRegeocode) {
+                            endEntry = getMapInfo(regeocodeAddress, endEntry);
+                            endArray.put(index,endEntry);
                             // The old "end" value is removed before the rewritten array is stored.
                             SharedPreferences.getInstance().removeKey("end");
-                            SharedPreferences.getInstance().setString("end", jsonArray1.toString());
+                            SharedPreferences.getInstance().setString("end", endArray.toString());
                         }
                     } else {
-                        jsonObject1 = getMapInfo(regeocodeAddress, null);
-                        jsonArray1.put(index,jsonObject1);
+                        endEntry = getMapInfo(regeocodeAddress, null);
+                        endArray.put(index,endEntry);
                         SharedPreferences.getInstance().removeKey("end");
-                        SharedPreferences.getInstance().setString("end", jsonArray1.toString());
+                        SharedPreferences.getInstance().setString("end", endArray.toString());
                     }
                 }
                 Log.i("jsonArray1===", SharedPreferences.getInstance().getString("end"));
             }
-            flag = false;
+            firstRegeocode = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -814,7 +811,7 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
      * moveMapRefreshSharedPreferences sets it to false after its first run, so only later camera
      * moves rewrite the entry.
      */
-    private boolean flag = true;
+    private boolean firstRegeocode = true;
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -841,16 +838,16 @@ public class EditContactInfoActivity extends AppCompatActivity implements Adapte
         String streetNumStr = street_num_values.getText().toString();
         String phoneStr = phone.getText().toString();
         String peopleStr = people.getText().toString();
-        Drawable treetNumValuesDrawable;
+        Drawable streetNumDrawable;
         if (!TextUtils.isEmpty(streetNumStr)) {
-            treetNumValuesDrawable = getResources().getDrawable(R.drawable.ic_pagehome_building_light);
+            streetNumDrawable = getResources().getDrawable(R.drawable.ic_pagehome_building_light);
         } else {
-            treetNumValuesDrawable = getResources().getDrawable(R.drawable.ic_pagehome_building_normal);
+            streetNumDrawable = getResources().getDrawable(R.drawable.ic_pagehome_building_normal);
         }
         // setCompoundDrawables needs bounds to be set beforehand, or the icon is drawn with empty
         // bounds.
-        treetNumValuesDrawable.setBounds(0, 0, treetNumValuesDrawable.getMinimumWidth(), treetNumValuesDrawable.getMinimumHeight());
-        street_num_values.setCompoundDrawables(treetNumValuesDrawable, null, null, null);
+        streetNumDrawable.setBounds(0, 0, streetNumDrawable.getMinimumWidth(), streetNumDrawable.getMinimumHeight());
+        street_num_values.setCompoundDrawables(streetNumDrawable, null, null, null);
 
         Drawable peopleDrawable;
         if (!TextUtils.isEmpty(peopleStr)) {
