@@ -106,11 +106,11 @@ public class EditAddressActivity extends BaseActivity {
     /**
      * view显示
      */
-    private void setView(String jsons){
+    private void setView(String json){
         // Missing keys show as empty text through optString. Unparsable input is caught and leaves
         // the fields unchanged.
         try {
-            JSONObject jsonObject = new JSONObject(jsons);
+            JSONObject jsonObject = new JSONObject(json);
             Log.i("aaaaa",jsonObject.optString("name"));
             area.setText(jsonObject.optString("name"));
             address.setText(jsonObject.optString("address"));
@@ -125,18 +125,18 @@ public class EditAddressActivity extends BaseActivity {
     /**
      * 将新添加的内容存入json对象中
      */
-    private JSONObject jsonObjectAddValue(String startAddressObject){
+    private JSONObject jsonObjectAddValue(String cachedAddress){
         // Returns null when the cached text does not parse, so callers skip the write. Only people
         // and phone are overwritten; other keys such as name and address are kept.
-        JSONObject tempJsonObject = null;
+        JSONObject updated = null;
         try{
-            tempJsonObject = new JSONObject(startAddressObject);
-            tempJsonObject.put("people",people.getText().toString());
-            tempJsonObject.put("phone",phone.getText().toString());
+            updated = new JSONObject(cachedAddress);
+            updated.put("people",people.getText().toString());
+            updated.put("phone",phone.getText().toString());
         }catch (Exception e){
             e.printStackTrace();
         }
-        return tempJsonObject;
+        return updated;
     }
 
     /**
@@ -169,9 +169,9 @@ public class EditAddressActivity extends BaseActivity {
             try {
                 if (seleteType == 0){
                     String start = SharedPreferences.getInstance().getString("start");
-                    JSONObject tempJsonObject =  jsonObjectAddValue(start);
-                    if(tempJsonObject != null){
-                        SharedPreferences.getInstance().setString("start",tempJsonObject.toString());
+                    JSONObject startJsonObject =  jsonObjectAddValue(start);
+                    if(startJsonObject != null){
+                        SharedPreferences.getInstance().setString("start",startJsonObject.toString());
                         Log.i("start0101010101",SharedPreferences.getInstance().getString("start"));
                         saved = true;
                     }
