@@ -355,10 +355,10 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     /**
-     * textViewString is what gets saved as the selected city: the geocoded name when the geocoder
+     * selectedCity is what gets saved: the geocoded name when the geocoder
      * found the city (the name the callers' maps show), else the picker's name.
      */
-    private void getCarList(final String textViewString,String paramsArea) {
+    private void getCarList(final String selectedCity,String paramsArea) {
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("area", paramsArea);
@@ -378,9 +378,9 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher, Vie
                                 // "chargeViewSelectedCity". The screen closes only after one of
                                 // these saves.
                                 if (null == action)
-                                    SharedPreferences.getInstance().setString("selectedCity", textViewString);
+                                    SharedPreferences.getInstance().setString("selectedCity", selectedCity);
                                 else
-                                    SharedPreferences.getInstance().setString("chargeViewSelectedCity",textViewString);
+                                    SharedPreferences.getInstance().setString("chargeViewSelectedCity",selectedCity);
                                 finish();
                             }
                         } catch (Exception e) {
