@@ -43,10 +43,10 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
         this.mlist = mlist;
         Log.i("mlist===",mlist.toString());
     }
-    public PagerAdapter(List<Map<String, Object>> map,Context context) {
-        this.maps = map;
+    public PagerAdapter(List<Map<String, Object>> maps,Context context) {
+        this.maps = maps;
         this.mContext = context;
-        Log.i("map===111",map.toString());
+        Log.i("map===111",maps.toString());
     }
 
     @Override
