@@ -6,12 +6,12 @@ import java.util.Date;
 
 public class TestDate {
     public static void main(String[] args) {
-        String S = "2019-01-10 12:20:35";
+        String text = "2019-01-10 12:20:35";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date parse = simpleDateFormat.parse(S);
-            String s = String.valueOf(parse.getTime());
-            System.out.println(s+"======");
+            Date date = simpleDateFormat.parse(text);
+            String millis = String.valueOf(date.getTime());
+            System.out.println(millis+"======");
 
         } catch (ParseException e) {
             e.printStackTrace();
