@@ -36,7 +36,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Lets the user settle bill resultCode1 for payMoney with WeChat (payType 0) or Alipay (1). It
+ * Lets the user settle bill billId for payMoney with WeChat (payType 0) or Alipay (1). It
  * posts a repayment request, then hands the server's signed "result" to the chosen SDK. The
  * outcome comes back through mHandler for Alipay and through the "payResp" key in onResume for
  * WeChat.
@@ -67,10 +67,10 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         getToolbarTitle().setText("支付");
         // Defaults to 0 when the extra is absent; sent unchanged as billId.
-        resultCode1 = getIntent().getLongExtra("resultCode", 0);
+        billId = getIntent().getLongExtra("resultCode", 0);
         payMoney = getIntent().getStringExtra("payMoney");
         dialog = new CustomProgressDialog(this, "", R.drawable.frame);
-        Log.i("resultCode1payMoney", resultCode1 + "===" + payMoney);
+        Log.i("resultCode1payMoney", billId + "===" + payMoney);
         get();
 
 //      支付
@@ -150,7 +150,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
      * Builds the repayment body: repayWay is the current payType, category is fixed at 2, and
      * totalFee is the amount string exactly as received.
      */
-    private Map<String, Object> getParams_2() {
+    private Map<String, Object> getRepaymentParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("token", SharedPreferences.getInstance().getString("token"));
         params.put("transactionMode", "TrackPay");
@@ -158,21 +158,21 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
         params.put("category", 2);
         params.put("spbillCreateIp", Utils.getIPAddress
                 (this));
-        params.put("billId", resultCode1);
+        params.put("billId", billId);
         params.put("totalFee", payMoney);
 
         Log.i("payType", payType + "==");
         return params;
     }
 
-    private long resultCode1;
+    private long billId;
 
     /**
      * The parameter is the value at tap time, so the callback routes by it even if the radio
      * selection changes meanwhile.
      */
     private void pay(final int payType) {
-        JSONObject paramsJson = new JSONObject(getParams_2());
+        JSONObject paramsJson = new JSONObject(getRepaymentParams());
         dialog.show();
         OkGo.<Object>post("https://app-server.example/cschedulev1/paymentCenter/payment/repayment")
                 .upJson(paramsJson)
@@ -245,7 +245,7 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
                 // true asks the SDK to show its own loading view while paying.
                 Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -380,13 +380,13 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(Response<Object> response) {
                 try {
-                    Gson j = new Gson();
-                    JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                    Gson gson = new Gson();
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     Double inputMoney = Double.valueOf(payMoney);
                     if (jsonObject.optInt("errcode", -1) == 0) {
                         JSONObject result = jsonObject.optJSONObject("result");
-                        Double balance1 = result.optDouble("balance");
-                        if(inputMoney > balance1){
+                        Double balance = result.optDouble("balance");
+                        if(inputMoney > balance){
                             //余额不足弹框
 
                         }
