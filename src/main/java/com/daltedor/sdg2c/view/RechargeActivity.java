@@ -81,20 +81,20 @@ public class RechargeActivity extends BaseActivity {
                         JSONArray result = jsonObject.optJSONArray("result");
                         // A null "result" array throws here; the catch leaves the list empty.
                         for (int i = 0; i < result.length(); i++) {
-                            JSONObject jsonObject2 = result.optJSONObject(i);
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("cardId", jsonObject2.optLong("id"));
-                            jsonObject1.put("cardAmount", jsonObject2.optString("price","0"));
+                            JSONObject card = result.optJSONObject(i);
+                            JSONObject item = new JSONObject();
+                            item.put("cardId", card.optLong("id"));
+                            item.put("cardAmount", card.optString("price","0"));
                             // preferenceContent is a tenths discount. For price 100 and "9.5", the
                             // stored price is 100 × 9.5 / 10 = 95. When absent it defaults to 0,
                             // giving price 0; non-numeric text throws and ends the loop.
-                            Double discount = Double.valueOf(jsonObject2.optString("preferenceContent","0"));
-                            jsonObject1.put("discount", discount);
-                            jsonObject1.put("price", jsonObject2.optDouble("price",0) * discount / 10);
-                            jsonObject1.put("tips", jsonObject2.optString("tips"));
-                            jsonObject1.put("click", false);
-                            jsonObject2.put("click", false);
-                            data.add(jsonObject1);
+                            Double discount = Double.valueOf(card.optString("preferenceContent","0"));
+                            item.put("discount", discount);
+                            item.put("price", card.optDouble("price",0) * discount / 10);
+                            item.put("tips", card.optString("tips"));
+                            item.put("click", false);
+                            card.put("click", false);
+                            data.add(item);
                         }
                         mAdapter.notifyDataSetChanged();
                     } else {
@@ -146,8 +146,8 @@ public class RechargeActivity extends BaseActivity {
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                 price.setText(data.get(index).optString("price"));
                 // Saving is cardAmount minus price, e.g. 100 − 95 = 5, shown as "已优惠5.00元".
-                double price_ = data.get(index).optDouble("cardAmount") - data.get(index).optDouble("price");
-                price_detail.setText("已优惠" + df.format(price_) + "元");
+                double saving = data.get(index).optDouble("cardAmount") - data.get(index).optDouble("price");
+                price_detail.setText("已优惠" + df.format(saving) + "元");
                 try {
                     // Clears every flag before setting the tapped one, so exactly one item is
                     // marked.

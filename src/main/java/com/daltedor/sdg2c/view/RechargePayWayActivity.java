@@ -136,14 +136,14 @@ public class RechargePayWayActivity extends BaseActivity implements View.OnClick
         if (payType == 0) {
             wxPay.setChecked(isCheck);
             aPay.setChecked(!isCheck);
-            unionPay.setChecked(isCheck ? false : true);
+            unionPay.setChecked(!isCheck);
         } else if (payType == 1) {
             wxPay.setChecked(!isCheck);
             aPay.setChecked(isCheck);
-            unionPay.setChecked(isCheck ? false : true);
+            unionPay.setChecked(!isCheck);
         } else {
             wxPay.setChecked(!isCheck);
-            aPay.setChecked(isCheck ? false : true);
+            aPay.setChecked(!isCheck);
             unionPay.setChecked(isCheck);
         }
     }
@@ -171,8 +171,8 @@ public class RechargePayWayActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j = new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson = new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 if (payType == 0) {
                                     // WeChat's result comes back to this screen, the preset WeChat choice included.
@@ -247,13 +247,13 @@ public class RechargePayWayActivity extends BaseActivity implements View.OnClick
         // any value other than success, fail or cancel shows an empty prompt.
         if (data != null) {
             String msg = "";
-            String str = data.getExtras().getString("pay_result");
-            if (str.equalsIgnoreCase("success")) {
+            String payResult = data.getExtras().getString("pay_result");
+            if (payResult.equalsIgnoreCase("success")) {
                 msg = "支付成功！";
                 finish();
-            } else if (str.equalsIgnoreCase("fail")) {
+            } else if (payResult.equalsIgnoreCase("fail")) {
                 msg = "支付失败！";
-            } else if (str.equalsIgnoreCase("cancel")) {
+            } else if (payResult.equalsIgnoreCase("cancel")) {
                 msg = "用户取消了支付";
             }
             Prompt.show(msg);
