@@ -84,7 +84,7 @@ public class MyBillAdapter extends BaseAdapter {
             JSONArray jsonArray = new JSONArray(list.get(position).get("detail").toString());
             Log.i("jsonArray010101", jsonArray.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
-                HashMap<String, Object> hashMap1 = new HashMap<String, Object>();
+                HashMap<String, Object> detailHashMap = new HashMap<String, Object>();
                 // Every field is read with optString, so a missing field is stored as "" and the
                 // toString calls in the click handler do not hit null.
                 JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
@@ -93,26 +93,26 @@ public class MyBillAdapter extends BaseAdapter {
 
                 String payAmount = jsonObject.optString("payAmount");
                 String price = jsonObject.optString("price");
-                hashMap1.put("month", month);
-                hashMap1.put("payAmount", payAmount);
-                hashMap1.put("price", price);
+                detailHashMap.put("month", month);
+                detailHashMap.put("payAmount", payAmount);
+                detailHashMap.put("price", price);
 
                 String finalAccount = jsonObject.optString("finalAccount");
-                hashMap1.put("finalAccount", finalAccount);
+                detailHashMap.put("finalAccount", finalAccount);
 
                 String billStartTime = jsonObject.optString("billStartTime");
-                hashMap1.put("billStartTime", billStartTime);
+                detailHashMap.put("billStartTime", billStartTime);
 
                 String billEndTime = jsonObject.optString("billEndTime");
-                hashMap1.put("billEndTime", billEndTime);
+                detailHashMap.put("billEndTime", billEndTime);
 
                 String paidMoney = jsonObject.optString("paidMoney");
-                hashMap1.put("paidMoney", paidMoney);
+                detailHashMap.put("paidMoney", paidMoney);
                 String deadlineTime = jsonObject.optString("deadlineTime");
-                hashMap1.put("deadlineTime", deadlineTime);
+                detailHashMap.put("deadlineTime", deadlineTime);
 
                 String isDefault = jsonObject.optString("isDefault");
-                hashMap1.put("isDefault", isDefault);
+                detailHashMap.put("isDefault", isDefault);
 
                 String billstatus = jsonObject.optString("status");
 
@@ -124,8 +124,8 @@ public class MyBillAdapter extends BaseAdapter {
                 } else if (billstatus.equals("part_settle")) {
                     billstatus = "部分结清";
                 }
-                hashMap1.put("billStatusnew", billstatus);
-                data.add(hashMap1);
+                detailHashMap.put("billStatusnew", billstatus);
+                data.add(detailHashMap);
             }
 
             Log.i("data------", data.toString());

@@ -108,10 +108,10 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
                     // A missing errcode defaults to -1 and counts as failure. The price is then
                     // cleared and the server message shown.
                     if (jsonObject.optInt("errcode", -1) == 0) {
-                        JSONObject jsonObject2 = jsonObject.optJSONObject("result");
+                        JSONObject result = jsonObject.optJSONObject("result");
                         // If "result" is absent this throws, the catch swallows it, and the price
                         // keeps its previous text.
-                        MyBalanceActivity.this.price.setText(NumberUtils.getInstance().formatPrice(jsonObject2.optDouble("balance")));
+                        MyBalanceActivity.this.price.setText(NumberUtils.getInstance().formatPrice(result.optDouble("balance")));
                     } else {
                         MyBalanceActivity.this.price.setText("");
                         Prompt.show(jsonObject.optString("message"));

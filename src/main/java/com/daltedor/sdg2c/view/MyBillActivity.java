@@ -91,8 +91,8 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
         params.put("pageNum",page);
         params.put("pageSize",pageSize);
         JSONObject paramsJsonObject = new JSONObject(params);
-        PostRequest postString = OkGo.post("https://www.app.example/cschedulev1/account/custmerpaymentbill").upJson(paramsJsonObject);
-        postString.execute(new JsonCallback<Object>() {
+        PostRequest request = OkGo.post("https://www.app.example/cschedulev1/account/custmerpaymentbill").upJson(paramsJsonObject);
+        request.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
                 gson = new Gson();
@@ -105,32 +105,32 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
                         // The server sends an empty string in place of the result object when
                         // there is nothing to list.
                         if (!jsonObject.get("result").equals("")){
-                            JSONObject jsonObject_lease = new JSONObject(jsonObject.get("result").toString());
-                            int total = jsonObject_lease.getInt("total");
+                            JSONObject result = new JSONObject(jsonObject.get("result").toString());
+                            int total = result.getInt("total");
                             DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             // Page count is rounded up. For example, total 45 with pageSize 20
                             // gives 2.25, formatted as "2.25", ceiling 3.
                             int totalPage = (int) Math.ceil(Double.valueOf(decimalFormat.format((float) total / pageSize)));
                             isNext(totalPage);
-                            JSONArray list = jsonObject_lease.getJSONArray("history");
-                            int index = list.length();
+                            JSONArray list = result.getJSONArray("history");
+                            int count = list.length();
                             if (list == null) {
                                 noDataView();
-                            } else if (index == 0) {
+                            } else if (count == 0) {
                                 noDataView();
                             } else {
                                 xListView.setVisibility(View.VISIBLE);
                                 // Runs after isNext, so a short page turns load-more off whatever
                                 // isNext decided.
-                                if (index < pageSize) {
+                                if (count < pageSize) {
                                     xListView.setPullLoadEnable(false);
                                 }
                                 HashMap<String, Object> hashMap;
-                                for (int i = 0; i < index; i++) {
+                                for (int i = 0; i < count; i++) {
                                     hashMap = new HashMap<String, Object>();
-                                    JSONObject orderType = new JSONObject(list.get(i).toString());
-                                    String year = orderType.optString("year");
-                                    JSONArray detail = orderType.getJSONArray("detail");
+                                    JSONObject yearGroup = new JSONObject(list.get(i).toString());
+                                    String year = yearGroup.optString("year");
+                                    JSONArray detail = yearGroup.getJSONArray("detail");
                                     hashMap.put("year", year);
                                     hashMap.put("detail", detail);
                                     data.add(hashMap);

@@ -134,9 +134,9 @@ public class RefundRecordActivity extends BaseActivity implements XListView.IXLi
                                         // loop, but groups added before it stay in data.
                                         for (int i = 0; i < count; i++) {
                                             HashMap<String, Object> hashMap = new HashMap<>();
-                                            JSONObject jsonObject1 = new JSONObject(array.get(i).toString());
-                                            String year = jsonObject1.optString("year");
-                                            JSONArray detail = jsonObject1.getJSONArray("detail");
+                                            JSONObject yearGroup = new JSONObject(array.get(i).toString());
+                                            String year = yearGroup.optString("year");
+                                            JSONArray detail = yearGroup.getJSONArray("detail");
                                             hashMap.put("year", year);
                                             hashMap.put("detail", detail);
                                             data.add(hashMap);
