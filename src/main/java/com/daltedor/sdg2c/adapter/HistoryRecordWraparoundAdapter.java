@@ -127,9 +127,9 @@ public class HistoryRecordWraparoundAdapter extends BaseAdapter {
             holder.price_desc.setText("最大优惠" + new Double(list.get(position).optDouble("maximumPreferentialAmount")).intValue() + "元");
             // preferenceContent is a fraction of the full price: 0.8 times 10 gives 8.0, shown as
             // "8.0折".
-            Double d = list.get(position).optDouble("preferenceContent");
-            Double dd = d * 10;
-            holder.price.setText(dd + "折");
+            Double preferenceValue = list.get(position).optDouble("preferenceContent");
+            Double discountRatio = preferenceValue * 10;
+            holder.price.setText(discountRatio + "折");
         } else if ("floatingDiscount".equals(type)) {
             holder.floating_relative.setVisibility(View.VISIBLE);
             holder.up.setVisibility(View.GONE);

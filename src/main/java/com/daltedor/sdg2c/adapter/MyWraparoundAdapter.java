@@ -256,7 +256,7 @@ public class MyWraparoundAdapter extends BaseAdapter{
 							// Both values are written before the next screen is started, so they
 							// are already stored when it is created.
 							SharedPreferences.getInstance().setString("discountAfterMoney",discountAfterMoney);
-							SharedPreferences.getInstance().setString("accountProductId", String.valueOf(accountProductId));
+							SharedPreferences.getInstance().setString("accountProductId", accountProductId);
 							Log.i("afterDiscountPrice===", jsonObject.toString()+"===" + discountAfterMoney);
 							//折扣后价格，返回给订单界面，失败则不走
 							Intent intent = new Intent(mContext, OrderConfirmActivity.class);

@@ -134,7 +134,7 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
                 intent = new Intent(this, WraparoundHistoryActivity.class);
                 break;
             case R.id.right_title:
-                scanScore();
+                scanCode();
                 break;
             case R.id.exchange:
                 exchange();
@@ -148,7 +148,7 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void scanScore() {
+    private void scanCode() {
         // The scanner opens only when camera and storage are both granted. A denial sends the user
         // to this app's system settings page.
         AndPermission.with(this).permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -232,13 +232,13 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
             // own footer.
             mDialog.show();
         }
-        Map<String, Object> unrealValue = new HashMap<>();
-        unrealValue.put("token", SharedPreferences.getInstance().getString("token"));
-        unrealValue.put("pageSize", pageSize);
-        unrealValue.put("pageNum", page);
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", SharedPreferences.getInstance().getString("token"));
+        params.put("pageSize", pageSize);
+        params.put("pageNum", page);
         // Only unused coupons are requested.
-        unrealValue.put("status", "unused");
-        OkGoUtils.getInstance(this).post("https://www.service-host.example/cschedulev1/finance/query/client_app/coupon_package", new JSONObject(unrealValue),
+        params.put("status", "unused");
+        OkGoUtils.getInstance(this).post("https://www.service-host.example/cschedulev1/finance/query/client_app/coupon_package", new JSONObject(params),
                 new JsonCallback<Object>() {
                     @Override
                     public void onSuccess(Response<Object> response) {
@@ -264,12 +264,12 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
                                         // gives 0.
                                         int totalPage = (int) Math.ceil(Double.valueOf(df.format((float) total / pageSize)));
                                         isNext(totalPage);
-                                        JSONArray datas = recordObject.getJSONArray("rows");
-                                        if (datas == null) {
+                                        JSONArray rows = recordObject.getJSONArray("rows");
+                                        if (rows == null) {
                                             //result为无数据
                                             noDataView();
                                         } else {
-                                            int size = datas.length();
+                                            int size = rows.length();
                                             if (size == 0 && page == 1) {
                                                 //result为无数据
                                                 noDataView();
@@ -282,7 +282,7 @@ public class MyWraparoundActivity extends BaseActivity implements View.OnClickLi
                                                     xListView.setPullLoadEnable(false);
                                                 }
                                                 for (int i = 0; i < size; i++) {
-                                                    JSONObject jsonObject = datas.optJSONObject(i);
+                                                    JSONObject jsonObject = rows.optJSONObject(i);
                                                     // Every row starts with "click" set to false before
                                                     // it reaches the adapter.
                                                     jsonObject.put("click", false);

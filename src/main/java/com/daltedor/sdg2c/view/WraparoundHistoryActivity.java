@@ -95,10 +95,10 @@ public class WraparoundHistoryActivity extends BaseActivity implements XListView
         complte_layout = (RelativeLayout) findViewById(R.id.complte_layout);
         all_layout = (RelativeLayout) findViewById(R.id.all_layout);
 
-        execute_img = (View) findViewById(R.id.execute_img);
-        wait_execute_img = (View) findViewById(R.id.wait_execute_img);
-        complte_img = (View) findViewById(R.id.complte_img);
-        all_img = (View) findViewById(R.id.all_img);
+        execute_img = findViewById(R.id.execute_img);
+        wait_execute_img = findViewById(R.id.wait_execute_img);
+        complte_img = findViewById(R.id.complte_img);
+        all_img = findViewById(R.id.all_img);
 
         execute = (TextView) findViewById(R.id.execute);
         wait_execute = (TextView) findViewById(R.id.wait_execute);
@@ -203,12 +203,12 @@ public class WraparoundHistoryActivity extends BaseActivity implements XListView
             mDialog.show();
         }
 
-        Map map = new HashMap();
-        map.put("token", SharedPreferences.getInstance().getString("token"));
-        map.put("pageSize", pageSize);
-        map.put("pageNum", page);
+        Map params = new HashMap();
+        params.put("token", SharedPreferences.getInstance().getString("token"));
+        params.put("pageSize", pageSize);
+        params.put("pageNum", page);
 
-        OkGoUtils.getInstance(this).post(url, new JSONObject(map), new JsonCallback<Object>() {
+        OkGoUtils.getInstance(this).post(url, new JSONObject(params), new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
                 dismissDialog();
@@ -263,11 +263,11 @@ public class WraparoundHistoryActivity extends BaseActivity implements XListView
                                         }
 
                                         for (int i = 0; i < length; i++) {
-                                            JSONObject obj = array.optJSONObject(i);
+                                            JSONObject item = array.optJSONObject(i);
                                             // Each row starts with "click" false before it joins
                                             // the list the adapter was built with.
-                                            obj.put("click", false);
-                                            data.add(obj);
+                                            item.put("click", false);
+                                            data.add(item);
                                         }
                                         mAdapter.notifyDataSetChanged();
                                     }
@@ -314,13 +314,13 @@ public class WraparoundHistoryActivity extends BaseActivity implements XListView
     /**
      * 有下一页
      */
-    private void isNext(int next) {
+    private void isNext(int totalPage) {
         // This runs before the rows are added, with page still the number just requested. Page 1
         // of 3 moves to 2 and enables loading more, and a page equal to totalPage still advances
         // but turns loading more off. A short page turns it off in the row-count check after this.
-        if (page <= next) {
+        if (page <= totalPage) {
             page = page + 1;
-            xListView.setPullLoadEnable(page <= next);
+            xListView.setPullLoadEnable(page <= totalPage);
         } else {
             xListView.setPullLoadEnable(false);
         }
