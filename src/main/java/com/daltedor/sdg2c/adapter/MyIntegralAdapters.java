@@ -64,8 +64,8 @@ public class MyIntegralAdapters extends BaseAdapter {
         holder.time.setText(DateUtils.getInstance().stringToDateYearMonthDayPoint(jsonObject.optLong("time")));
         // Only a positive score shows the income icon. Zero, a negative score, or a missing or
         // non-numeric score (optInt gives 0) shows the expenditure icon.
-        int status = jsonObject.optInt("score");
-        if (status > 0) {
+        int score = jsonObject.optInt("score");
+        if (score > 0) {
             holder.image.setBackgroundResource(R.drawable.integral_ic_inconme);
         } else {
             holder.image.setBackgroundResource(R.drawable.integral_ic_expenditure);
@@ -73,20 +73,20 @@ public class MyIntegralAdapters extends BaseAdapter {
         return convertView;
     }
     /**
-     * Maps the four known type codes to labels. Any other code is shown unchanged. s must not be
+     * Maps the four known type codes to labels. Any other code is shown unchanged. type must not be
      * null.
      */
-    private String translation(String s) {
-        if (s.equals("SIGN_IN")) {
-            s = "每日签到";
-        } else if (s.equals("USE_VEHICLE")){
-            s = "每次用车";
-        } else if (s.equals("PAY_IN_TWELVE")){
-            s = "用车即时结算";
-        } else if (s.equals("EVALUATE")){
-            s = "评价司机";
+    private String translation(String type) {
+        if (type.equals("SIGN_IN")) {
+            type = "每日签到";
+        } else if (type.equals("USE_VEHICLE")){
+            type = "每次用车";
+        } else if (type.equals("PAY_IN_TWELVE")){
+            type = "用车即时结算";
+        } else if (type.equals("EVALUATE")){
+            type = "评价司机";
         }
-        return s;
+        return type;
     }
 
     public void clear() {

@@ -148,7 +148,7 @@ public class IntegralDetailActivity extends BaseActivity implements XListView.IX
     /**
      * 根据状态 请求数据
      */
-    private void getData(String str){
+    private void getData(String type){
         // Load-more stays off from the moment a request is sent until its reply decides whether
         // another page exists.
         xListView.setPullLoadEnable(false);
@@ -157,33 +157,33 @@ public class IntegralDetailActivity extends BaseActivity implements XListView.IX
         if(page == 1){
             mDialog.show();
         }
-        HashMap<String, Object> unrealValue = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
 
-        unrealValue.put("token", SharedPreferences.getInstance().getString("token"));
-        unrealValue.put("pageSize", pageSize);
-        unrealValue.put("pageNum", page);
-        unrealValue.put("type", str);
-        Log.i("unrealValue1", "pageSize=" + pageSize + ", pageNum=" + page + ", type=" + str);
-        OkGoUtils.getInstance(this).post("https://api.app.example/cschedulev1/drivermanage/driver/queryScoreRecord", new JSONObject(unrealValue), new JsonCallback<Object>() {
+        params.put("token", SharedPreferences.getInstance().getString("token"));
+        params.put("pageSize", pageSize);
+        params.put("pageNum", page);
+        params.put("type", type);
+        Log.i("unrealValue1", "pageSize=" + pageSize + ", pageNum=" + page + ", type=" + type);
+        OkGoUtils.getInstance(this).post("https://api.app.example/cschedulev1/drivermanage/driver/queryScoreRecord", new JSONObject(params), new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
                 dismissDialog();
                 gson = new Gson();
                 try {
-                    JSONObject myOrderJsonObject = new JSONObject(gson.toJson(response.body()));
-                    Log.i("myOrderJsonObject",myOrderJsonObject.toString());
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
+                    Log.i("myOrderJsonObject",jsonObject.toString());
                     // A reply without a result key only turns load-more off; the list is not
                     // touched.
-                    if(myOrderJsonObject.has("result")){
+                    if(jsonObject.has("result")){
                         // A missing errcode reads as -1, so it is handled like a server error and
                         // the message is shown.
-                        if(myOrderJsonObject.optInt("errcode", -1) == 0){
+                        if(jsonObject.optInt("errcode", -1) == 0){
                             // An empty result object turns load-more off and leaves the rows
                             // already shown in place.
-                            if(myOrderJsonObject.get("result").toString().equals("{}")){
+                            if(jsonObject.get("result").toString().equals("{}")){
                                 xListView.setPullLoadEnable(false);
                             }else {
-                                JSONObject object = new JSONObject(myOrderJsonObject.get("result").toString());
+                                JSONObject object = new JSONObject(jsonObject.get("result").toString());
                                 int total = object.optInt("total");
                                 DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                 // total is divided as a float, rounded to two decimals and then
@@ -216,7 +216,7 @@ public class IntegralDetailActivity extends BaseActivity implements XListView.IX
                                 }
                             }
                         }else {
-                            Prompt.show(myOrderJsonObject.get("message").toString());
+                            Prompt.show(jsonObject.get("message").toString());
                         }
                     }else {
                         xListView.setPullLoadEnable(false);
