@@ -120,7 +120,7 @@ public class ChargeView extends BaseActivity {
         GeocodeSearch geocodeSearch = new GeocodeSearch(this);
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
             }
 
@@ -257,10 +257,10 @@ public class ChargeView extends BaseActivity {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     int position=tab.getPosition();
-                    // The page moves first so that trunRight reads the new current item.
+                    // The page moves first so that updateArrows reads the new current item.
                     mvp.setCurrentItem(position);
                     showView(tab.getPosition());
-                    trunRight();
+                    updateArrows();
                 }
 
                 @Override
@@ -273,7 +273,7 @@ public class ChargeView extends BaseActivity {
 
                 }
             });
-            trunRight();
+            updateArrows();
         }
     }
 
@@ -303,7 +303,7 @@ public class ChargeView extends BaseActivity {
     /**
      * 根据滑动时的位置动态修改与之对应的左右箭头的显隐
      */
-    private void trunRight() {
+    private void updateArrows() {
         // Uses the pager's current item, not the tab, so callers must move the pager first.
         int position=mvp.getCurrentItem();
         setLeftVisible(position);
