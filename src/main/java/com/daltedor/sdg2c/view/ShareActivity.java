@@ -33,11 +33,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ShareActivity extends BaseActivity implements View.OnClickListener{
-    private android.widget.ImageView imageView;
-    private android.widget.ImageView back;
-    private android.widget.TextView award_money;
-    private android.widget.TextView look_rule;
-    private android.widget.TextView wechat;
+    private ImageView imageView;
+    private ImageView back;
+    private TextView award_money;
+    private TextView look_rule;
+    private TextView wechat;
     private TextView wechat_motent;
     private TextView qq;
     private TextView qzone;
@@ -111,13 +111,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             case R.id.look_rule:
                 Intent intent = new Intent(ShareActivity.this, WebViewActivity.class);
                 String url = "https://www.courier-app.example";
-                String usrString;
+                String rulesUrl;
                 if (url.indexOf("courier-app.example")==-1){
-                    usrString = url+"/#/rewardRules";
+                    rulesUrl = url+"/#/rewardRules";
                 }else{
-                    usrString = url+":450/#/rewardRules";
+                    rulesUrl = url+":450/#/rewardRules";
                 }
-                intent.putExtra("url", usrString);
+                intent.putExtra("url", rulesUrl);
                 intent.putExtra("title", "邀请规则");
                 startActivity(intent);
                 break;
