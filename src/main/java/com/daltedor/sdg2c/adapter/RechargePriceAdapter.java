@@ -1,6 +1,7 @@
 package com.daltedor.sdg2c.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class RechargePriceAdapter extends BaseAdapter{
 		// Both branches set text color and background because recycled views keep the old values.
 		// A missing "click" counts as not selected.
 		if(list.get(position).optBoolean("click")){
-			holder.text.setTextColor(0xffffffff);
+			holder.text.setTextColor(Color.WHITE);
 			holder.text.setBackgroundResource(R.drawable.round_line_rechage_click);
 		}else{
 			holder.text.setBackgroundResource(R.drawable.round_line_rechage);
