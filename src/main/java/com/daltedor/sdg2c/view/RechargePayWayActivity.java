@@ -216,10 +216,10 @@ public class RechargePayWayActivity extends BaseActivity implements View.OnClick
                                     Thread payThread = new Thread(payRunnable);
                                     payThread.start();
                                 } else {
-                                    String json = jsonObject.optString("result");
+                                    String orderInfo = jsonObject.optString("result");
                                     // The UnionPay outcome comes back through onActivityResult
                                     // under the pay_result extra.
-                                    UPPayAssistEx.startPayByJAR(RechargePayWayActivity.this, PayActivity.class, null, null, json, mMode);
+                                    UPPayAssistEx.startPayByJAR(RechargePayWayActivity.this, PayActivity.class, null, null, orderInfo, mMode);
                                 }
                             } else {
                                 // A non-zero or missing errcode closes the dialog and shows the
@@ -284,10 +284,10 @@ public class RechargePayWayActivity extends BaseActivity implements View.OnClick
                     break;
                 case SDK_AUTH_FLAG:
                     AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
-                    String resultStatu = authResult.getResultStatus();
+                    String authStatus = authResult.getResultStatus();
                     // Authorization counts as successful only with status 9000 and result code 200
                     // together.
-                    if (TextUtils.equals(resultStatu, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
+                    if (TextUtils.equals(authStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
                         Prompt.show("授权成功\n" + String.format("authCode:%s", authResult.getAuthCode()));
                     } else {
                         Prompt.show("授权失败" + String.format("authCode:%s", authResult.getAuthCode()));
