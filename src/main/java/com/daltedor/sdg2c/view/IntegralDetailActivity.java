@@ -234,11 +234,11 @@ public class IntegralDetailActivity extends BaseActivity implements XListView.IX
 
                 for(int i = 0 ; i< 10;i++){
                     try {
-                        JSONObject o = new JSONObject();
-                        o.put("time","1536553860000");
-                        o.put("score","30");
-                        o.put("type","SIGN_IN");
-                        data.add(o);
+                        JSONObject item = new JSONObject();
+                        item.put("time","1536553860000");
+                        item.put("score","30");
+                        item.put("type","SIGN_IN");
+                        data.add(item);
                         mAdapter.notifyDataSetChanged();
                     }catch (Exception e){
                         e.printStackTrace();
