@@ -160,7 +160,7 @@ public class AddLineActivity extends BaseActivity implements AdapterView.OnItemC
                 return;
             }
         }
-        Map<String,Object> map = getParams_2();
+        Map<String,Object> map = getLineParams();
         // 日志中不输出token
         Map<String,Object> logMap = new HashMap<String, Object>(map);
         logMap.remove("token");
@@ -191,7 +191,7 @@ public class AddLineActivity extends BaseActivity implements AdapterView.OnItemC
     /**
      * The start is sent first with type "0", then the ends with type "1".
      */
-    private Map<String ,Object> getParams_2(){
+    private Map<String ,Object> getLineParams(){
         List<JSONObject> stops = new ArrayList<JSONObject>();
         stops.add(start);
         stops.addAll(list);

@@ -155,7 +155,7 @@ public class EditLineActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String type;
-        // The type is taken from the position, as in getParams_2. The index lets the map screen
+        // The type is taken from the position, as in getLineParams. The index lets the map screen
         // find the same entry in the cache.
         if(position == 0){
             type = "0";
@@ -193,7 +193,7 @@ public class EditLineActivity extends BaseActivity implements AdapterView.OnItem
      * 保存线路
      */
     private void saveLine(){
-        Map<String,Object> map = getParams_2();
+        Map<String,Object> map = getLineParams();
         // 日志中不输出token
         Map<String,Object> logMap = new HashMap<String, Object>(map);
         logMap.remove("token");
@@ -230,7 +230,7 @@ public class EditLineActivity extends BaseActivity implements AdapterView.OnItem
      * The type is recomputed from position rather than read from each entry, and sourceChannels is
      * always "2C". For example, three entries are sent with types "0", "1", "1".
      */
-    private Map<String ,Object> getParams_2(){
+    private Map<String ,Object> getLineParams(){
         List<Map<String,Object>> lineList = new ArrayList<Map<String,Object>>();
         for(int i = 0 ; i < list.size();i++){
             JSONObject jsonObject = list.get(i);

@@ -489,10 +489,10 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int rcode) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                 // Only the first geocode match is used, and it only moves the camera. The
                 // resulting camera stop then triggers the reverse geocode and the cache update.
-                if (rcode == 1000) {
+                if (rCode == 1000) {
                     if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null &&
                             geocodeResult.getGeocodeAddressList().size() > 0) {
                         GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
