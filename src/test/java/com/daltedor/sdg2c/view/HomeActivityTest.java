@@ -57,6 +57,8 @@ public class HomeActivityTest {
     public void anAreaThatIsNotOpenShowsTheBuiltInTypes() {
         panTo(39.9087, 116.3975);
         waitFor(() -> tabs.getTabCount() == 4);
+        // The start-up camera's reply can come first; the pan's own reply must not land after the next pan's.
+        OrderScreens.settle();
         panTo(30.2741, 120.1551);
         waitFor(() -> tabs.getTabCount() == 3);
         assertEquals("[小型面包, 金杯, 小型箱货]", tabTexts().toString());
